@@ -1,0 +1,5 @@
+package com.elmebex.anywhereweather;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
