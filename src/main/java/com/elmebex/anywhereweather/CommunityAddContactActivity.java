@@ -56,10 +56,10 @@ public class CommunityAddContactActivity extends Activity {
 					mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 					connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
 
-					if (mFailureMessage != null) {
+					if (mFailureMessage != null || intent.hasExtra("VALUE_ADD_FRIEND")) {
 						String response = intent.getStringExtra("VALUE_ADD_FRIEND");
 						Utilities.getLog("add friend response: ", response);
-						FailureMessage fsg = mGson.fromJson(mFailureMessage, FailureMessage.class);
+						FailureMessage fsg = mGson.fromJson(mFailureMessage != null ? mFailureMessage : response, FailureMessage.class);
 						mMessage = fsg.getMessage();
 						mStatus = fsg.getStatus();
 					}

@@ -77,7 +77,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					if (i==0) {
 						locArg = jsonArray.getString(0);
 					} else {
-						locArg = locArg + jsonArray.getString(1);
+						locArg = locArg + jsonArray.getString(i);
 					}
 					
 				}

@@ -487,7 +487,7 @@ public class MyWeatherService extends Service{
 				}
 				intent.putExtra(ACTION_ID,ACTION_GET_STATION_LIST);
 				Utilities.getLog(sTag, "get Station List response:" + failureMessage);
-				intent.putExtra("VALUE_STATION_LIST", failureMessage);
+				intent.putExtra("VALUE_FAILURE_MESSAGE", failureMessage);
 				if (failureMessage == null) {
 					intent.putExtra("VALUE_CONNECTION_ERROR", true);
 				}
@@ -541,7 +541,7 @@ public class MyWeatherService extends Service{
 					}
 					intent.putExtra(ACTION_ID, ACTION_GET_MAP_STATION_LIST);
 					Utilities.getLog(sTag, "get Map Station List response:" + failureMessage);
-					intent.putExtra("VALUE_MAP_STATION_LIST", failureMessage);
+					intent.putExtra("VALUE_FAILURE_MESSAGE", failureMessage);
 					if (failureMessage == null) {
 						intent.putExtra("VALUE_CONNECTION_ERROR", true);
 					}
@@ -613,15 +613,14 @@ public class MyWeatherService extends Service{
 						mapRangeStationList, StationList.class);
 			}
 		} else {
-			mFriendStationsOnMap = new StationList();
 			if (mapStationListTemp.getStatus().equals("200")) {
 				for (StationList.Stations station : mapStationListTemp
 						.getStations()) {
 					mapRangeStations.add(station);
 				}
-				mFriendStationsOnMap.setStations(mapRangeStations);
+				mapRangeStationList.setStations(mapRangeStations);
 				mapStationList = gsonGetMapStationList.toJson(
-						mFriendStationsOnMap, StationList.class);
+						mapRangeStationList, StationList.class);
 			}
 		}
 		Intent intent = new Intent();
@@ -1416,6 +1415,7 @@ public class MyWeatherService extends Service{
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.anywhereweather");
 		intent.putExtra(ACTION_ID, ACTION_FINISH_LOADING);
+		sendBroadcast(intent);
 	}
 	
 	public boolean checkFailureMessage(String failureMessage) {

@@ -65,16 +65,16 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 	private RelativeLayout mFirstPageRelativeLayout, mSecondPageRelativeLayout;
 	private RelativeLayout mMapRelativeLayout, mWheelDoneRelativeLayout, mChangeStationPictureRelativeLayout;
 	
-	private GoogleMap mMapView;
+	protected GoogleMap mMapView;
 	private BroadcastReceiver mBroadcastReceiver;
-	private Context mContext;
+	protected Context mContext;
 
 	private static String sTag = "Reg Station";
 	private String mRegStation = null;
 	private String mFailureMessage = null;
 	private String mMessage = null;
 	private String mStatus = "";
-	private String mVisibility = "PRI";
+	protected String mVisibility = "PRI";
 	private String mGetTimeZoneList = null;
 	
 	//screen size
@@ -82,17 +82,17 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 
 	//Location
 	private LatLng mLatLng;
-	private double mSelectedLatitude, mSelectedLongitude;
+	protected double mSelectedLatitude, mSelectedLongitude;
 
 	//Altitude
-	private String mAltitudeUnit;
+	protected String mAltitudeUnit;
 	
 	//time zone wheel
 	private WheelView mTimeZoneWheelView;
-	private String[] mTimeZone;
+	protected String[] mTimeZone;
 	private String[] mTimeZoneConverted;
 	private List<String> mTimeZoneList;
-	private int mSelectedTimeZone = 0;
+	protected int mSelectedTimeZone = 0;
 	
 	//camera and photo library
 	private File mTakePhotoPath; 
@@ -103,7 +103,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 	private GestureDetector mGesturedetector = null;
 	int SWIPE_MIN_VELOCITY = 100;
 	int SWIPE_MIN_DISTANCE = 100;
-	private String mDefaultAvatar = "0";
+	protected String mDefaultAvatar = "0";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 

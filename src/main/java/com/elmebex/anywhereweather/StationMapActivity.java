@@ -445,8 +445,8 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 		mainIntent.putExtra("selectedStationName", mapItem.getName());
 		mainIntent.putExtra("selectedStationUserId", mapItem.getOwnerId());
 		mainIntent.putExtra("selectedStationUserName", mapItem.getOwnerName());
-		mainIntent.putExtra("selectedStationLatitude", mapItem.getLatitude());
-		mainIntent.putExtra("selectedStationLongitude", mapItem.getLongitude());
+		mainIntent.putExtra("selectedStationLatitude", (float) mapItem.getLatitude());
+		mainIntent.putExtra("selectedStationLongitude", (float) mapItem.getLongitude());
 		mainIntent.putExtra("selectedStationTimeZone", mapItem.getTimezone());
 		((Activity) mContext).startActivity(mainIntent);
 	}

@@ -1,0 +1,13 @@
+// Stand-in for LatLng of Google Maps Android API v2 (Play services), which no registry here serves.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
