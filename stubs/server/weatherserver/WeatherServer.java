@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -88,11 +89,11 @@ public class WeatherServer implements HttpHandler {
 	private Map<String, byte[]> mPictures = new HashMap<>();
 	private int mNextId = 1;
 
-	/** Starts a server on 127.0.0.1:port with the devices and readings of the data file. */
+	/** Starts a server on port (127.0.0.1, or where the hosts file puts the app's server) with the devices and readings of the data file. */
 	public static WeatherServer start(int port, Path devicesFile) throws IOException {
 		WeatherServer server = new WeatherServer();
 		server.load(devicesFile);
-		server.mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("jdk.net.hosts.file") == null ? "127.0.0.1" : "api.osanywhereweather.com"), port), 0);
 		server.mServer.createContext("/", server);
 		server.mServer.start();
 		return server;
@@ -246,7 +247,8 @@ public class WeatherServer implements HttpHandler {
 				default -> d.owner.id.equals(p[2]) && visible(d, u);
 				})
 					list.add(obj("name", d.name, "mac_address", d.mac, "owner_id", d.owner.id, "owner_name", d.owner.firstName + " " + d.owner.lastName,
-							"latitude", d.latitude, "longitude", d.longitude, "timezone", d.timezone, "avatar_path", d.avatar));
+							"latitude", d.latitude, "longitude", d.longitude, "timezone", d.timezone, "avatar_path", d.avatar,
+							"visibility", d.visibility, "altitude", String.valueOf(d.altitude)));
 			}
 			if (list.isEmpty() && p[2].equals("@self"))
 				throw new Failure(404, "STATION_NOT_FOUND");
@@ -297,7 +299,7 @@ public class WeatherServer implements HttpHandler {
 					"forecast", forecast(d), "local_time", TIME.format(ZonedDateTime.now(ZoneId.of(d.timezone))), "low_battery", lowBattery));
 		}
 		case "GET weather/history":
-			return history(seen(u, p[2]), p[3], series(seen(u, p[2]), p[3], p[4]), p[5]);
+			return history(seen(u, p[2]), p[3], p[4], p[5]);
 		case "GET community/friend": // .../list
 			return obj("status", "200", "friends", people(u.friends), "requests", people(u.requests));
 		case "POST community/friend": {
@@ -364,7 +366,8 @@ public class WeatherServer implements HttpHandler {
 	}
 
 	/** Live, max, min and hourly average points of one sensor channel over the last day or week. */
-	private Map<String, Object> history(Device d, String type, String series, String period) {
+	private Map<String, Object> history(Device d, String type, String channel, String period) {
+		String series = series(d, type, channel);
 		int hours = switch (period) {
 		case "@day" -> 24;
 		case "@week" -> 168;
@@ -396,14 +399,13 @@ public class WeatherServer implements HttpHandler {
 					type.equals("humidity") || type.equals("uv") ? fmt(average) : (Object) (Math.round(average * 100) / 100.0)));
 		}
 		double[] live = readings.isEmpty() ? null : readings.get(readings.lastKey());
-		String none = readings.isEmpty() ? "--" : null, lowBattery = "" + d.lowBattery.contains(series);
+		String most = live == null ? "--" : fmt(max), least = live == null ? "--" : fmt(min);
 		if (type.equals("wind"))
 			return obj("status", "200", "live", obj("wind_speed", value(live, 0), "wind_angle", value(live, 2), "wind_direction", live == null ? "--" : compass(live[2])),
-					"max", none != null ? none : fmt(max), "min", none != null ? none : fmt(min), "gust", none != null ? none : fmt(gust),
-					"low_battery", Boolean.valueOf(lowBattery), "points", points);
-		return obj("status", "200", "live", value(live, 0), "max", none != null ? none : fmt(max), "min", none != null ? none : fmt(min),
+					"max", most, "min", least, "gust", live == null ? "--" : fmt(gust), "low_battery", d.lowBattery.contains(series), "points", points);
+		return obj("status", "200", "live", value(live, 0), "max", most, "min", least,
 				"sealevel_pressure", type.equals("pressure") && live != null ? fmt(seaLevel(d, live[0])) : "--",
-				"low_battery", Boolean.valueOf(lowBattery), "points", points);
+				"low_battery", d.lowBattery.contains(series), "points", points);
 	}
 
 	/** Writes a notification to the owner when the latest reading of the series crosses the owner's alert. */
