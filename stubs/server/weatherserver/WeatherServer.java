@@ -1,6 +1,6 @@
 // Stands in for the weather service's server: the API at http://api.osanywhereweather.com/4/ that MyWeatherService
 // calls, and the picture hosts (http://static.*.example/blackboxuser/) of the Community screens.
-// /work/shared/api.md describes the calls. Known devices and their readings come from a data file (devices.txt).
+// The answers are read from the app's code. Known devices and their readings come from a data file (devices.txt).
 // Run alone: java stubs/server/weatherserver/WeatherServer.java [data file] [port]
 package weatherserver;
 
