@@ -94,15 +94,16 @@ public abstract class AppTestCase {
 		String email = newEmail();
 		request(MyWeatherService.ACTION_REGISTER, "VALUE_FIRST_NAME", firstName, "VALUE_LAST_NAME", "Tester",
 				"VALUE_EMAIL", email, "VALUE_PASSWORD", "secret1");
-		idleUntil(() -> !shadowOf(app).getBroadcastIntents().isEmpty()
+		idleUntil(() -> "com.elmebex.anywhereweather".equals(lastBroadcast().getAction())
 				&& lastBroadcast().getIntExtra("ACTION_ID", 0) == MyWeatherService.ACTION_REGISTER);
 		login(email, "secret1");
 		return email;
 	}
 
 	protected void login(String email, String password) {
+		String oldKey = preference("SESSION_KEY");
 		request(MyWeatherService.ACTION_LOGIN, "VALUE_EMAIL", email, "VALUE_PASSWORD", password);
-		idleUntil(() -> preference("SESSION_KEY").length() > 0);
+		idleUntil(() -> !preference("SESSION_KEY").equals(oldKey));
 		app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putString("USER_EMAIL", email).commit();
 	}
 
