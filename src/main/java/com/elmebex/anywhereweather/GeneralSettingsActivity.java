@@ -171,9 +171,9 @@ public class GeneralSettingsActivity extends Activity
 					FailureMessage response = mGson.fromJson(value, FailureMessage.class);
 					Utilities.finishLoading(mContext);
 					
-					// Any other status leaves the user on this screen. The loading indicator is
-					// closed either way.
-					if (response.getStatus().equals("200"))
+					// Any other status, or none (no connection), leaves the user on this screen. The
+					// loading indicator is closed either way.
+					if (response != null && response.getStatus().equals("200"))
 					{
 						goToMyWeatherView();
 					}
