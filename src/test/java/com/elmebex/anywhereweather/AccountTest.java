@@ -1,24 +1,303 @@
 package com.elmebex.anywhereweather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class AccountTest extends AppTestCase {
 
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private String string(int id) {
+		return app.getString(id);
+	}
+
+	private MainActivity loginScreen(String email, String password) {
+		shadowOf(app).clearBroadcastIntents();
+		MainActivity main = open(MainActivity.class, null);
+		type(main, R.id.emailAddressEditText, email);
+		type(main, R.id.passwordEditText, password);
+		return main;
+	}
+
+	/** Waits for the service's answer to a request and returns the message of the dialog it brought. */
+	private String answerTo(int actionId) {
+		idleUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(intent -> "com.elmebex.anywhereweather".equals(intent.getAction())
+				&& intent.getIntExtra("ACTION_ID", 0) == actionId));
+		shadowOf(app).clearBroadcastIntents();
+		return dialogMessage();
+	}
+
+	/** Registers an account through the service and signs in with it. */
+	private String account(String firstName) {
+		String email = newEmail();
+		request(MyWeatherService.ACTION_REGISTER, "VALUE_FIRST_NAME", firstName, "VALUE_LAST_NAME", "Tester",
+				"VALUE_EMAIL", email, "VALUE_PASSWORD", "secret1");
+		answerTo(MyWeatherService.ACTION_REGISTER);
+		signIn(email);
+		return email;
+	}
+
+	/** Logs in through the service as this account alone. */
+	private void signIn(String email) {
+		app.getSharedPreferences("Preferences", 0).edit().clear().commit();
+		login(email, "secret1");
+	}
+
+	private Intent started(Class<? extends Activity> type) {
+		Intent[] started = new Intent[1];
+		idleUntil(() -> (started[0] = nextStarted(type)) != null);
+		return started[0];
+	}
+
+	@Test
+	public void splashGivesWayToLoginOrWithAStoredKeyToMyWeather() {
+		long start = System.nanoTime();
+		MainActivity main = open(MainActivity.class, null);
+		View splash = main.findViewById(R.id.defaultSplashRelativeLayout);
+		assertEquals(View.VISIBLE, splash.getVisibility());
+		idleUntil(() -> splash.getVisibility() == View.GONE);
+		assertTrue(System.nanoTime() - start >= 1_900_000_000L);
+		assertNull(nextStarted(MyWeatherActivity.class));
+
+		app.getSharedPreferences("Preferences", 0).edit().putString("SESSION_KEY", "stored").commit();
+		open(MainActivity.class, null);
+		started(MyWeatherActivity.class);
+	}
+
 	@Test
 	public void loginOpensMyWeather() {
-		String email = registerAndLogin("Ann");
+		String email = account("Ann");
 		app.getSharedPreferences("Preferences", 0).edit().clear().commit();
-		MainActivity main = open(MainActivity.class, null);
-		((EditText) main.findViewById(R.id.emailAddressEditText)).setText(email);
-		((EditText) main.findViewById(R.id.passwordEditText)).setText("secret1");
+		MainActivity main = loginScreen(email, "secret1");
 		click(main, R.id.loginImageView);
 		idleUntil(() -> preference("USER_EMAIL").equals(email));
 		assertNotNull(nextStarted(MyWeatherActivity.class));
-		assertEquals(email, preference("USER_EMAIL"));
+		assertFalse(preference("SESSION_KEY").isEmpty());
+	}
+
+	@Test
+	public void loginNeedsEmailAndPasswordAndRejectsAWrongPassword() {
+		String email = account("Ann");
+		app.getSharedPreferences("Preferences", 0).edit().clear().commit();
+		MainActivity main = loginScreen("", "secret1");
+		click(main, R.id.loginImageView);
+		assertEquals(string(R.string.please_enter_email), dialogMessage());
+		type(main, R.id.emailAddressEditText, email);
+		type(main, R.id.passwordEditText, "");
+		click(main, R.id.loginImageView);
+		assertEquals(string(R.string.please_enter_password), dialogMessage());
+		type(main, R.id.passwordEditText, "wrong1");
+		click(main, R.id.loginImageView);
+		assertEquals(string(R.string.login_error), answerTo(MyWeatherService.ACTION_LOGIN));
+		assertEquals("", preference("SESSION_KEY"));
+		assertNull(nextStarted(MyWeatherActivity.class));
+	}
+
+	/**
+	 * No server: this test's service is pointed at a port of the server's host where nothing
+	 * listens, so the connection is refused as it is when no server can be reached.
+	 */
+	@Test
+	public void loginWithoutServerShowsNetworkError() throws Exception {
+		Field url = MyWeatherService.class.getDeclaredField("url");
+		url.setAccessible(true);
+		url.set(service, "http://api.osanywhereweather.com:1/");
+		MainActivity main = loginScreen("ann@test.example", "secret1");
+		click(main, R.id.loginImageView);
+		assertEquals(string(R.string.network_error), answerTo(MyWeatherService.ACTION_LOGIN));
+	}
+
+	@Test
+	public void loadingShowsUntilTheAnswerIsHandled() {
+		MainActivity main = loginScreen(newEmail(), "secret1");
+		click(main, R.id.loginImageView);
+		Intent intent;
+		while ((intent = nextStarted(LoadingActivity.class)) == null) {
+			assertFalse("no loading screen", shadowOf(Looper.getMainLooper()).isIdle());
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, intent).create().get();
+		assertFalse(loading.isFinishing());
+		idleUntil(loading::isFinishing);
+		assertEquals(string(R.string.login_error), dialogMessage());
+	}
+
+	@Test
+	public void registrationChecksEachFieldInOrder() {
+		MainActivity main = open(MainActivity.class, null);
+		click(main, R.id.loginRegisterImageView);
+		RegistrationActivity screen = open(RegistrationActivity.class, nextStarted(RegistrationActivity.class));
+		int[] fields = { R.id.firstNameEditText, R.id.lastNameEditText, R.id.emailAddressEditText, R.id.emailAddressEditText,
+				R.id.passwordEditText, R.id.passwordEditText, R.id.confirmPasswordEditText };
+		String[] values = { "Ann", "Tester", "ann@test", "ann@test.example", "12345", "secret1", "secret2" };
+		int[] messages = { R.string.please_enter_first_name, R.string.please_enter_last_name, R.string.please_enter_email,
+				R.string.enter_email_address, R.string.please_enter_password, R.string.password_six_characters,
+				R.string.please_enter_confirm_password, R.string.same_confirm_password };
+		for (int i = 0; i < messages.length; i++) {
+			click(screen, R.id.doneButtonImageView);
+			assertEquals(string(messages[i]), dialogMessage());
+			if (i < fields.length)
+				type(screen, fields[i], values[i]);
+		}
+	}
+
+	@Test
+	public void registrationOfANewEmailThenOfTheSameAgain() {
+		String email = newEmail();
+		for (int message : new int[] { R.string.regiter_email, R.string.regiter_email_already_existed }) {
+			RegistrationActivity screen = open(RegistrationActivity.class, null);
+			type(screen, R.id.firstNameEditText, "Ann");
+			type(screen, R.id.lastNameEditText, "Tester");
+			type(screen, R.id.emailAddressEditText, email);
+			type(screen, R.id.passwordEditText, "secret1");
+			type(screen, R.id.confirmPasswordEditText, "secret1");
+			click(screen, R.id.doneButtonImageView);
+			assertEquals(string(message), answerTo(MyWeatherService.ACTION_REGISTER));
+		}
+	}
+
+	@Test
+	public void forgottenPasswordOfAKnownEmailSendsAnEmail() {
+		String email = account("Ann");
+		MainActivity main = open(MainActivity.class, null);
+		click(main, R.id.forgetPasswordImageView);
+		ForgetPasswordActivity screen = open(ForgetPasswordActivity.class, nextStarted(ForgetPasswordActivity.class));
+		type(screen, R.id.emailAddressEditText, email);
+		click(screen, R.id.retrievePasswordImageView);
+		assertEquals(string(R.string.email_sent), answerTo(MyWeatherService.ACTION_GET_FORGET_PASSWORD));
+	}
+
+	@Test
+	public void forgottenPasswordNeedsARegisteredEmail() {
+		ForgetPasswordActivity screen = open(ForgetPasswordActivity.class, null);
+		click(screen, R.id.retrievePasswordImageView);
+		assertEquals(string(R.string.please_enter_email), dialogMessage());
+		type(screen, R.id.emailAddressEditText, newEmail());
+		click(screen, R.id.retrievePasswordImageView);
+		assertEquals(string(R.string.invalid_email), answerTo(MyWeatherService.ACTION_GET_FORGET_PASSWORD));
+	}
+
+	@Test
+	public void backOnMyWeatherQuitsTheApp() {
+		account("Ann");
+		MainActivity main = open(MainActivity.class, null);
+		MyWeatherActivity myWeather = open(MyWeatherActivity.class, started(MyWeatherActivity.class));
+		myWeather.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		myWeather.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idleUntil(main::isFinishing);
+		assertTrue(myWeather.isFinishing());
+	}
+
+	@Test
+	public void pushRegistrationTokenReachesTheServerAfterLogin() throws Exception {
+		String email = account("Pat");
+		app.getSharedPreferences("Preferences", 0).edit().clear().commit();
+		MainActivity main = loginScreen(email, "secret1");
+		Intent registration;
+		while (!(registration = shadowOf(app).getNextStartedService()).getComponent().getClassName().endsWith(".GCMIntentService"))
+			;
+		Robolectric.buildService(GCMIntentService.class, registration).create().get().onHandleIntent(registration);
+		String token = preference("PUSH_TOKEN");
+		assertFalse(token.isEmpty());
+		click(main, R.id.loginImageView);
+		Field users = server.getClass().getDeclaredField("mUsers");
+		users.setAccessible(true);
+		Object user = ((Map<?, ?>) users.get(server)).get(email.toLowerCase());
+		Field userToken = user.getClass().getDeclaredField("token");
+		userToken.setAccessible(true);
+		idleUntil(() -> {
+			try {
+				return token.equals(userToken.get(user));
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	@Test
+	public void pushMessageIsShownNotifiedAndItsTapOpensTheStationHistory() {
+		account("Pat");
+		app.getSharedPreferences("Preferences", 0).edit().putString("TEMPERATURE", "F").commit();
+		open(MainActivity.class, null);
+		open(MyWeatherActivity.class, started(MyWeatherActivity.class));
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Garden: temperature 31.5")
+				.putExtra("loc_key", "TEMPERATURE_HIGH").putExtra("loc_args", "[\"30.0\"]")
+				.putExtra("userinfo", "{\"type\":\"WEATHER_ALERT\",\"station\":\"00:0E:C6:00:07:01\",\"channel\":\"2\",\"sensor\":\"temperature\"}");
+		Robolectric.buildService(GCMIntentService.class).create().get().onHandleIntent(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		String text = "Temperature has risen above 86 °F";
+		assertEquals(text, dialogMessage());
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		assertEquals(text, shadowOf(notification).getContentText());
+
+		open(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent());
+		open(MyWeatherActivity.class, started(MyWeatherActivity.class));
+		Intent history = started(HistoryRootActivity.class);
+		assertEquals("00:0E:C6:00:07:01", history.getStringExtra("selectedMacAddress"));
+		assertEquals("2", history.getStringExtra("alertChannel"));
+		assertEquals("temperature", history.getStringExtra("VIEW_FLIPPER"));
+	}
+
+	@Test
+	public void notificationsFromMyWeatherShowTheServersListAndOpenWhatTheyAreAbout() {
+		String mac = "00:0E:C6:00:07:01";
+		String bob = account("Bob");
+		String ann = account("Ann");
+		request(MyWeatherService.ACTION_REG_STATION, "VALUE_REG_STATION_NAME", "Garden", "VALUE_REG_STATION_MAC_CODE", mac,
+				"VALUE_REG_STATION_REG_CODE", "7001", "VALUE_REG_STATION_VISIBILITY", "PRI", "VALUE_REG_STATION_LATITUDE", "22.3",
+				"VALUE_REG_STATION_LONGITUDE", "114.1", "VALUE_REG_TIME_ZONE", "UTC", "VALUE_REG_ALTITUDE", "0");
+		answerTo(MyWeatherService.ACTION_REG_STATION);
+		request(MyWeatherService.ACTION_SET_ALERT, "VALUE_MAC_ADDRESS", mac, "VALUE_WEATHER_TYPE", "temperature",
+				"VALUE_HISTORIAL_CHANNEL", "1", "VALUE_UNIT", "C", "VALUE_ALERT_SETTINGS_HIGH", "30", "VALUE_ALERT_SETTINGS_LOW", "");
+		answerTo(MyWeatherService.ACTION_SET_ALERT);
+		server.addReading(mac, "temperature", "1", 31.5);
+		signIn(bob);
+		request(MyWeatherService.ACTION_ADD_FRIEND, "VALUE_ADD_FRIEND", ann);
+		answerTo(MyWeatherService.ACTION_ADD_FRIEND);
+		signIn(ann);
+
+		MyWeatherActivity myWeather = open(MyWeatherActivity.class, null);
+		click(myWeather, R.id.viewNotificationImageView);
+		NotificationActivity screen = open(NotificationActivity.class, nextStarted(NotificationActivity.class));
+		ListView list = (ListView) screen.findViewById(R.id.notificationListView);
+		idleUntil(() -> list.getAdapter() != null);
+		String[] texts = { "Temperature has risen above 30 °C", "Bob Tester wants to be your friend" };
+		assertEquals(texts.length, list.getCount());
+		View[] rows = new View[texts.length];
+		for (int i = 0; i < texts.length; i++) {
+			rows[i] = list.getAdapter().getView(i, null, list);
+			assertEquals(texts[i], ((TextView) rows[i].findViewById(R.id.messageTextView)).getText().toString());
+		}
+		list.performItemClick(rows[0], 0, 0);
+		Intent history = nextStarted(HistoryRootActivity.class);
+		assertEquals(mac, history.getStringExtra("selectedMacAddress"));
+		assertEquals("1", history.getStringExtra("alertChannel"));
+		assertEquals("temperature", history.getStringExtra("VIEW_FLIPPER"));
+		list.performItemClick(rows[1], 1, 1);
+		assertNotNull(nextStarted(CommunityUpdateActivity.class));
 	}
 }
