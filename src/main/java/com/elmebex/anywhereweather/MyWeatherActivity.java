@@ -153,7 +153,7 @@ public class MyWeatherActivity extends Activity {
 						
 						if(stationNameList.size() <= selectedPosition)
 							selectedPosition = 0;
-						if(stationNameList.size() > 0)
+						if(stationNameList.size() > 0 && !stationMacAddressList.get(0).equals("0"))
 						{
 							stationSpinner.setEnabled(true);
 							
