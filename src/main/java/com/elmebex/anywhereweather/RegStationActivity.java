@@ -278,6 +278,8 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 			filter.addAction("com.elmebex.anywhereweather");
 			registerReceiver(mBroadcastReceiver, filter);
 			
+			//only a picture chosen here is uploaded
+			deleteFile("DefaultStation");
 			getPerferences();
 			initUiComponent();
 		}
@@ -587,6 +589,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 				    	SharedPreferences settings = getSharedPreferences("Preferences", MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putString("DEFAULT_STATION", "");
+						deleteFile("DefaultStation");
 						
 				    	mStationPictureImageView.setImageDrawable(getResources().getDrawable(R.drawable.community_station_icon)); 
 						mDefaultAvatar = "1";

@@ -43,9 +43,6 @@ public class StationSettingsActivity extends RegStationActivity
 		
 		mMacAddress = getIntent().getStringExtra("selectedMacAddress");
 		
-		//only a picture chosen here is uploaded
-		deleteFile("DefaultStation");
-		
 		((TextView)findViewById(R.id.registrationTextView)).setText(getString(R.string.station_settings).toUpperCase(Locale.getDefault()));
 		for(int id : new int[]{R.id.macAddressTextView, R.id.macAddressEditText, R.id.regCodeTextView, R.id.regCodeEditText})
 			findViewById(id).setVisibility(View.GONE);
