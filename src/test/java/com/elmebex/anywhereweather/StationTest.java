@@ -1,0 +1,507 @@
+package com.elmebex.anywhereweather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.elmebex.anywhereweather.json.StationList;
+import com.elmebex.anywhereweather.json.StationListSharePerferences;
+import com.elmebex.custom.google.map.CustomItemizedOverlay;
+import com.elmebex.custom.google.map.CustomOverlayItem;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kankan.wheel.widget.WheelView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The station jobs: my stations, live weather, register a station, station settings and the station map.
+ */
+@Config(shadows = KeepResponders.class, instrumentedPackages = "com.loopj.android.http")
+public class StationTest extends AppTestCase {
+
+	private static final String ANSWER = "com.elmebex.anywhereweather";
+
+	@Test
+	public void myWeatherListsTheStationsAndKeepsThePick() {
+		account("Mia");
+		station("00:0E:C6:00:08:06", "8006", "Alpha", "PRI", "1", "1");
+		station("00:0E:C6:00:08:07", "8007", "Beta", "PRI", "2", "2");
+		MyWeatherActivity my = myWeather().get();
+		Spinner spinner = (Spinner) my.findViewById(R.id.stationSpinner);
+		assertEquals(2, spinner.getCount());
+		assertEquals("Alpha", spinner.getItemAtPosition(0));
+		spinner.setSelection(1);
+		idleUntil(() -> true);
+		my = myWeather().get();
+		assertEquals("Beta", ((Spinner) my.findViewById(R.id.stationSpinner)).getSelectedItem());
+		assertTrue(my.findViewById(R.id.stationSettingImageView).isEnabled());
+		click(my, R.id.stationLiveImageView);
+		assertEquals("00:0E:C6:00:08:07", nextStarted(LiveActivity.class).getStringExtra("selectedMacAddress"));
+	}
+
+	@Test
+	public void myWeatherLogsOutOnAnExpiredSessionAndShowsNoRecordWithoutStations() {
+		app.getSharedPreferences("Preferences", 0).edit().putString("SESSION_KEY", "expired").commit();
+		MyWeatherActivity my = open(MyWeatherActivity.class, null);
+		idleUntil(my::isFinishing);
+		assertEquals("", preference("SESSION_KEY"));
+		account("Nat");
+		my = myWeather().get();
+		assertEquals("NO STATION", ((Spinner) my.findViewById(R.id.stationSpinner)).getSelectedItem());
+		for (int id : new int[] { R.id.stationSpinner, R.id.stationLiveImageView, R.id.stationHistoryImageView, R.id.stationSettingImageView })
+			assertFalse(my.findViewById(id).isEnabled());
+	}
+
+	@Test
+	public void liveShowsTheLatestValuesInTheChosenUnits() {
+		account("Liv");
+		app.getSharedPreferences("Preferences", 0).edit().putString("TEMPERATURE", "F").putString("BAROMETRIC", "inHg")
+				.putString("WIND_SPEED", "kph").commit();
+		station("00:0E:C6:00:08:01", "8001", "Roof", "PRI", "48.5", "2.25");
+		MyWeatherActivity my = myWeather().get();
+		click(my, R.id.stationLiveImageView);
+		LiveActivity live = open(LiveActivity.class, nextStarted(LiveActivity.class));
+		idleUntil(() -> text(live, R.id.dateTextView).length() > 0);
+		assertEquals(Arrays.asList("Roof", "68", ".0", "°F", "55", "29.5 inHg", "2.5 mm/h", "18 km/h", "3.0", "Forecast: Rainy", "PARIS"),
+				texts(live, R.id.stationNameTextView, R.id.temperatureTextView, R.id.temperatureMinTextView, R.id.temperatureUnitTextView,
+						R.id.humidityTextView, R.id.barometricUnitTextView, R.id.rainfallUnitTextView, R.id.windspeedUnitTextView,
+						R.id.ultravioletUnitTextView, R.id.forecastTextView, R.id.filledTimeZoneTextView));
+		assertTrue(text(live, R.id.dateTextView).matches("\\w{3}, \\w{3} \\d+ \\d\\d:\\d\\d"));
+		assertEquals(View.VISIBLE, live.findViewById(R.id.temperatureLowBattery).getVisibility());
+		assertFalse(live.findViewById(R.id.baroLowBattery).getVisibility() == View.VISIBLE);
+		Bitmap arrow = ((BitmapDrawable) ((ImageView) live.findViewById(R.id.windDirectionImageView)).getDrawable()).getBitmap();
+		assertTrue(shadowOf(arrow).getDescription().endsWith("rotate 45.0]] with filter"));
+		LatLng marker = map(live).getMarkers().get(0).getPosition();
+		assertEquals(48.5, marker.latitude, 1e-6);
+		assertEquals(2.25, marker.longitude, 1e-6);
+		String[] sensors = { "temperature", "humidity", "pressure", "rain", "wind", "uv" };
+		int[] values = { R.id.temperatureTextView, R.id.humidityTextView, R.id.liveBaroImageView, R.id.liveRainImageView,
+				R.id.liveWindImageView, R.id.liveUVImageView };
+		for (int i = 0; i < sensors.length; i++) {
+			click(live, values[i]);
+			assertEquals(sensors[i], nextStarted(HistoryRootActivity.class).getStringExtra("VIEW_FLIPPER"));
+		}
+		server.addReading("00:0E:C6:00:08:01", "temperature", "1", 25);
+		click(live, R.id.refreshButtonImageView);
+		idleUntil(() -> text(live, R.id.temperatureTextView).equals("77"));
+	}
+
+	@Test
+	public void registerStationAtTheMarkerWithItsTimeZone() {
+		account("Reg");
+		click(myWeather().get(), R.id.navPlusImageView);
+		RegStationActivity reg = open(RegStationActivity.class, nextStarted(RegStationActivity.class));
+		fill(reg, "Hill", "00:0E:C6:00:00:02", "2002", "12.5");
+		GoogleMap map = map(reg);
+		map.dragMarker(map.getMarkers().get(0), new LatLng(25.03, 121.56));
+		String zone = chooseTimeZone(reg, 1);
+		click(reg, R.id.doneButtonImageView);
+		idleUntil(() -> getString(R.string.station_added).equals(dialogMessage()));
+		confirm();
+		assertNotNull(nextStarted(MainActivity.class));
+		StationList.Stations hill = stations().get(0);
+		assertEquals("Hill", hill.getName());
+		assertEquals(25.03, hill.getLatitude(), 1e-6);
+		assertEquals(121.56, hill.getLongitude(), 1e-6);
+		assertTrue(hill.getTimezone().startsWith("Asia/"));
+		assertEquals(zone, hill.getTimezone().substring(5).replace('_', ' ').toUpperCase());
+		assertEquals("12.5", hill.getAltitude());
+	}
+
+	@Test
+	public void registerStationNamesEachMissingOrWrongField() {
+		account("Val");
+		RegStationActivity reg = open(RegStationActivity.class, null);
+		click(reg, R.id.doneButtonImageView);
+		assertEquals(getString(R.string.time_zone_input), dialogMessage());
+		chooseTimeZone(reg, 0);
+		String[][] steps = { { "", "", "", "high" }, { "", "", "", "12" }, { "Hill", "00:0E:C6:00:00", "", "12" },
+				{ "Hill", "00:0E:C6:00:00:02", "", "12" } };
+		int[] messages = { R.string.invalid_altitude, R.string.enter_station_name, R.string.enter_mac_address, R.string.enter_reg_code };
+		for (int i = 0; i < steps.length; i++) {
+			fill(reg, steps[i]);
+			click(reg, R.id.doneButtonImageView);
+			assertEquals(getString(messages[i]), dialogMessage());
+		}
+	}
+
+	@Test
+	public void registerStationShowsTheServersRefusals() {
+		account("Ref");
+		station("00:0E:C6:00:08:08", "8008", "Taken", "PRI", "0", "0");
+		RegStationActivity reg = open(RegStationActivity.class, null);
+		chooseTimeZone(reg, 0);
+		String[][] fields = { { "00:0E:C6:00:08:08", "1234" }, { "00:0E:C6:00:08:08", "8008" }, { "00:0E:C6:00:08:FF", "8008" } };
+		int[] messages = { R.string.invalid_registration_code, R.string.blackbox_already_registration, R.string.blackbox_not_found };
+		for (int i = 0; i < fields.length; i++) {
+			fill(reg, "Mine", fields[i][0], fields[i][1], "0");
+			after(7, () -> click(reg, R.id.doneButtonImageView));
+			assertEquals(getString(messages[i]), dialogMessage());
+		}
+	}
+
+	@Test
+	public void registerStationWithAPictureFromCameraOrGalleryOrRestored() throws Exception {
+		Robolectric.setupContentProvider(Media.class, "media");
+		account("Pic");
+		RegStationActivity reg = open(RegStationActivity.class, null);
+		Intent camera = pickPicture(reg, 0, MediaStore.ACTION_IMAGE_CAPTURE);
+		writePng(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(reg).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(300, ((BitmapDrawable) ((ImageView) reg.findViewById(R.id.stationPictureImageView)).getDrawable()).getBitmap().getWidth());
+		register(reg, "00:0E:C6:00:08:05", "8005");
+		register(open(RegStationActivity.class, null), "00:0E:C6:00:08:0A", "8010");
+
+		reg = open(RegStationActivity.class, null);
+		Intent gallery = pickPicture(reg, 1, Intent.ACTION_PICK);
+		Media.sPicked = new File(app.getFilesDir(), "picked.png");
+		writePng(Media.sPicked);
+		shadowOf(reg).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/internal/images/media/7")));
+		assertEquals(300, ((BitmapDrawable) ((ImageView) reg.findViewById(R.id.stationPictureImageView)).getDrawable()).getBitmap().getWidth());
+		pickPicture(reg, 2, "none");
+		register(reg, "00:0E:C6:00:08:09", "8009");
+		List<StationList.Stations> stations = stations();
+		assertTrue(stations.get(0).getAvatarPath().length() > 0);
+		assertEquals("", stations.get(1).getAvatarPath());
+		assertEquals("", stations.get(2).getAvatarPath());
+	}
+
+	@Test
+	public void stationSettingsEditAndDeleteTheStation() {
+		account("Set");
+		station("00:0E:C6:00:00:03", "3003", "Shed", "FRI", "10.5", "20.25");
+		ActivityController<MyWeatherActivity> my = myWeather();
+		StationSettingsActivity settings = settings(my);
+		EditText name = (EditText) settings.findViewById(R.id.nameEditText);
+		assertEquals("Shed", name.getText().toString());
+		assertEquals("PARIS", text(settings, R.id.selectedTimeZoneTextView));
+		name.setText("Barn");
+		click(settings, R.id.doneButtonImageView);
+		idleUntil(settings::isFinishing);
+		Spinner spinner = (Spinner) my.get().findViewById(R.id.stationSpinner);
+		my.restart().resume();
+		idleUntil(() -> "Barn".equals(spinner.getSelectedItem()));
+		StationSettingsActivity again = settings(my);
+		click(again, R.id.deleteStationButton);
+		confirm();
+		idleUntil(again::isFinishing);
+		my.restart().resume();
+		idleUntil(() -> "NO STATION".equals(spinner.getSelectedItem()));
+	}
+
+	@Test
+	public void stationMapShowsFriendsOrAllStationsAndOpensOrOffersThem() {
+		String amy = account("Amy");
+		station("00:0E:C6:00:08:04", "8004", "Mine", "PUB", "-2", "2");
+		String cid = account("Cid");
+		station("00:0E:C6:00:08:03", "8003", "Strange", "PUB", "-1", "-1");
+		String bob = account("Bob");
+		station("00:0E:C6:00:08:02", "8002", "Friendly", "FRI", "1", "1");
+		after(15, () -> request(MyWeatherService.ACTION_ADD_FRIEND, MyWeatherService.VALUE_ADD_FRIEND, amy));
+		relogin(amy);
+		after(16, () -> request(MyWeatherService.ACTION_ACCEPT_FRIEND, MyWeatherService.VALUE_USER_ID, bob));
+		click(myWeather().get(), R.id.stationMapImageView);
+		StationMapActivity activity = open(StationMapActivity.class, nextStarted(StationMapActivity.class));
+		GoogleMap map = map(activity);
+		idleUntil(() -> map.getMarkers().size() > 0 && answer(14) != null);
+		assertEquals(Arrays.asList("Friendly"), titles(map));
+		assertEquals("Friendly", infoWindow(activity, map.getMarkers().get(0)).get(0));
+		assertEquals("Bob Tester's Station", text(activity, R.id.stationOwnerNameTextView));
+		assertEquals(1f, openInfoWindow(activity).getFloatExtra("selectedStationLatitude", 0), 1e-6);
+
+		click(activity, R.id.stationAllImageView);
+		idleUntil(() -> map.getMarkers().size() == 2);
+		assertEquals(Arrays.asList("Strange", "Mine"), titles(map));
+		infoWindow(activity, map.getMarkers().get(1));
+		assertEquals(-2f, openInfoWindow(activity).getFloatExtra("selectedStationLatitude", 0), 1e-6);
+		infoWindow(activity, map.getMarkers().get(0));
+		assertNull(openInfoWindow(activity));
+		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(getString(R.string.view_station), offer.getListView().getAdapter().getItem(0));
+		shadowOf(offer).clickOnItem(1);
+		idleUntil(() -> answer(15).getStringExtra("VALUE_ADD_FRIEND") != null);
+		relogin(cid);
+		String friends = after(14, () -> request(MyWeatherService.ACTION_GET_FRIEND_LIST)).getStringExtra("VALUE_FRIEND_LIST");
+		assertTrue(friends.matches(".*\"requests\":\\[.*" + amy + ".*"));
+	}
+
+	@Test
+	public void balloonOfAnOwnOrFriendsStationOpensItAndOfAnotherOffersIt() {
+		String dee = account("Dee");
+		account("Eve");
+		StationListSharePerferences own = new StationListSharePerferences();
+		own.setMacAddress(Arrays.asList("00:0E:C6:00:00:99"));
+		app.getSharedPreferences("Preferences", 0).edit().putString("StationList", new Gson().toJson(own)).commit();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CustomItemizedOverlay<CustomOverlayItem> overlay = new CustomItemizedOverlay<CustomOverlayItem>(
+				activity.getResources().getDrawable(R.drawable.community_station_icon), new MapView(activity, null));
+		overlay.addOverlay(new CustomOverlayItem(new GeoPoint(1500000, 2500000), "Own", "Eve", "00:0E:C6:00:00:99", "Own", "1", null, "UTC"));
+		overlay.addOverlay(new CustomOverlayItem(new GeoPoint(3500000, 4500000), "Friend's", "Fay", "00:0E:C6:00:00:98", "Friend's", "2", "2", "UTC"));
+		overlay.addOverlay(new CustomOverlayItem(new GeoPoint(0, 0), "Other", "Dee", "00:0E:C6:00:00:97", "Other", dee, null, "UTC"));
+		overlay.onTap(0);
+		assertEquals(1.5f, nextStarted(LiveActivity.class).getFloatExtra("selectedStationLatitude", 0), 1e-6);
+		overlay.onTap(1);
+		assertEquals("00:0E:C6:00:00:98", nextStarted(LiveActivity.class).getStringExtra("selectedMacAddress"));
+		overlay.onTap(2);
+		assertNull(nextStarted(LiveActivity.class));
+		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(getString(R.string.add_friend), offer.getListView().getAdapter().getItem(1));
+		String answer = after(15, () -> shadowOf(offer).clickOnItem(1)).getStringExtra("VALUE_ADD_FRIEND");
+		assertTrue(answer.contains("FRIEND_REQUEST_SENT"));
+	}
+
+	@Test
+	public void numberAndMacAddressRules() {
+		for (String number : new String[] { "0", "12", "-3", "12.5", ".5", "-0.25" })
+			assertTrue(number, Utilities.numberIsValid(number));
+		for (String number : new String[] { "", "-", ".", "1.", "1.2.3", "1e3", "12m", " 1" })
+			assertFalse(number, Utilities.numberIsValid(number));
+		for (String mac : new String[] { "00:0E:C6:00:00:02", "00-0e-c6-00-00-02", "000EC6000002" })
+			assertTrue(mac, Utilities.macAddressFormatIsValid(mac));
+		for (String mac : new String[] { "", "00:0E:C6:00:00", "00:0E:C6:00:00:02:03", "00:0E-C6:00:00:02", "00:0E:C6:00:00:0G", "000EC600000" })
+			assertFalse(mac, Utilities.macAddressFormatIsValid(mac));
+	}
+
+	@Test
+	public void unitConversionOfLiveValues() {
+		UnitConversion unit = new UnitConversion();
+		assertEquals(Arrays.asList("20.5", "68.9", "-40", "1013.2", "29.9", "760", "2.5", "0.1", "254", "18", "11.2", "9.7", "5", "328.1"),
+				Arrays.asList(unit.getConvertedTemperature(20.5, "C"), unit.getConvertedTemperature(20.5, "F"),
+						unit.getConvertedTemperature(-40, "F"), unit.getConvertedPressure(1013.25, "hPa"),
+						unit.getConvertedPressure(1013.25, "inHg"), unit.getConvertedPressure(1013.25, "mmHg"),
+						unit.getConvertedRainRate(0.1, "mm"), unit.getConvertedRainRate(0.1, "inch"), unit.getConvertedRainRate(10, "mm"),
+						unit.getConvertedWindSpeed(5, "kph"), unit.getConvertedWindSpeed(5, "mph"), unit.getConvertedWindSpeed(5, "knots"),
+						unit.getConvertedWindSpeed(5, "m/s"), UnitConversion.getConvertedAltitude(100, "ft")));
+		assertEquals("9999", unit.getConvertedRainRate(400, "mm"));
+	}
+
+	/** Stands in for the media store: a file scans to its own URI, and the gallery's pick is sPicked. */
+	public static class Media extends ContentProvider {
+		static File sPicked;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle answer = new Bundle();
+			answer.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return answer;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { sPicked.getPath() });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	/** A new account, logged in; waits for the server's answers, unlike registerAndLogin. */
+	private String account(String firstName) {
+		String email = newEmail();
+		after(MyWeatherService.ACTION_REGISTER, () -> request(MyWeatherService.ACTION_REGISTER, "VALUE_FIRST_NAME", firstName,
+				"VALUE_LAST_NAME", "Tester", "VALUE_EMAIL", email, "VALUE_PASSWORD", "secret1"));
+		relogin(email);
+		return email;
+	}
+
+	private void relogin(String email) {
+		app.getSharedPreferences("Preferences", 0).edit().putString("SESSION_KEY", "").commit();
+		login(email, "secret1");
+	}
+
+	/** The newest answer of the service with that id, or null. */
+	private Intent answer(int actionId) {
+		List<Intent> intents = shadowOf(app).getBroadcastIntents();
+		for (int i = intents.size() - 1; i >= 0; i--)
+			if (ANSWER.equals(intents.get(i).getAction()) && intents.get(i).getIntExtra("ACTION_ID", 0) == actionId)
+				return intents.get(i);
+		return null;
+	}
+
+	/** Runs the action and waits for the service's next answer with that id. */
+	private Intent after(int actionId, Runnable action) {
+		Intent before = answer(actionId);
+		action.run();
+		idleUntil(() -> answer(actionId) != before);
+		return answer(actionId);
+	}
+
+	private void station(String mac, String code, String name, String visibility, String latitude, String longitude) {
+		Intent answer = after(MyWeatherService.ACTION_REG_STATION, () -> request(MyWeatherService.ACTION_REG_STATION,
+				"VALUE_REG_STATION_NAME", name, "VALUE_REG_STATION_MAC_CODE", mac, "VALUE_REG_STATION_REG_CODE", code,
+				"VALUE_REG_STATION_VISIBILITY", visibility, "VALUE_REG_STATION_LATITUDE", latitude, "VALUE_REG_STATION_LONGITUDE", longitude,
+				"VALUE_REG_TIME_ZONE", "Europe/Paris", "VALUE_REG_ALTITUDE", "0", "VALUE_AVATAR", "0"));
+		assertNotNull(answer.getStringExtra("VALUE_REG_STATION"));
+	}
+
+	private List<StationList.Stations> stations() {
+		String list = after(MyWeatherService.ACTION_GET_STATION_LIST, () -> request(MyWeatherService.ACTION_GET_STATION_LIST))
+				.getStringExtra("VALUE_STATION_LIST");
+		return new Gson().fromJson(list, StationList.class).getStations();
+	}
+
+	/** My Weather, opened, with the station list shown. */
+	private ActivityController<MyWeatherActivity> myWeather() {
+		ActivityController<MyWeatherActivity> controller = Robolectric.buildActivity(MyWeatherActivity.class).setup();
+		Spinner spinner = (Spinner) controller.get().findViewById(R.id.stationSpinner);
+		idleUntil(() -> spinner.getAdapter() != null);
+		return controller;
+	}
+
+	/** The settings of My Weather's station, opened from its settings button and filled. */
+	private StationSettingsActivity settings(ActivityController<MyWeatherActivity> my) {
+		click(my.get(), R.id.stationSettingImageView);
+		my.pause().stop();
+		StationSettingsActivity settings = open(StationSettingsActivity.class, nextStarted(StationSettingsActivity.class));
+		idleUntil(() -> text(settings, R.id.nameEditText).length() > 0);
+		return settings;
+	}
+
+	private static void fill(RegStationActivity reg, String... nameMacCodeAltitude) {
+		int[] ids = { R.id.nameEditText, R.id.macAddressEditText, R.id.regCodeEditText, R.id.altitudeEditText };
+		for (int i = 0; i < ids.length; i++)
+			((EditText) reg.findViewById(ids[i])).setText(nameMacCodeAltitude[i]);
+	}
+
+	/** Opens the time zone wheel, turns it by items and closes it; returns the zone shown. */
+	private static String chooseTimeZone(RegStationActivity reg, int items) {
+		click(reg, R.id.selectedTimeZoneTextView);
+		WheelView wheel = (WheelView) reg.findViewById(R.id.timeZoneWheelView);
+		idleUntil(() -> wheel.getVisibility() == View.VISIBLE);
+		wheel.scroll(items, 0);
+		click(reg, R.id.wheelDoneImageView);
+		assertEquals(View.INVISIBLE, wheel.getVisibility());
+		return text(reg, R.id.selectedTimeZoneTextView);
+	}
+
+	private void register(RegStationActivity reg, String mac, String code) {
+		fill(reg, mac, mac, code, "0");
+		chooseTimeZone(reg, 0);
+		after(MyWeatherService.ACTION_REG_STATION, () -> click(reg, R.id.doneButtonImageView));
+		assertEquals(getString(R.string.station_added), dialogMessage());
+	}
+
+	/** Picks item of the station picture menu; returns the activity it starts with that action. */
+	private static Intent pickPicture(Activity activity, int item, String action) {
+		click(activity, R.id.changeStationPictureRelativeLayout);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+		Intent intent;
+		while ((intent = shadowOf(activity).getNextStartedActivity()) != null && !action.equals(intent.getAction()))
+			;
+		return intent;
+	}
+
+	/** Taps the positive button of the newest dialog. */
+	private static void confirm() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> true);
+	}
+
+	private static void writePng(File file) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static GoogleMap map(FragmentActivity activity) {
+		return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.stationMapView)).getMap();
+	}
+
+	private static List<String> titles(GoogleMap map) {
+		List<String> titles = new ArrayList<String>();
+		for (Marker marker : map.getMarkers())
+			titles.add(marker.getTitle());
+		return titles;
+	}
+
+	/** Taps the marker; returns the texts of its info window. */
+	private static List<String> infoWindow(Activity activity, Marker marker) {
+		marker.showInfoWindow();
+		return texts(activity, R.id.stationNameTextView, R.id.stationOwnerNameTextView);
+	}
+
+	/** Taps the info window shown; returns the LiveActivity it starts, or null. */
+	private Intent openInfoWindow(Activity activity) {
+		((View) activity.findViewById(R.id.stationNameTextView).getParent()).performClick();
+		return nextStarted(LiveActivity.class);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static List<String> texts(Activity activity, int... ids) {
+		List<String> texts = new ArrayList<String>();
+		for (int id : ids)
+			texts.add(text(activity, id));
+		return texts;
+	}
+
+	private String getString(int id) {
+		return app.getString(id);
+	}
+}
