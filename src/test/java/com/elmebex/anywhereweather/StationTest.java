@@ -30,6 +30,7 @@ import com.elmebex.anywhereweather.json.StationList;
 import com.elmebex.anywhereweather.json.StationListSharePerferences;
 import com.elmebex.custom.google.map.CustomItemizedOverlay;
 import com.elmebex.custom.google.map.CustomOverlayItem;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -80,6 +81,7 @@ public class StationTest extends AppTestCase {
 
 	@Test
 	public void myWeatherLogsOutOnAnExpiredSessionAndShowsNoRecordWithoutStations() {
+		// no login: the server answers 401 INVALID_SESSION_ID as for an expired key
 		app.getSharedPreferences("Preferences", 0).edit().putString("SESSION_KEY", "expired").commit();
 		MyWeatherActivity my = open(MyWeatherActivity.class, null);
 		idleUntil(my::isFinishing);
@@ -106,6 +108,7 @@ public class StationTest extends AppTestCase {
 						R.id.humidityTextView, R.id.barometricUnitTextView, R.id.rainfallUnitTextView, R.id.windspeedUnitTextView,
 						R.id.ultravioletUnitTextView, R.id.forecastTextView, R.id.filledTimeZoneTextView));
 		assertTrue(text(live, R.id.dateTextView).matches("\\w{3}, \\w{3} \\d+ \\d\\d:\\d\\d"));
+		assertEquals(R.drawable.live_forecast_rainy, shadowOf(((ImageView) live.findViewById(R.id.forecastSmallImageView)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, live.findViewById(R.id.temperatureLowBattery).getVisibility());
 		assertFalse(live.findViewById(R.id.baroLowBattery).getVisibility() == View.VISIBLE);
 		Bitmap arrow = ((BitmapDrawable) ((ImageView) live.findViewById(R.id.windDirectionImageView)).getDrawable()).getBitmap();
@@ -234,6 +237,7 @@ public class StationTest extends AppTestCase {
 		station("00:0E:C6:00:08:04", "8004", "Mine", "PUB", "-2", "2");
 		String cid = account("Cid");
 		station("00:0E:C6:00:08:03", "8003", "Strange", "PUB", "-1", "-1");
+		station("00:0E:C6:00:08:0B", "8011", "Far", "PUB", "60", "100");
 		String bob = account("Bob");
 		station("00:0E:C6:00:08:02", "8002", "Friendly", "FRI", "1", "1");
 		after(15, () -> request(MyWeatherService.ACTION_ADD_FRIEND, MyWeatherService.VALUE_ADD_FRIEND, amy));
@@ -251,6 +255,9 @@ public class StationTest extends AppTestCase {
 		click(activity, R.id.stationAllImageView);
 		idleUntil(() -> map.getMarkers().size() == 2);
 		assertEquals(Arrays.asList("Strange", "Mine"), titles(map));
+		map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(59, 99)));
+		idleUntil(() -> map.getMarkers().size() == 3);
+		assertEquals("Far", map.getMarkers().get(2).getTitle());
 		infoWindow(activity, map.getMarkers().get(1));
 		assertEquals(-2f, openInfoWindow(activity).getFloatExtra("selectedStationLatitude", 0), 1e-6);
 		infoWindow(activity, map.getMarkers().get(0));
