@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import weatherserver.WeatherServer;
@@ -31,6 +32,7 @@ import weatherserver.WeatherServer;
  * of stubs/server, started once for the whole test run.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = KeepResponders.class, instrumentedPackages = "com.loopj.android.http")
 public abstract class AppTestCase {
 
 	static WeatherServer server;
