@@ -42,6 +42,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -1041,10 +1042,10 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
             editor.commit();
         }
 
-        // This writes the slot at mSensorIndex, so mSensorIndex must already name the current
-        // sensor. The override comes after the commit above, so it is never saved for the station.
+        // This writes the slot of the sensor named by getViewFlipper. The override comes after the
+        // commit above, so it is never saved for the station.
         if (mAlertChannel != null && !mAlertChannel.equals("")) {
-            mSensorChannels[mSensorIndex] = mAlertChannel;
+            mSensorChannels[Arrays.asList(mViewFlipper).indexOf(getViewFlipper)] = mAlertChannel;
         }
 
         // Get other preferences
