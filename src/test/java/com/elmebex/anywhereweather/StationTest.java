@@ -9,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -26,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.elmebex.anywhereweather.GeneralSettingsTest.MediaStandIn;
 import com.elmebex.anywhereweather.json.StationList;
 import com.elmebex.anywhereweather.json.StationListSharePerferences;
 import com.elmebex.custom.google.map.CustomItemizedOverlay;
@@ -182,11 +179,11 @@ public class StationTest extends AppTestCase {
 
 	@Test
 	public void registerStationWithAPictureFromCameraOrGalleryOrRestored() throws Exception {
-		Robolectric.setupContentProvider(Media.class, "media");
+		Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
 		account("Pic");
 		RegStationActivity reg = open(RegStationActivity.class, null);
 		Intent camera = pickPicture(reg, 0, MediaStore.ACTION_IMAGE_CAPTURE);
-		writePng(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		writePng(new File(MediaStandIn.files.get(Integer.parseInt(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()))));
 		shadowOf(reg).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(300, ((BitmapDrawable) ((ImageView) reg.findViewById(R.id.stationPictureImageView)).getDrawable()).getBitmap().getWidth());
 		register(reg, "00:0E:C6:00:08:05", "8005");
@@ -194,9 +191,11 @@ public class StationTest extends AppTestCase {
 
 		reg = open(RegStationActivity.class, null);
 		Intent gallery = pickPicture(reg, 1, Intent.ACTION_PICK);
-		Media.sPicked = new File(app.getFilesDir(), "picked.png");
-		writePng(Media.sPicked);
-		shadowOf(reg).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/internal/images/media/7")));
+		File picked = new File(app.getFilesDir(), "picked.png");
+		writePng(picked);
+		MediaStandIn.files.add(picked.getPath());
+		shadowOf(reg).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "" + (MediaStandIn.files.size() - 1))));
 		assertEquals(300, ((BitmapDrawable) ((ImageView) reg.findViewById(R.id.stationPictureImageView)).getDrawable()).getBitmap().getWidth());
 		pickPicture(reg, 2, "none");
 		register(reg, "00:0E:C6:00:08:09", "8009");
@@ -317,50 +316,6 @@ public class StationTest extends AppTestCase {
 						unit.getConvertedWindSpeed(5, "kph"), unit.getConvertedWindSpeed(5, "mph"), unit.getConvertedWindSpeed(5, "knots"),
 						unit.getConvertedWindSpeed(5, "m/s"), UnitConversion.getConvertedAltitude(100, "ft")));
 		assertEquals("9999", unit.getConvertedRainRate(400, "mm"));
-	}
-
-	/** Stands in for the media store: a file scans to its own URI, and the gallery's pick is sPicked. */
-	public static class Media extends ContentProvider {
-		static File sPicked;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle answer = new Bundle();
-			answer.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return answer;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { sPicked.getPath() });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 
 	/** A new account, logged in; waits for the server's answers, unlike registerAndLogin. */
