@@ -36,35 +36,16 @@ public class AccountTest extends AppTestCase {
 	}
 
 	private MainActivity loginScreen(String email, String password) {
-		shadowOf(app).clearBroadcastIntents();
 		MainActivity main = open(MainActivity.class, null);
 		type(main, R.id.emailAddressEditText, email);
 		type(main, R.id.passwordEditText, password);
 		return main;
 	}
 
-	/** Waits for the service's answer to a request and returns the message of the dialog it brought. */
-	private String answerTo(int actionId) {
-		idleUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(intent -> "com.elmebex.anywhereweather".equals(intent.getAction())
-				&& intent.getIntExtra("ACTION_ID", 0) == actionId));
-		shadowOf(app).clearBroadcastIntents();
+	/** Does the action, waits for the service's answer and returns the message of the dialog it brought. */
+	private String answerTo(int actionId, Runnable action) {
+		after(actionId, action);
 		return dialogMessage();
-	}
-
-	/** Registers an account through the service and signs in with it. */
-	private String account(String firstName) {
-		String email = newEmail();
-		request(MyWeatherService.ACTION_REGISTER, "VALUE_FIRST_NAME", firstName, "VALUE_LAST_NAME", "Tester",
-				"VALUE_EMAIL", email, "VALUE_PASSWORD", "secret1");
-		answerTo(MyWeatherService.ACTION_REGISTER);
-		signIn(email);
-		return email;
-	}
-
-	/** Logs in through the service as this account alone. */
-	private void signIn(String email) {
-		app.getSharedPreferences("Preferences", 0).edit().clear().commit();
-		login(email, "secret1");
 	}
 
 	private Intent started(Class<? extends Activity> type) {
@@ -90,7 +71,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void loginOpensMyWeather() {
-		String email = account("Ann");
+		String email = registerAndLogin("Ann");
 		app.getSharedPreferences("Preferences", 0).edit().clear().commit();
 		MainActivity main = loginScreen(email, "secret1");
 		click(main, R.id.loginImageView);
@@ -101,7 +82,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void loginNeedsEmailAndPasswordAndRejectsAWrongPassword() {
-		String email = account("Ann");
+		String email = registerAndLogin("Ann");
 		app.getSharedPreferences("Preferences", 0).edit().clear().commit();
 		MainActivity main = loginScreen("", "secret1");
 		click(main, R.id.loginImageView);
@@ -111,8 +92,7 @@ public class AccountTest extends AppTestCase {
 		click(main, R.id.loginImageView);
 		assertEquals(string(R.string.please_enter_password), dialogMessage());
 		type(main, R.id.passwordEditText, "wrong1");
-		click(main, R.id.loginImageView);
-		assertEquals(string(R.string.login_error), answerTo(MyWeatherService.ACTION_LOGIN));
+		assertEquals(string(R.string.login_error), answerTo(MyWeatherService.ACTION_LOGIN, () -> click(main, R.id.loginImageView)));
 		assertEquals("", preference("SESSION_KEY"));
 		assertNull(nextStarted(MyWeatherActivity.class));
 	}
@@ -127,8 +107,7 @@ public class AccountTest extends AppTestCase {
 		url.setAccessible(true);
 		url.set(service, "http://api.osanywhereweather.com:1/");
 		MainActivity main = loginScreen("ann@test.example", "secret1");
-		click(main, R.id.loginImageView);
-		assertEquals(string(R.string.network_error), answerTo(MyWeatherService.ACTION_LOGIN));
+		assertEquals(string(R.string.network_error), answerTo(MyWeatherService.ACTION_LOGIN, () -> click(main, R.id.loginImageView)));
 	}
 
 	@Test
@@ -175,20 +154,18 @@ public class AccountTest extends AppTestCase {
 			type(screen, R.id.emailAddressEditText, email);
 			type(screen, R.id.passwordEditText, "secret1");
 			type(screen, R.id.confirmPasswordEditText, "secret1");
-			click(screen, R.id.doneButtonImageView);
-			assertEquals(string(message), answerTo(MyWeatherService.ACTION_REGISTER));
+			assertEquals(string(message), answerTo(MyWeatherService.ACTION_REGISTER, () -> click(screen, R.id.doneButtonImageView)));
 		}
 	}
 
 	@Test
 	public void forgottenPasswordOfAKnownEmailSendsAnEmail() {
-		String email = account("Ann");
+		String email = registerAndLogin("Ann");
 		MainActivity main = open(MainActivity.class, null);
 		click(main, R.id.forgetPasswordImageView);
 		ForgetPasswordActivity screen = open(ForgetPasswordActivity.class, nextStarted(ForgetPasswordActivity.class));
 		type(screen, R.id.emailAddressEditText, email);
-		click(screen, R.id.retrievePasswordImageView);
-		assertEquals(string(R.string.email_sent), answerTo(MyWeatherService.ACTION_GET_FORGET_PASSWORD));
+		assertEquals(string(R.string.email_sent), answerTo(MyWeatherService.ACTION_GET_FORGET_PASSWORD, () -> click(screen, R.id.retrievePasswordImageView)));
 	}
 
 	@Test
@@ -197,13 +174,12 @@ public class AccountTest extends AppTestCase {
 		click(screen, R.id.retrievePasswordImageView);
 		assertEquals(string(R.string.please_enter_email), dialogMessage());
 		type(screen, R.id.emailAddressEditText, newEmail());
-		click(screen, R.id.retrievePasswordImageView);
-		assertEquals(string(R.string.invalid_email), answerTo(MyWeatherService.ACTION_GET_FORGET_PASSWORD));
+		assertEquals(string(R.string.invalid_email), answerTo(MyWeatherService.ACTION_GET_FORGET_PASSWORD, () -> click(screen, R.id.retrievePasswordImageView)));
 	}
 
 	@Test
 	public void backOnMyWeatherQuitsTheApp() {
-		account("Ann");
+		registerAndLogin("Ann");
 		MainActivity main = open(MainActivity.class, null);
 		MyWeatherActivity myWeather = open(MyWeatherActivity.class, started(MyWeatherActivity.class));
 		myWeather.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -214,7 +190,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void pushRegistrationTokenReachesTheServerAfterLogin() throws Exception {
-		String email = account("Pat");
+		String email = registerAndLogin("Pat");
 		app.getSharedPreferences("Preferences", 0).edit().clear().commit();
 		MainActivity main = loginScreen(email, "secret1");
 		Intent registration;
@@ -240,7 +216,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void pushMessageIsShownNotifiedAndItsTapOpensTheStationHistory() {
-		account("Pat");
+		registerAndLogin("Pat");
 		app.getSharedPreferences("Preferences", 0).edit().putString("TEMPERATURE", "F").commit();
 		open(MainActivity.class, null);
 		open(MyWeatherActivity.class, started(MyWeatherActivity.class));
@@ -265,20 +241,17 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void notificationsFromMyWeatherShowTheServersListAndOpenWhatTheyAreAbout() {
 		String mac = "00:0E:C6:00:07:01";
-		String bob = account("Bob");
-		String ann = account("Ann");
-		request(MyWeatherService.ACTION_REG_STATION, "VALUE_REG_STATION_NAME", "Garden", "VALUE_REG_STATION_MAC_CODE", mac,
+		String bob = registerAndLogin("Bob");
+		String ann = registerAndLogin("Ann");
+		call(MyWeatherService.ACTION_REG_STATION, "VALUE_REG_STATION_NAME", "Garden", "VALUE_REG_STATION_MAC_CODE", mac,
 				"VALUE_REG_STATION_REG_CODE", "7001", "VALUE_REG_STATION_VISIBILITY", "PRI", "VALUE_REG_STATION_LATITUDE", "22.3",
 				"VALUE_REG_STATION_LONGITUDE", "114.1", "VALUE_REG_TIME_ZONE", "UTC", "VALUE_REG_ALTITUDE", "0");
-		answerTo(MyWeatherService.ACTION_REG_STATION);
-		request(MyWeatherService.ACTION_SET_ALERT, "VALUE_MAC_ADDRESS", mac, "VALUE_WEATHER_TYPE", "temperature",
+		call(MyWeatherService.ACTION_SET_ALERT, "VALUE_MAC_ADDRESS", mac, "VALUE_WEATHER_TYPE", "temperature",
 				"VALUE_HISTORIAL_CHANNEL", "1", "VALUE_UNIT", "C", "VALUE_ALERT_SETTINGS_HIGH", "30", "VALUE_ALERT_SETTINGS_LOW", "");
-		answerTo(MyWeatherService.ACTION_SET_ALERT);
 		server.addReading(mac, "temperature", "1", 31.5);
-		signIn(bob);
-		request(MyWeatherService.ACTION_ADD_FRIEND, "VALUE_ADD_FRIEND", ann);
-		answerTo(MyWeatherService.ACTION_ADD_FRIEND);
-		signIn(ann);
+		login(bob, "secret1");
+		call(MyWeatherService.ACTION_ADD_FRIEND, "VALUE_ADD_FRIEND", ann);
+		login(ann, "secret1");
 
 		MyWeatherActivity myWeather = open(MyWeatherActivity.class, null);
 		click(myWeather, R.id.viewNotificationImageView);

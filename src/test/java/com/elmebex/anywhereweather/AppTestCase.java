@@ -9,11 +9,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.BindException;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -91,26 +99,43 @@ public abstract class AppTestCase {
 		return app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString(key, "");
 	}
 
+	/** The service's newest answer (action com.elmebex.anywhereweather) with this ACTION_ID, or null. */
+	protected Intent answer(int actionId) {
+		List<Intent> intents = shadowOf(app).getBroadcastIntents();
+		for (int i = intents.size() - 1; i >= 0; i--)
+			if ("com.elmebex.anywhereweather".equals(intents.get(i).getAction()) && intents.get(i).getIntExtra("ACTION_ID", 0) == actionId)
+				return intents.get(i);
+		return null;
+	}
+
+	/** Runs the action and waits for the service's next answer with this ACTION_ID. */
+	protected Intent after(int actionId, Runnable action) {
+		Intent before = answer(actionId);
+		action.run();
+		idleUntil(() -> answer(actionId) != before);
+		return answer(actionId);
+	}
+
+	/** Sends a request to the service and waits for its answer. */
+	protected Intent call(int actionId, String... extras) {
+		return after(actionId, () -> request(actionId, extras));
+	}
+
 	/** Registers an account through the service and logs in with it; returns its e-mail. */
 	protected String registerAndLogin(String firstName) {
 		String email = newEmail();
-		request(MyWeatherService.ACTION_REGISTER, "VALUE_FIRST_NAME", firstName, "VALUE_LAST_NAME", "Tester",
+		call(MyWeatherService.ACTION_REGISTER, "VALUE_FIRST_NAME", firstName, "VALUE_LAST_NAME", "Tester",
 				"VALUE_EMAIL", email, "VALUE_PASSWORD", "secret1");
-		idleUntil(() -> "com.elmebex.anywhereweather".equals(lastBroadcast().getAction())
-				&& lastBroadcast().getIntExtra("ACTION_ID", 0) == MyWeatherService.ACTION_REGISTER);
 		login(email, "secret1");
 		return email;
 	}
 
+	/** Logs in afresh: the session key before is dropped first, so the wait sees the new one. */
 	protected void login(String email, String password) {
-		String oldKey = preference("SESSION_KEY");
+		app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().remove("SESSION_KEY").commit();
 		request(MyWeatherService.ACTION_LOGIN, "VALUE_EMAIL", email, "VALUE_PASSWORD", password);
-		idleUntil(() -> !preference("SESSION_KEY").equals(oldKey));
+		idleUntil(() -> preference("SESSION_KEY").length() > 0);
 		app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putString("USER_EMAIL", email).commit();
-	}
-
-	protected Intent lastBroadcast() {
-		return shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 	}
 
 	/** The next activity started of the given class; the loading screen and others are skipped. */
@@ -131,6 +156,22 @@ public abstract class AppTestCase {
 		View view = activity.findViewById(id);
 		assertTrue("no view " + id, view != null);
 		view.performClick();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A small real PNG. */
+	protected static void writePicture(File file, int width, int height) throws Exception {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+		for (int x = 0; x < width; x++)
+			for (int y = 0; y < height; y++)
+				image.setRGB(x, y, 0xFF3366CC);
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			ImageIO.write(image, "png", out);
+		}
 	}
 
 	/** The message of the newest dialog shown, or null. */

@@ -21,7 +21,7 @@ public class CommunityTest extends UsersTestCase {
 	@Test
 	public void friendsListOpensStationsAndDeletes() throws Exception {
 		loginOwner();
-		String ann = newUser("Ann");
+		String ann = registerAndLogin("Ann");
 		befriend(ann, OWNER);
 
 		MyWeatherActivity myWeather = open(MyWeatherActivity.class, null);
@@ -55,8 +55,8 @@ public class CommunityTest extends UsersTestCase {
 
 	@Test
 	public void addContactSendsRequestOrShowsServerMessage() {
-		String cid = newUser("Cid");
-		String dee = newUser("Dee");
+		String cid = registerAndLogin("Cid");
+		String dee = registerAndLogin("Dee");
 		click(open(CommunityActivity.class, null), R.id.plusImageView);
 		CommunityAddContactActivity add = open(CommunityAddContactActivity.class, nextStarted(CommunityAddContactActivity.class));
 		EditText email = (EditText) add.findViewById(R.id.friendEmailEditText);
@@ -68,19 +68,19 @@ public class CommunityTest extends UsersTestCase {
 		email.setText(cid + " "); // as a keyboard may leave it
 		click(add, R.id.doneImageView);
 		idleUntil(add::isFinishing);
-		switchTo(cid);
+		login(cid, "secret1");
 		assertEquals(dee, friendList().getRequests().get(0).getEmail());
 	}
 
 	@Test
 	public void requestsAndFriendsFollowTheServer() {
-		String ann = newUser("Ann");
-		String carl = newUser("Carl");
-		String bob = newUser("Bob");
+		String ann = registerAndLogin("Ann");
+		String carl = registerAndLogin("Carl");
+		String bob = registerAndLogin("Bob");
 		befriend(bob, carl);
-		switchTo(ann);
-		answer(MyWeatherService.ACTION_ADD_FRIEND, "VALUE_ADD_FRIEND", bob);
-		switchTo(bob);
+		login(ann, "secret1");
+		call(MyWeatherService.ACTION_ADD_FRIEND, "VALUE_ADD_FRIEND", bob);
+		login(bob, "secret1");
 
 		ListView notifications = (ListView) open(NotificationActivity.class, null).findViewById(R.id.notificationListView);
 		idleUntil(() -> notifications.getAdapter() != null && notifications.getAdapter().getCount() == 2);

@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,7 +90,7 @@ public class GeneralSettingsTest extends UsersTestCase {
 
 	@Test
 	public void galleryProfilePictureIsUploadedAndShownBack() throws Exception {
-		newUser("Eve");
+		registerAndLogin("Eve");
 		GeneralSettingsActivity settings = open(GeneralSettingsActivity.class, null);
 		Intent pick = choose(settings, R.id.changeProfileRelativeLayout, 1);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -121,7 +120,7 @@ public class GeneralSettingsTest extends UsersTestCase {
 
 	@Test
 	public void logoutClearsTheSessionAndReturnsToLogin() {
-		newUser("Fay");
+		registerAndLogin("Fay");
 		GeneralSettingsActivity settings = open(GeneralSettingsActivity.class, null);
 		click(settings, R.id.logoutImageView);
 		assertEquals("", preference("SESSION_KEY"));
@@ -199,9 +198,5 @@ public class GeneralSettingsTest extends UsersTestCase {
 	static Intent historyIntent() {
 		return new Intent().putExtra("selectedMacAddress", STATION).putExtra("selectedStationName", "Bob's garden")
 				.putExtra("VIEW_FLIPPER", "temperature").putExtra("forecast_for_background", "0");
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

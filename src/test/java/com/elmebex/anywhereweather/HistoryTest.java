@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.elmebex.anywhereweather.json.FriendList;
@@ -26,10 +24,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,10 +44,10 @@ public class HistoryTest extends AppTestCase {
 	public void accounts() {
 		if (System.getProperty("history.owner") != null)
 			return;
-		String owner = account("Olive");
+		String owner = registerAndLogin("Olive");
 		station(MAC, "1001", "FRI");
 		station(SMALL, "9001", "PRI");
-		String friend = account("Fred");
+		String friend = registerAndLogin("Fred");
 		call(MyWeatherService.ACTION_ADD_FRIEND, "VALUE_ADD_FRIEND", owner);
 		login(owner, "secret1");
 		FriendList friends = new Gson().fromJson(call(MyWeatherService.ACTION_GET_FRIEND_LIST).getStringExtra("VALUE_FRIEND_LIST"), FriendList.class);
@@ -93,7 +87,7 @@ public class HistoryTest extends AppTestCase {
 		HistoryRootActivity history = history(SMALL, "pressure", null);
 		assertEquals(6, ((ViewFlipper) history.findViewById(R.id.historyViewFipper)).getDisplayedChild());
 		assertEquals("PRESSURE", text(history, R.id.sensorTypeTextView));
-		assertTrue(lastAnswer(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA).getStringExtra("VALUE_FAILURE_MESSAGE").contains("SENSOR_NOT_FOUND"));
+		assertTrue(answer(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA).getStringExtra("VALUE_FAILURE_MESSAGE").contains("SENSOR_NOT_FOUND"));
 		sensor(history, R.id.historyTemperatureImageView, 0);
 		assertEquals(25, graph(history, R.id.temmperatureGraphLayout).length);
 	}
@@ -103,17 +97,17 @@ public class HistoryTest extends AppTestCase {
 		login(System.getProperty("history.owner"), "secret1");
 		HistoryRootActivity history = ownHistory();
 		assertEquals("Channel 1 19", text(history, R.id.channelTextView) + " " + text(history, R.id.currentTemperatureTextView));
-		await(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> click(history, R.id.historyNextImageView));
+		after(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> click(history, R.id.historyNextImageView));
 		assertEquals("Channel 2 22", text(history, R.id.channelTextView) + " " + text(history, R.id.currentTemperatureTextView));
-		await(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> fling(history, 50, 300));
+		after(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> fling(history, 50, 300));
 		assertEquals("Channel 1 19", text(history, R.id.channelTextView) + " " + text(history, R.id.currentTemperatureTextView));
-		await(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> fling(history, 300, 50));
+		after(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> fling(history, 300, 50));
 		assertEquals(View.INVISIBLE, history.findViewById(R.id.historyNextImageView).getVisibility());
 		HistoryRootActivity again = ownHistory();
 		assertEquals("Channel 2 22", text(again, R.id.channelTextView) + " " + text(again, R.id.currentTemperatureTextView));
 		click(myWeather(null), R.id.stationLiveImageView);
 		LiveActivity live = open(LiveActivity.class, nextStarted(LiveActivity.class));
-		waitFor(() -> text(live, R.id.temperatureTextView).length() > 0);
+		idleUntil(() -> text(live, R.id.temperatureTextView).length() > 0);
 		assertEquals("22", text(live, R.id.temperatureTextView));
 	}
 
@@ -121,9 +115,9 @@ public class HistoryTest extends AppTestCase {
 	public void eachSensorKeepsItsOwnChannel() {
 		login(System.getProperty("history.owner"), "secret1");
 		HistoryRootActivity history = history(SMALL, "rain", null);
-		await(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> click(history, R.id.historyNextImageView));
+		after(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> click(history, R.id.historyNextImageView));
 		sensor(history, R.id.historyWindImageView, 4);
-		await(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> click(history, R.id.historyNextImageView));
+		after(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> click(history, R.id.historyNextImageView));
 		HistoryRootActivity again = history(SMALL, "rain", null);
 		assertEquals("Channel 2", text(again, R.id.channelTextView));
 		sensor(again, R.id.historyWindImageView, 4);
@@ -139,11 +133,11 @@ public class HistoryTest extends AppTestCase {
 		float[] day = graph(history, R.id.temmperatureGraphLayout);
 		assertEquals(25, day.length);
 		assertEquals(19.5f, latest(day), 0);
-		await(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> click(history, R.id.temperatureSevenDaysBar));
+		after(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> click(history, R.id.temperatureSevenDaysBar));
 		float[] week = graph(history, R.id.temmperatureGraphLayout);
 		assertTrue(week.length >= 168); // 169 hourly slots, the last one empty when the hour has turned since the readings
 		assertEquals(19.5f, latest(week), 0);
-		await(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> click(history, R.id.temperatureTwentyFourHoursBar));
+		after(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> click(history, R.id.temperatureTwentyFourHoursBar));
 		assertEquals(25, graph(history, R.id.temmperatureGraphLayout).length);
 	}
 
@@ -154,7 +148,7 @@ public class HistoryTest extends AppTestCase {
 		assertEquals(View.INVISIBLE, history.findViewById(R.id.selfStationTemperatureLinearLayout).getVisibility());
 		assertEquals(View.VISIBLE, history.findViewById(R.id.friendStationTemperatureLinearLayout).getVisibility());
 		assertEquals(25, graph(history, R.id.temmperatureGraphLayout).length);
-		await(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> click(history, R.id.friendTemperatureSevenDaysBar));
+		after(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> click(history, R.id.friendTemperatureSevenDaysBar));
 		assertEquals(169, graph(history, R.id.temmperatureGraphLayout).length);
 	}
 
@@ -163,26 +157,26 @@ public class HistoryTest extends AppTestCase {
 		login(System.getProperty("history.owner"), "secret1");
 		app.getSharedPreferences("Preferences", 0).edit().putString("TEMPERATURE", "F").commit();
 		HistoryRootActivity history = ownHistory();
-		await(MyWeatherService.ACTION_GET_ALERT, () -> click(history, R.id.temperatureSettingBar));
+		after(MyWeatherService.ACTION_GET_ALERT, () -> click(history, R.id.temperatureSettingBar));
 		EditText higher = history.findViewById(R.id.temperatureHigherThanEditText);
 		assertEquals("", higher.getText().toString());
 		higher.setText("86");
-		await(MyWeatherService.ACTION_SET_ALERT, () -> higher.onEditorAction(EditorInfo.IME_ACTION_DONE));
+		after(MyWeatherService.ACTION_SET_ALERT, () -> higher.onEditorAction(EditorInfo.IME_ACTION_DONE));
 		assertEquals("{\"status\":\"200\",\"alerts\":{\"hi\":\"30.0\",\"lo\":\"-100000.0\"}}", serverAlert("temperature"));
 
 		HistoryRootActivity again = ownHistory();
-		await(MyWeatherService.ACTION_GET_ALERT, () -> click(again, R.id.temperatureSettingBar));
+		after(MyWeatherService.ACTION_GET_ALERT, () -> click(again, R.id.temperatureSettingBar));
 		assertEquals("86 °F", text(again, R.id.temperatureHigherThanEditText) + " " + text(again, R.id.temperatureHigherThanUnitTextView));
 		assertEquals(R.drawable.settings_on_button, shadowOf(((ImageView) again.findViewById(R.id.temperatureSettingsOnOffImageView))
 				.getDrawable().getCurrent()).getCreatedFromResId());
-		await(MyWeatherService.ACTION_DELETE_ALERT, () -> click(again, R.id.temperatureSettingsOnOffImageView));
+		after(MyWeatherService.ACTION_DELETE_ALERT, () -> click(again, R.id.temperatureSettingsOnOffImageView));
 		assertEquals("", text(again, R.id.temperatureHigherThanEditText));
 		assertTrue(serverAlert("temperature").contains("\"hi\":\"100000.0\""));
 
 		sensor(again, R.id.historyBarometricImageView, 2);
-		await(MyWeatherService.ACTION_SET_ALERT, () -> click(again, R.id.barometricSettingsOnOffImageView));
+		after(MyWeatherService.ACTION_SET_ALERT, () -> click(again, R.id.barometricSettingsOnOffImageView));
 		assertTrue(serverAlert("pressure").contains("\"hi\":\"1.0\",\"lo\":\"-1.0\""));
-		await(MyWeatherService.ACTION_DELETE_ALERT, () -> click(again, R.id.barometricSettingsOnOffImageView));
+		after(MyWeatherService.ACTION_DELETE_ALERT, () -> click(again, R.id.barometricSettingsOnOffImageView));
 		assertTrue(serverAlert("pressure").contains("\"hi\":\"100000.0\""));
 	}
 
@@ -202,48 +196,16 @@ public class HistoryTest extends AppTestCase {
 	public void graphSlotsDropRepeatedHoursAndLeaveMissingOnesEmpty() {
 		login(System.getProperty("history.owner"), "secret1");
 		HistoryRootActivity history = history(SMALL, "temperature", null);
-		int before = answers(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA).size();
-		app.sendBroadcast(new Intent("com.elmebex.anywhereweather").putExtra("ACTION_ID", MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA)
+		after(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> app.sendBroadcast(new Intent("com.elmebex.anywhereweather").putExtra("ACTION_ID", MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA)
 				.putExtra("VALUE_HISTORIAL_WEATHER_DATA", "{\"status\":\"200\",\"live\":\"13.0\",\"max\":\"13.0\",\"min\":\"11.0\","
 						+ "\"low_battery\":true,\"points\":[{\"event_time\":\"2024-05-01 10:00:00\",\"temperature\":11.0},"
-						+ "{\"event_time\":\"2024-05-01 10:00:00\",\"temperature\":40.0},{\"event_time\":\"2024-05-01 12:00:00\",\"temperature\":13.0}]}"));
-		waitFor(() -> answers(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA).size() > before);
+						+ "{\"event_time\":\"2024-05-01 10:00:00\",\"temperature\":40.0},{\"event_time\":\"2024-05-01 12:00:00\",\"temperature\":13.0}]}")));
 		float[] values = graph(history, R.id.temmperatureGraphLayout);
 		assertArrayEquals(new float[] { 11, -9999, 13, -9999 }, Arrays.copyOf(values, 4), 0);
 		assertEquals(View.VISIBLE, history.findViewById(R.id.historyTemperatureLowBattery).getVisibility());
 	}
 
 	// helpers
-
-	/** Logs in afresh: the session key of the user before is dropped first, so the wait sees the new one. */
-	@Override
-	protected void login(String email, String password) {
-		app.getSharedPreferences("Preferences", 0).edit().remove("SESSION_KEY").commit();
-		request(MyWeatherService.ACTION_LOGIN, "VALUE_EMAIL", email, "VALUE_PASSWORD", password);
-		waitFor(() -> preference("SESSION_KEY").length() > 0);
-	}
-
-	/**
-	 * Like idleUntil, but idles the main looper without pause: loopj 1.4.4 holds an answer's handler only weakly
-	 * from the moment its thread has the response, so a garbage collection before the main looper runs loses the answer.
-	 */
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.nanoTime() + 60_000_000_000L;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.nanoTime() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			LockSupport.parkNanos(100_000);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private String account(String name) {
-		String email = newEmail();
-		call(MyWeatherService.ACTION_REGISTER, "VALUE_FIRST_NAME", name, "VALUE_LAST_NAME", "Tester", "VALUE_EMAIL", email,
-				"VALUE_PASSWORD", "secret1");
-		login(email, "secret1");
-		return email;
-	}
 
 	private void station(String mac, String code, String visibility) {
 		Intent answer = call(MyWeatherService.ACTION_REG_STATION, "VALUE_REG_STATION_NAME", "Garden", "VALUE_REG_STATION_MAC_CODE", mac,
@@ -252,33 +214,10 @@ public class HistoryTest extends AppTestCase {
 		assertTrue(answer.getStringExtra("VALUE_REG_STATION").contains("201"));
 	}
 
-	/** The service's answers (action com.elmebex.anywhereweather) with this ACTION_ID so far. */
-	private List<Intent> answers(int actionId) {
-		return shadowOf(app).getBroadcastIntents().stream().filter(i -> "com.elmebex.anywhereweather".equals(i.getAction())
-				&& i.getIntExtra("ACTION_ID", 0) == actionId).collect(Collectors.toList());
-	}
-
-	private Intent lastAnswer(int actionId) {
-		List<Intent> answers = answers(actionId);
-		return answers.get(answers.size() - 1);
-	}
-
-	/** Does the action, then waits for the service's next answer with this ACTION_ID. */
-	private void await(int actionId, Runnable action) {
-		int before = answers(actionId).size();
-		action.run();
-		waitFor(() -> answers(actionId).size() > before);
-	}
-
-	private Intent call(int actionId, String... extras) {
-		await(actionId, () -> request(actionId, extras));
-		return lastAnswer(actionId);
-	}
-
 	/** My Weather, once it has the user's station list. */
 	private MyWeatherActivity myWeather(Intent intent) {
 		MyWeatherActivity[] myWeather = new MyWeatherActivity[1];
-		await(MyWeatherService.ACTION_GET_STATION_LIST, () -> myWeather[0] = open(MyWeatherActivity.class, intent));
+		after(MyWeatherService.ACTION_GET_STATION_LIST, () -> myWeather[0] = open(MyWeatherActivity.class, intent));
 		return myWeather[0];
 	}
 
@@ -299,12 +238,12 @@ public class HistoryTest extends AppTestCase {
 	private HistoryRootActivity opened(Intent intent) {
 		if (mHistory != null)
 			mHistory.pause().stop().destroy();
-		await(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> mHistory = Robolectric.buildActivity(HistoryRootActivity.class, intent).setup());
+		after(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> mHistory = Robolectric.buildActivity(HistoryRootActivity.class, intent).setup());
 		return mHistory.get();
 	}
 
 	private void sensor(HistoryRootActivity history, int button, int page) {
-		await(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> click(history, button));
+		after(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> click(history, button));
 		assertEquals(page, ((ViewFlipper) history.findViewById(R.id.historyViewFipper)).getDisplayedChild());
 	}
 
@@ -332,10 +271,6 @@ public class HistoryTest extends AppTestCase {
 		while (values[i] == -9999)
 			i--;
 		return values[i];
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void assertTexts(Activity activity, String expected, int... ids) {

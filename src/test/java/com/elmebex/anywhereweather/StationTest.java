@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -20,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.elmebex.anywhereweather.GeneralSettingsTest.MediaStandIn;
 import com.elmebex.anywhereweather.json.StationList;
@@ -37,7 +35,6 @@ import com.google.android.maps.MapView;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,11 +51,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class StationTest extends AppTestCase {
 
-	private static final String ANSWER = "com.elmebex.anywhereweather";
-
 	@Test
 	public void myWeatherListsTheStationsAndKeepsThePick() {
-		account("Mia");
+		registerAndLogin("Mia");
 		station("00:0E:C6:00:08:06", "8006", "Alpha", "PRI", "1", "1");
 		station("00:0E:C6:00:08:07", "8007", "Beta", "PRI", "2", "2");
 		MyWeatherActivity my = myWeather().get();
@@ -81,7 +76,7 @@ public class StationTest extends AppTestCase {
 		MyWeatherActivity my = open(MyWeatherActivity.class, null);
 		idleUntil(my::isFinishing);
 		assertEquals("", preference("SESSION_KEY"));
-		account("Nat");
+		registerAndLogin("Nat");
 		my = myWeather().get();
 		assertEquals("NO STATION", ((Spinner) my.findViewById(R.id.stationSpinner)).getSelectedItem());
 		for (int id : new int[] { R.id.stationSpinner, R.id.stationLiveImageView, R.id.stationHistoryImageView, R.id.stationSettingImageView })
@@ -90,7 +85,7 @@ public class StationTest extends AppTestCase {
 
 	@Test
 	public void liveShowsTheLatestValuesInTheChosenUnits() {
-		account("Liv");
+		registerAndLogin("Liv");
 		app.getSharedPreferences("Preferences", 0).edit().putString("TEMPERATURE", "F").putString("BAROMETRIC", "inHg")
 				.putString("WIND_SPEED", "kph").commit();
 		station("00:0E:C6:00:08:01", "8001", "Roof", "PRI", "48.5", "2.25");
@@ -125,7 +120,7 @@ public class StationTest extends AppTestCase {
 
 	@Test
 	public void registerStationAtTheMarkerWithItsTimeZone() {
-		account("Reg");
+		registerAndLogin("Reg");
 		click(myWeather().get(), R.id.navPlusImageView);
 		RegStationActivity reg = open(RegStationActivity.class, nextStarted(RegStationActivity.class));
 		fill(reg, "Hill", "00:0E:C6:00:00:02", "2002", "12.5");
@@ -147,7 +142,7 @@ public class StationTest extends AppTestCase {
 
 	@Test
 	public void registerStationNamesEachMissingOrWrongField() {
-		account("Val");
+		registerAndLogin("Val");
 		RegStationActivity reg = open(RegStationActivity.class, null);
 		click(reg, R.id.doneButtonImageView);
 		assertEquals(getString(R.string.time_zone_input), dialogMessage());
@@ -164,7 +159,7 @@ public class StationTest extends AppTestCase {
 
 	@Test
 	public void registerStationShowsTheServersRefusals() {
-		account("Ref");
+		registerAndLogin("Ref");
 		station("00:0E:C6:00:08:08", "8008", "Taken", "PRI", "0", "0");
 		RegStationActivity reg = open(RegStationActivity.class, null);
 		chooseTimeZone(reg, 0);
@@ -180,10 +175,10 @@ public class StationTest extends AppTestCase {
 	@Test
 	public void registerStationWithAPictureFromCameraOrGalleryOrRestored() throws Exception {
 		Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
-		account("Pic");
+		registerAndLogin("Pic");
 		RegStationActivity reg = open(RegStationActivity.class, null);
 		Intent camera = pickPicture(reg, 0, MediaStore.ACTION_IMAGE_CAPTURE);
-		writePng(new File(MediaStandIn.files.get(Integer.parseInt(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()))));
+		writePicture(new File(MediaStandIn.files.get(Integer.parseInt(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()))), 640, 480);
 		shadowOf(reg).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(300, ((BitmapDrawable) ((ImageView) reg.findViewById(R.id.stationPictureImageView)).getDrawable()).getBitmap().getWidth());
 		register(reg, "00:0E:C6:00:08:05", "8005");
@@ -192,7 +187,7 @@ public class StationTest extends AppTestCase {
 		reg = open(RegStationActivity.class, null);
 		Intent gallery = pickPicture(reg, 1, Intent.ACTION_PICK);
 		File picked = new File(app.getFilesDir(), "picked.png");
-		writePng(picked);
+		writePicture(picked, 640, 480);
 		MediaStandIn.files.add(picked.getPath());
 		shadowOf(reg).receiveResult(gallery, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "" + (MediaStandIn.files.size() - 1))));
@@ -207,7 +202,7 @@ public class StationTest extends AppTestCase {
 
 	@Test
 	public void stationSettingsEditAndDeleteTheStation() {
-		account("Set");
+		registerAndLogin("Set");
 		station("00:0E:C6:00:00:03", "3003", "Shed", "FRI", "10.5", "20.25");
 		ActivityController<MyWeatherActivity> my = myWeather();
 		StationSettingsActivity settings = settings(my);
@@ -230,15 +225,15 @@ public class StationTest extends AppTestCase {
 
 	@Test
 	public void stationMapShowsFriendsOrAllStationsAndOpensOrOffersThem() {
-		String amy = account("Amy");
+		String amy = registerAndLogin("Amy");
 		station("00:0E:C6:00:08:04", "8004", "Mine", "PUB", "-2", "2");
-		String cid = account("Cid");
+		String cid = registerAndLogin("Cid");
 		station("00:0E:C6:00:08:03", "8003", "Strange", "PUB", "-1", "-1");
 		station("00:0E:C6:00:08:0B", "8011", "Far", "PUB", "60", "100");
-		String bob = account("Bob");
+		String bob = registerAndLogin("Bob");
 		station("00:0E:C6:00:08:02", "8002", "Friendly", "FRI", "1", "1");
 		after(15, () -> request(MyWeatherService.ACTION_ADD_FRIEND, MyWeatherService.VALUE_ADD_FRIEND, amy));
-		relogin(amy);
+		login(amy, "secret1");
 		after(16, () -> request(MyWeatherService.ACTION_ACCEPT_FRIEND, MyWeatherService.VALUE_USER_ID, bob));
 		click(myWeather().get(), R.id.stationMapImageView);
 		StationMapActivity activity = open(StationMapActivity.class, nextStarted(StationMapActivity.class));
@@ -263,15 +258,15 @@ public class StationTest extends AppTestCase {
 		assertEquals(getString(R.string.view_station), offer.getListView().getAdapter().getItem(0));
 		shadowOf(offer).clickOnItem(1);
 		idleUntil(() -> answer(15).getStringExtra("VALUE_ADD_FRIEND") != null);
-		relogin(cid);
+		login(cid, "secret1");
 		String friends = after(14, () -> request(MyWeatherService.ACTION_GET_FRIEND_LIST)).getStringExtra("VALUE_FRIEND_LIST");
 		assertTrue(friends.matches(".*\"requests\":\\[.*" + amy + ".*"));
 	}
 
 	@Test
 	public void balloonOfAnOwnOrFriendsStationOpensItAndOfAnotherOffersIt() {
-		String dee = account("Dee");
-		account("Eve");
+		String dee = registerAndLogin("Dee");
+		registerAndLogin("Eve");
 		StationListSharePerferences own = new StationListSharePerferences();
 		own.setMacAddress(Arrays.asList("00:0E:C6:00:00:99"));
 		app.getSharedPreferences("Preferences", 0).edit().putString("StationList", new Gson().toJson(own)).commit();
@@ -316,37 +311,6 @@ public class StationTest extends AppTestCase {
 						unit.getConvertedWindSpeed(5, "kph"), unit.getConvertedWindSpeed(5, "mph"), unit.getConvertedWindSpeed(5, "knots"),
 						unit.getConvertedWindSpeed(5, "m/s"), UnitConversion.getConvertedAltitude(100, "ft")));
 		assertEquals("9999", unit.getConvertedRainRate(400, "mm"));
-	}
-
-	/** A new account, logged in; waits for the server's answers, unlike registerAndLogin. */
-	private String account(String firstName) {
-		String email = newEmail();
-		after(MyWeatherService.ACTION_REGISTER, () -> request(MyWeatherService.ACTION_REGISTER, "VALUE_FIRST_NAME", firstName,
-				"VALUE_LAST_NAME", "Tester", "VALUE_EMAIL", email, "VALUE_PASSWORD", "secret1"));
-		relogin(email);
-		return email;
-	}
-
-	private void relogin(String email) {
-		app.getSharedPreferences("Preferences", 0).edit().putString("SESSION_KEY", "").commit();
-		login(email, "secret1");
-	}
-
-	/** The newest answer of the service with that id, or null. */
-	private Intent answer(int actionId) {
-		List<Intent> intents = shadowOf(app).getBroadcastIntents();
-		for (int i = intents.size() - 1; i >= 0; i--)
-			if (ANSWER.equals(intents.get(i).getAction()) && intents.get(i).getIntExtra("ACTION_ID", 0) == actionId)
-				return intents.get(i);
-		return null;
-	}
-
-	/** Runs the action and waits for the service's next answer with that id. */
-	private Intent after(int actionId, Runnable action) {
-		Intent before = answer(actionId);
-		action.run();
-		idleUntil(() -> answer(actionId) != before);
-		return answer(actionId);
 	}
 
 	private void station(String mac, String code, String name, String visibility, String latitude, String longitude) {
@@ -420,13 +384,6 @@ public class StationTest extends AppTestCase {
 		idleUntil(() -> true);
 	}
 
-	private static void writePng(File file) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
 	private static GoogleMap map(FragmentActivity activity) {
 		return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.stationMapView)).getMap();
 	}
@@ -448,10 +405,6 @@ public class StationTest extends AppTestCase {
 	private Intent openInfoWindow(Activity activity) {
 		((View) activity.findViewById(R.id.stationNameTextView).getParent()).performClick();
 		return nextStarted(LiveActivity.class);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> texts(Activity activity, int... ids) {

@@ -1,9 +1,5 @@
 package com.elmebex.anywhereweather;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -14,12 +10,7 @@ import android.widget.ListView;
 import com.elmebex.anywhereweather.json.FriendList;
 import com.google.gson.Gson;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-
-import javax.imageio.ImageIO;
 
 /** Helpers of the Community and General Settings tests: users, friends, a station of their own, pictures. */
 public abstract class UsersTestCase extends AppTestCase {
@@ -28,60 +19,32 @@ public abstract class UsersTestCase extends AppTestCase {
 	/** Owns STATION (visible to friends); made once per server, whichever test comes first. */
 	static final String OWNER = "station-owner-10@test.example";
 
-	/** Registers a fresh account and logs in with it (registerAndLogin can take its own request for the answer). */
-	String newUser(String firstName) {
-		String email = newEmail();
-		register(firstName, email);
-		switchTo(email);
-		return email;
-	}
-
 	void register(String firstName, String email) {
-		answer(MyWeatherService.ACTION_REGISTER, "VALUE_FIRST_NAME", firstName, "VALUE_LAST_NAME", "Tester", "VALUE_EMAIL", email,
+		call(MyWeatherService.ACTION_REGISTER, "VALUE_FIRST_NAME", firstName, "VALUE_LAST_NAME", "Tester", "VALUE_EMAIL", email,
 				"VALUE_PASSWORD", "secret1");
 	}
 
 	/** Logs in as OWNER, who has STATION registered and a profile picture. */
 	void loginOwner() throws Exception {
 		register("Bob", OWNER); // the second time: PROFILE_ALREADY_EXIST
-		switchTo(OWNER);
+		login(OWNER, "secret1");
 		writePicture(new File(app.getFilesDir(), "DefaultProfile"), 8, 8);
-		answer(MyWeatherService.ACTION_UPLOAD_AVATARS, "VALUE_AVATAR", "0");
-		answer(MyWeatherService.ACTION_REG_STATION, "VALUE_REG_STATION_NAME", "Bob's garden", "VALUE_REG_STATION_MAC_CODE", STATION,
+		call(MyWeatherService.ACTION_UPLOAD_AVATARS, "VALUE_AVATAR", "0");
+		call(MyWeatherService.ACTION_REG_STATION, "VALUE_REG_STATION_NAME", "Bob's garden", "VALUE_REG_STATION_MAC_CODE", STATION,
 				"VALUE_REG_STATION_REG_CODE", "1010", "VALUE_REG_STATION_VISIBILITY", "FRI", "VALUE_REG_STATION_LATITUDE", "22.3",
 				"VALUE_REG_STATION_LONGITUDE", "114.1", "VALUE_REG_TIME_ZONE", "Asia/Hong_Kong", "VALUE_REG_ALTITUDE", "10");
 	}
 
-	void switchTo(String email) {
-		app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putString("SESSION_KEY", "").commit();
-		login(email, "secret1");
-	}
-
 	/** The logged-in user asks other to be a friend and other accepts; then the user is logged in again. */
 	void befriend(String user, String other) {
-		answer(MyWeatherService.ACTION_ADD_FRIEND, "VALUE_ADD_FRIEND", other);
-		switchTo(other);
-		answer(MyWeatherService.ACTION_ACCEPT_FRIEND, "VALUE_USER_ID", friendList().getRequests().get(0).getUserId());
-		switchTo(user);
+		call(MyWeatherService.ACTION_ADD_FRIEND, "VALUE_ADD_FRIEND", other);
+		login(other, "secret1");
+		call(MyWeatherService.ACTION_ACCEPT_FRIEND, "VALUE_USER_ID", friendList().getRequests().get(0).getUserId());
+		login(user, "secret1");
 	}
 
 	FriendList friendList() {
-		return new Gson().fromJson(answer(MyWeatherService.ACTION_GET_FRIEND_LIST).getStringExtra("VALUE_FRIEND_LIST"), FriendList.class);
-	}
-
-	/** Sends a request to the service and waits for its answer. */
-	Intent answer(int actionId, String... extras) {
-		shadowOf(app).clearBroadcastIntents();
-		request(actionId, extras);
-		idleUntil(() -> answered(actionId) != null);
-		return answered(actionId);
-	}
-
-	Intent answered(int actionId) {
-		for (Intent intent : shadowOf(app).getBroadcastIntents())
-			if ("com.elmebex.anywhereweather".equals(intent.getAction()) && intent.getIntExtra("ACTION_ID", 0) == actionId)
-				return intent;
-		return null;
+		return new Gson().fromJson(call(MyWeatherService.ACTION_GET_FRIEND_LIST).getStringExtra("VALUE_FRIEND_LIST"), FriendList.class);
 	}
 
 	/** A row of the list as its adapter makes it now. */
@@ -97,17 +60,5 @@ public abstract class UsersTestCase extends AppTestCase {
 		Drawable d = view instanceof ImageView ? ((ImageView) view).getDrawable() : view.getBackground();
 		Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 		return b != null && b.getWidth() == width && b.getHeight() == height;
-	}
-
-	/** A small real PNG. */
-	static void writePicture(File file, int width, int height) throws Exception {
-		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-		for (int x = 0; x < width; x++)
-			for (int y = 0; y < height; y++)
-				image.setRGB(x, y, 0xFF3366CC);
-		file.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(file)) {
-			ImageIO.write(image, "png", out);
-		}
 	}
 }
