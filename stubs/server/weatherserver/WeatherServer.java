@@ -229,7 +229,8 @@ public class WeatherServer implements HttpHandler {
 		case "GET account/notification": {
 			String from = f.getOrDefault("from", "@all");
 			List<Object> list = new ArrayList<>();
-			for (Map<String, Object> n : u.notifications) {
+			for (int i = u.notifications.size() - 1; i >= 0; i--) { // newest first
+				Map<String, Object> n = u.notifications.get(i);
 				if (from.equals("@all") || Integer.parseInt((String) n.get("id")) >= Integer.parseInt(from)) {
 					list.add(new LinkedHashMap<>(n));
 					n.put("unread", "0");

@@ -343,6 +343,8 @@ public class MyWeatherService extends Service{
 					if (loginResponse.getStatus().equalsIgnoreCase("201")){
 						intent.putExtra("VALUE_SUCCESS", true);
 						mSessionKey = loginResponse.getSkey();
+						mFriendStationsOnMap = null;
+						mAllStationsOnMap = null;
 						SharedPreferences settings = getSharedPreferences("Preferences", MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putString("SESSION_KEY", mSessionKey);

@@ -20,6 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -258,19 +261,50 @@ public class AccountTest extends AppTestCase {
 		NotificationActivity screen = open(NotificationActivity.class, nextStarted(NotificationActivity.class));
 		ListView list = (ListView) screen.findViewById(R.id.notificationListView);
 		idleUntil(() -> list.getAdapter() != null);
-		String[] texts = { "Temperature has risen above 30 °C", "Bob Tester wants to be your friend" };
+		String[] texts = { "Bob Tester wants to be your friend", "Temperature has risen above 30 °C" };
 		assertEquals(texts.length, list.getCount());
 		View[] rows = new View[texts.length];
 		for (int i = 0; i < texts.length; i++) {
 			rows[i] = list.getAdapter().getView(i, null, list);
 			assertEquals(texts[i], ((TextView) rows[i].findViewById(R.id.messageTextView)).getText().toString());
 		}
-		list.performItemClick(rows[0], 0, 0);
+		list.performItemClick(rows[1], 1, 1);
 		Intent history = nextStarted(HistoryRootActivity.class);
 		assertEquals(mac, history.getStringExtra("selectedMacAddress"));
 		assertEquals("1", history.getStringExtra("alertChannel"));
 		assertEquals("temperature", history.getStringExtra("VIEW_FLIPPER"));
-		list.performItemClick(rows[1], 1, 1);
+		list.performItemClick(rows[0], 0, 0);
 		assertNotNull(nextStarted(CommunityUpdateActivity.class));
+	}
+
+	@Test
+	public void aSecondVisitToNotificationsShowsTheSameRowsAndTheRequestStillOpens() {
+		String ann = registerAndLogin("Ann");
+		registerAndLogin("Bob");
+		call(MyWeatherService.ACTION_ADD_FRIEND, "VALUE_ADD_FRIEND", ann);
+		registerAndLogin("Cid");
+		call(MyWeatherService.ACTION_ADD_FRIEND, "VALUE_ADD_FRIEND", ann);
+		login(ann, "secret1");
+		List<String> first = messages(notifications());
+		assertEquals(Arrays.asList("Cid Tester wants to be your friend", "Bob Tester wants to be your friend"), first);
+		ListView again = notifications();
+		assertEquals(first, messages(again));
+		again.performItemClick(null, 1, 1);
+		assertNotNull(nextStarted(CommunityUpdateActivity.class));
+	}
+
+	/** The notification list, opened from My Weather as the server sent it. */
+	private ListView notifications() {
+		click(open(MyWeatherActivity.class, null), R.id.viewNotificationImageView);
+		ListView list = (ListView) open(NotificationActivity.class, nextStarted(NotificationActivity.class)).findViewById(R.id.notificationListView);
+		idleUntil(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	private static List<String> messages(ListView list) {
+		List<String> messages = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++)
+			messages.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.messageTextView)).getText().toString());
+		return messages;
 	}
 }

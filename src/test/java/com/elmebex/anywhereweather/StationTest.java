@@ -367,6 +367,28 @@ public class StationTest extends AppTestCase {
 		after(MyWeatherService.ACTION_REG_STATION, () -> click(reg, R.id.doneButtonImageView));
 		assertEquals(getString(R.string.station_added), dialogMessage());
 	}
+	@Test
+	public void stationMapOfTheNextAccountShowsNoneOfTheLastOnesFriends() {
+		String ann = registerAndLogin("Ann");
+		String fred = registerAndLogin("Fred");
+		station("00:0E:C6:00:08:0C", "8012", "Fred's", "FRI", "3", "3");
+		after(15, () -> request(MyWeatherService.ACTION_ADD_FRIEND, MyWeatherService.VALUE_ADD_FRIEND, ann));
+		login(ann, "secret1");
+		after(16, () -> request(MyWeatherService.ACTION_ACCEPT_FRIEND, MyWeatherService.VALUE_USER_ID, fred));
+		assertEquals(Arrays.asList("Fred's"), titles(stationMap()));
+		click(open(GeneralSettingsActivity.class, null), R.id.logoutImageView);
+		registerAndLogin("Tom");
+		assertEquals(Arrays.asList(), titles(stationMap()));
+	}
+
+	/** The station map, opened from My Weather, once it has the friends' stations. */
+	private GoogleMap stationMap() {
+		click(myWeather().get(), R.id.stationMapImageView);
+		Intent intent = nextStarted(StationMapActivity.class);
+		StationMapActivity[] activity = new StationMapActivity[1];
+		after(18, () -> activity[0] = open(StationMapActivity.class, intent));
+		return map(activity[0]);
+	}
 
 	/** Picks item of the station picture menu; returns the activity it starts with that action. */
 	private static Intent pickPicture(Activity activity, int item, String action) {
