@@ -256,24 +256,14 @@ public class AccountTest extends AppTestCase {
 		call(MyWeatherService.ACTION_ADD_FRIEND, "VALUE_ADD_FRIEND", ann);
 		login(ann, "secret1");
 
-		MyWeatherActivity myWeather = open(MyWeatherActivity.class, null);
-		click(myWeather, R.id.viewNotificationImageView);
-		NotificationActivity screen = open(NotificationActivity.class, nextStarted(NotificationActivity.class));
-		ListView list = (ListView) screen.findViewById(R.id.notificationListView);
-		idleUntil(() -> list.getAdapter() != null);
-		String[] texts = { "Bob Tester wants to be your friend", "Temperature has risen above 30 °C" };
-		assertEquals(texts.length, list.getCount());
-		View[] rows = new View[texts.length];
-		for (int i = 0; i < texts.length; i++) {
-			rows[i] = list.getAdapter().getView(i, null, list);
-			assertEquals(texts[i], ((TextView) rows[i].findViewById(R.id.messageTextView)).getText().toString());
-		}
-		list.performItemClick(rows[1], 1, 1);
+		ListView list = notifications();
+		assertEquals(Arrays.asList("Bob Tester wants to be your friend", "Temperature has risen above 30 °C"), messages(list));
+		list.performItemClick(null, 1, 1);
 		Intent history = nextStarted(HistoryRootActivity.class);
 		assertEquals(mac, history.getStringExtra("selectedMacAddress"));
 		assertEquals("1", history.getStringExtra("alertChannel"));
 		assertEquals("temperature", history.getStringExtra("VIEW_FLIPPER"));
-		list.performItemClick(rows[0], 0, 0);
+		list.performItemClick(null, 0, 0);
 		assertNotNull(nextStarted(CommunityUpdateActivity.class));
 	}
 

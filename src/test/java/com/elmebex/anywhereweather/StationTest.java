@@ -367,6 +367,7 @@ public class StationTest extends AppTestCase {
 		after(MyWeatherService.ACTION_REG_STATION, () -> click(reg, R.id.doneButtonImageView));
 		assertEquals(getString(R.string.station_added), dialogMessage());
 	}
+
 	@Test
 	public void stationMapOfTheNextAccountShowsNoneOfTheLastOnesFriends() {
 		String ann = registerAndLogin("Ann");
