@@ -178,7 +178,7 @@ public class CommunityActivity extends Activity {
 		// register Broadcast Receiver
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.elmebex.anywhereweather");
-		registerReceiver(mBroadcastReceiver, filter);
+		Utilities.registerReceiver(this, mBroadcastReceiver, filter);
 
 		getFriendList();
 		initUiComponent();
@@ -240,6 +240,7 @@ public class CommunityActivity extends Activity {
 	public void getFriendList() {
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
+		intent.setPackage(getPackageName());
 		intent.putExtra("ACTION_ID", 14);
 		sendBroadcast(intent);
 	}
@@ -291,6 +292,7 @@ public class CommunityActivity extends Activity {
 	private void deletefriend(String userId) {
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
+		intent.setPackage(getPackageName());
 		intent.putExtra("ACTION_ID", 17);
 		intent.putExtra("VALUE_USER_ID", userId);
 		sendBroadcast(intent);

@@ -104,7 +104,7 @@ public class CommunityAddContactActivity extends Activity {
 		// register Broadcast Receiver
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.elmebex.anywhereweather");
-		registerReceiver(mBroadcastReceiver, filter);
+		Utilities.registerReceiver(this, mBroadcastReceiver, filter);
 
 		initUiComponent();
 	}
@@ -143,6 +143,7 @@ public class CommunityAddContactActivity extends Activity {
 
 				Intent intent = new Intent();
 				intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
+				intent.setPackage(getPackageName());
 				intent.putExtra("ACTION_ID", 15);
 				intent.putExtra("VALUE_ADD_FRIEND", Utilities.replaceSpecialCharacter(mFriendEmailEditText
 						.getText().toString()));

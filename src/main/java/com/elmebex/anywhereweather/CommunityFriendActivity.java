@@ -63,7 +63,7 @@ public class CommunityFriendActivity extends Activity {
 		// register Broadcast Receiver
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.elmebex.anywhereweather");
-		registerReceiver(mBroadcastReceiver, filter);
+		Utilities.registerReceiver(this, mBroadcastReceiver, filter);
 		
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		int nPixel = Math.round(2 * metrics.density);

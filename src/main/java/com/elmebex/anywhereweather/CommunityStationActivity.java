@@ -188,7 +188,7 @@ public class CommunityStationActivity extends Activity {
 		//Filter
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.elmebex.anywhereweather");
-		this.registerReceiver(mBroadcastReceiver, filter);		
+		Utilities.registerReceiver(this, mBroadcastReceiver, filter);		
 		        
 		initUiComponent();
 		
@@ -298,6 +298,7 @@ public class CommunityStationActivity extends Activity {
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
+		intent.setPackage(getPackageName());
 		intent.putExtra("ACTION_ID", 18);
 		intent.putExtra("VALUE_GET_STATION_SCOPE", sUserID);
 		sendBroadcast(intent);

@@ -171,7 +171,7 @@ public class CommunityUpdateActivity extends Activity {
         
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.elmebex.anywhereweather");
-		registerReceiver(mBroadcastReceiver, filter);
+		Utilities.registerReceiver(this, mBroadcastReceiver, filter);
         
         initUiComponent();
         

@@ -97,7 +97,7 @@ public class ForgetPasswordActivity extends Activity {
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.elmebex.anywhereweather");
-		registerReceiver(mBroadcastReceiver, filter);
+		Utilities.registerReceiver(this, mBroadcastReceiver, filter);
 		
 		initUiComponent();
 

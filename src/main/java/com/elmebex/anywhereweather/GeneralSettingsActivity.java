@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -258,16 +257,7 @@ public class GeneralSettingsActivity extends Activity
 
 		filter = new IntentFilter();
 		filter.addAction("com.elmebex.anywhereweather");
-		// RECEIVER_NOT_EXPORTED exists only from API 33 and stops other apps from delivering to
-		// this receiver. Older versions take the two-argument form.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-		{
-			registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		}
-		else
-		{
-			registerReceiver(mBroadcastReceiver, filter);
-		}
+		Utilities.registerReceiver(this, mBroadcastReceiver, filter);
 		
 		// Order matters: initUiComponent reads the unit strings, mDefaultBackground and
 		// versionString. Preferences must be loaded and the version built before it runs.

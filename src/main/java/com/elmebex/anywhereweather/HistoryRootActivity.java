@@ -909,7 +909,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 		};
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.elmebex.anywhereweather");
-		registerReceiver(mBroadcastReceiver, intentFilter);
+		Utilities.registerReceiver(this, mBroadcastReceiver, intentFilter);
 
 		getChannelList();
 
@@ -1157,6 +1157,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         // Request the historial data from the weather service, a BroadcastReceiver will run next
         Intent intent = new Intent();
         intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
+        intent.setPackage(getPackageName());
         // Action 6 asks the service for the history of one sensor, channel and period. The answer
         // arrives through the broadcast receiver.
         intent.putExtra("ACTION_ID", 6);
@@ -1171,6 +1172,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
     public void getChannelList() {
         Intent intent = new Intent();
         intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
+        intent.setPackage(getPackageName());
         // Action 4 asks for the channel list of the selected station.
         intent.putExtra("ACTION_ID", 4);
         intent.putExtra("VALUE_MAC_ADDRESS", mSelectedMacAddress);
@@ -1180,6 +1182,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
     public void getWeatherData(String temp, String hum, String uv) {
         Intent intent = new Intent();
         intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
+        intent.setPackage(getPackageName());
         // Action 5 asks for weather data of the given temperature, humidity and UV channels on the
         // selected station.
         intent.putExtra("ACTION_ID", 5);
@@ -3371,6 +3374,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         // All three alert requests go to the same action; the receiver tells them apart by
         // ACTION_ID (10, 11, 12).
         intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
+        intent.setPackage(getPackageName());
         intent.putExtra("ACTION_ID", 10);
         intent.putExtra("VALUE_MAC_ADDRESS", mSelectedMacAddress);
         intent.putExtra("VALUE_WEATHER_TYPE", type);
@@ -3384,6 +3388,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
     public void getAlert(String type, String channel) {
         Intent intent = new Intent();
         intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
+        intent.setPackage(getPackageName());
         intent.putExtra("ACTION_ID", 11);
         intent.putExtra("VALUE_MAC_ADDRESS", mSelectedMacAddress);
         intent.putExtra("VALUE_WEATHER_TYPE", type);
@@ -3394,6 +3399,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
     public void deleteAlert(String type, String channel) {
         Intent intent = new Intent();
         intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
+        intent.setPackage(getPackageName());
         intent.putExtra("ACTION_ID", 12);
         intent.putExtra("VALUE_MAC_ADDRESS", mSelectedMacAddress);
         intent.putExtra("VALUE_WEATHER_TYPE", getViewFlipper);

@@ -290,7 +290,7 @@ public class LiveActivity extends FragmentActivity
             // Register broadcast receiver
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.elmebex.anywhereweather");
-            registerReceiver(mBroadcastReceiver, filter);
+            Utilities.registerReceiver(this, mBroadcastReceiver, filter);
             getPerferences();
             initUiComponent();
         }
@@ -414,6 +414,7 @@ public class LiveActivity extends FragmentActivity
     {
         Intent intent = new Intent();
         intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
+        intent.setPackage(getPackageName());
         intent.putExtra("ACTION_ID", 4);
         intent.putExtra("VALUE_MAC_ADDRESS", mSelectedMacAddress);
         sendBroadcast(intent);
@@ -423,6 +424,7 @@ public class LiveActivity extends FragmentActivity
     {
         Intent intent = new Intent();
         intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
+        intent.setPackage(getPackageName());
         intent.putExtra("ACTION_ID", 5);
         intent.putExtra("VALUE_TEMPERATURE_CHANNEL", temperatureChannel);
         intent.putExtra("VALUE_HUMIDITY_CHANNEL", humidityChannel);

@@ -43,7 +43,7 @@ public class LoadingActivity extends Activity {
 		intentFilter.addAction(IntentMessager.ACTION_FILTER);
 		// Stays registered from onCreate to onDestroy. Every ACTION_FILTER broadcast reaches it,
 		// and ids other than 998 are ignored.
-		LoadingActivity.this.registerReceiver(mBroadcastReceiver, intentFilter);
+		Utilities.registerReceiver(this, mBroadcastReceiver, intentFilter);
 	}
 
 	@Override

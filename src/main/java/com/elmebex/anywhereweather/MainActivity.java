@@ -148,7 +148,7 @@ public class MainActivity extends Activity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.elmebex.anywhereweather");
 		//registerReceiver
-		registerReceiver(mBroadcastReceiver, intentFilter);
+		Utilities.registerReceiver(this, mBroadcastReceiver, intentFilter);
 
 		mDefaultSplashRelativeLayer = (RelativeLayout) findViewById(R.id.defaultSplashRelativeLayout);
 

@@ -268,7 +268,7 @@ public class MyWeatherActivity extends Activity {
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.elmebex.anywhereweather");
-		this.registerReceiver(broadcastReceiver, intentFilter);
+		Utilities.registerReceiver(this, broadcastReceiver, intentFilter);
 		
 		initUiComponent();
 		
@@ -398,6 +398,7 @@ public class MyWeatherActivity extends Activity {
 	{
 		 Intent intent = new Intent();
 	     intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
+	     intent.setPackage(getPackageName());
 	     intent.putExtra("ACTION_ID", 3);
 	   
 	     sendBroadcast(intent);

@@ -259,7 +259,20 @@ public class MyWeatherService extends Service{
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_MY_WEATHER_SERVICE);
-		registerReceiver(mBroadcastReceiver, filter);
+		Utilities.registerReceiver(this, mBroadcastReceiver, filter);
+	}
+	
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
+	
+	// Every answer goes to this app's own screens alone.
+	@Override
+	public void sendBroadcast(Intent intent) {
+		intent.setPackage(getPackageName());
+		super.sendBroadcast(intent);
 	}
 	
 	private void getChallenge(final String email, final String password) {

@@ -200,7 +200,7 @@ public class NotificationActivity extends Activity
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.elmebex.anywhereweather");
         
-        this.registerReceiver(mBroadcastReceiver, filter);
+        Utilities.registerReceiver(this, mBroadcastReceiver, filter);
         
         getNotificationList();//ask the service for the notification list
         

@@ -276,7 +276,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.elmebex.anywhereweather");
-			registerReceiver(mBroadcastReceiver, filter);
+			Utilities.registerReceiver(this, mBroadcastReceiver, filter);
 			
 			//only a picture chosen here is uploaded
 			deleteFile("DefaultStation");

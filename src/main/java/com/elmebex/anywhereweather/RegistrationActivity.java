@@ -156,7 +156,7 @@ public class RegistrationActivity extends Activity
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.elmebex.anywhereweather");
         
-        this.registerReceiver(mBroadcastReceiver, filter);
+        Utilities.registerReceiver(this, mBroadcastReceiver, filter);
         
         float density = getResources().getDisplayMetrics().density;
     	int pad2dp = Math.round(2 * density);//2dp

@@ -171,7 +171,7 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.elmebex.anywhereweather");
-			registerReceiver(mBroadcastReceiver, intentFilter);
+			Utilities.registerReceiver(this, mBroadcastReceiver, intentFilter);
 
 			// get this user's friend list
 			getFriendList();
@@ -273,6 +273,7 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 	private void getFriendList() {
 		Intent mainIntent = new Intent();
 		mainIntent.setAction("com.elmebex.anywhereweather.MyWeatherService");
+		mainIntent.setPackage(getPackageName());
 		mainIntent.putExtra("ACTION_ID", 14);
 		sendBroadcast(mainIntent);
 	}
@@ -280,6 +281,7 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 	private void getStationList(double left, double top, double right, double bottom) {
 		Intent mainIntent = new Intent();
 		mainIntent.setAction("com.elmebex.anywhereweather.MyWeatherService");
+		mainIntent.setPackage(getPackageName());
 		mainIntent.putExtra("ACTION_ID", 18);
 		mainIntent.putExtra("VALUE_GET_STATION_SCOPE", mMapScope);
 		mainIntent.putExtra("VALUE_MAP_LEFT", left);
@@ -411,6 +413,7 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 				case 1:
 					Intent mainIntent = new Intent();
 					mainIntent.setAction("com.elmebex.anywhereweather.MyWeatherService");
+					mainIntent.setPackage(mContext.getPackageName());
 					mainIntent.putExtra("ACTION_ID", 15);
 					mainIntent.putExtra("VALUE_ADD_FRIEND", mapItem.getOwnerId());
 					mContext.sendBroadcast(mainIntent);

@@ -124,7 +124,7 @@ public class StationSettingsActivity extends RegStationActivity
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.elmebex.anywhereweather");
-		registerReceiver(mStationBroadcastReceiver, filter);
+		Utilities.registerReceiver(this, mStationBroadcastReceiver, filter);
 		
 		sendBroadcast(serviceIntent(3));
 	}

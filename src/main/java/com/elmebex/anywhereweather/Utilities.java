@@ -2,12 +2,15 @@ package com.elmebex.anywhereweather;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -40,6 +43,16 @@ public class Utilities {
 					.setPositiveButton(context.getResources().getString(R.string.ok), null).show();
 		} else {
 			Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+		}
+	}
+
+	// RECEIVER_NOT_EXPORTED exists only from API 33 and stops other apps from delivering to
+	// this receiver. Older versions take the two-argument form.
+	public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.elmebex.anywhereweather;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import weatherserver.WeatherServer;
@@ -64,6 +67,16 @@ public abstract class AppTestCase {
 	public void startService() {
 		app = RuntimeEnvironment.getApplication();
 		service = Robolectric.buildService(MyWeatherService.class).create().get();
+	}
+
+	/** No other app can reach a receiver that the app registered, nor read a broadcast that it sent. */
+	@After
+	public void broadcastsStayInsideTheApp() {
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers())
+			if (receiver.broadcastReceiver.getClass().getName().startsWith(app.getPackageName())) // the manifest's GCM receiver has a permission
+				assertTrue(receiver.broadcastReceiver.getClass().getName(), (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+		for (Intent intent : shadowOf(app).getBroadcastIntents())
+			assertEquals(intent.toString(), app.getPackageName(), intent.getPackage());
 	}
 
 	/** Lets the main looper run until the condition holds, while the server answers. */

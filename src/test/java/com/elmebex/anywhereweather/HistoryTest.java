@@ -196,7 +196,7 @@ public class HistoryTest extends AppTestCase {
 	public void graphSlotsDropRepeatedHoursAndLeaveMissingOnesEmpty() {
 		login(System.getProperty("history.owner"), "secret1");
 		HistoryRootActivity history = history(SMALL, "temperature", null);
-		after(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> app.sendBroadcast(new Intent("com.elmebex.anywhereweather").putExtra("ACTION_ID", MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA)
+		after(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> app.sendBroadcast(new Intent("com.elmebex.anywhereweather").setPackage(app.getPackageName()).putExtra("ACTION_ID", MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA)
 				.putExtra("VALUE_HISTORIAL_WEATHER_DATA", "{\"status\":\"200\",\"live\":\"13.0\",\"max\":\"13.0\",\"min\":\"11.0\","
 						+ "\"low_battery\":true,\"points\":[{\"event_time\":\"2024-05-01 10:00:00\",\"temperature\":11.0},"
 						+ "{\"event_time\":\"2024-05-01 10:00:00\",\"temperature\":40.0},{\"event_time\":\"2024-05-01 12:00:00\",\"temperature\":13.0}]}")));

@@ -134,6 +134,7 @@ public class CustomItemizedOverlay<Item extends OverlayItem> extends
 					Intent addFriendIntent = new Intent();
 					addFriendIntent
 							.setAction("com.elmebex.anywhereweather.MyWeatherService");
+					addFriendIntent.setPackage(mContext.getPackageName());
 					addFriendIntent.putExtra("ACTION_ID", 15);
 					// The friend added is the tapped station's owner.
 					addFriendIntent.putExtra("VALUE_ADD_FRIEND",
