@@ -55,6 +55,8 @@ public class CommunityAddContactActivity extends Activity {
 				case 15:
 					mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 					connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
+					mMessage = null;
+					mStatus = null;
 
 					if (mFailureMessage != null || intent.hasExtra("VALUE_ADD_FRIEND")) {
 						String response = intent.getStringExtra("VALUE_ADD_FRIEND");

@@ -228,7 +228,8 @@ public class CommunityStationActivity extends Activity {
 	  			@Override
 	  			public void onFailure(Throwable e, String fileData) {
 	  				Utilities.getLog(sTag, "get avatars failure message: " + fileData);	  				
-	  				mFriendIconImageView.setImageDrawable(getResources().getDrawable(R.drawable.community_default_icon));	  				
+	  				// this thread has no looper, so the answer comes here: the main thread shows the default icon
+	  				mHandlerReadImg.sendEmptyMessage(1);
 	  			}
 
 	  		});

@@ -266,6 +266,21 @@ public class GeneralSettingsActivity extends Activity
 		getProfile();
 		
 		initUiComponent();
+		
+		// The camera app may outlast this screen; onActivityResult then needs its file and target back.
+		if (savedInstanceState != null)
+		{
+			mTakePhotoPath = (File) savedInstanceState.getSerializable("TAKE_PHOTO_PATH");
+			mBackgroundProfile = savedInstanceState.getInt("BACKGROUND_PROFILE");
+		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("TAKE_PHOTO_PATH", mTakePhotoPath);
+		outState.putInt("BACKGROUND_PROFILE", mBackgroundProfile);
 	}
 	
 	/**
@@ -915,7 +930,7 @@ public class GeneralSettingsActivity extends Activity
 						
 					case 1:
 					    Intent i = new Intent(Intent.ACTION_PICK,
-					    		MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					    		MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					    
 					    startActivityForResult(i, SELECT_IMAGE_CODE);
 						break;
@@ -1039,12 +1054,18 @@ public class GeneralSettingsActivity extends Activity
 		    	  int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 		    	  String filePath = cursor.getString(columnIndex);
 				  cursor.close();
+				  // No file or no picture behind the picked image: nothing changes, as when the
+				  // picker is canceled.
+				  if (filePath == null)
+					  return;
 
 		    	  // Reused so the path written to DEFAULT_BACKGROUND_PATH below is the picked
 		    	  // file.
 		    	  mTakePhotoPath = new File(filePath);
 		    	  
 		    	  Bitmap selectedImage = Utilities.decodeFile(new File(filePath), mContext);
+		    	  if (selectedImage == null)
+		    		  return;
 		    	  
 		    	  try
 		    	  {

@@ -12,7 +12,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Fetches bitmaps on one background thread and caches them by URL string. Listeners are called on
@@ -23,10 +25,11 @@ public class ImageThreadLoader {
 	private static final String sTag = "ImageThreadLoader";
 	
 	/**
-	 * Entries are never evicted, so the cache grows with every new URL.
+	 * Entries are never evicted, so the cache grows with every new URL. The worker writes it while
+	 * the caller's thread reads it.
 	 */
-	private final HashMap<String,Bitmap> Cache =
-			  new HashMap<String,Bitmap>();
+	private final Map<String,Bitmap> Cache =
+			  Collections.synchronizedMap(new HashMap<String,Bitmap>());
 
 			 private final ArrayList<QueueItem> Queue =
 			  new ArrayList<QueueItem>();
@@ -40,6 +43,9 @@ public class ImageThreadLoader {
 			 private QueueRunner runner = new QueueRunner();
 
 			 private Thread thread = new Thread(runner);
+
+			 // Whether the runner still takes items from the queue; read and written under its lock.
+			 private boolean running = false;
 
 			 public interface ImageLoadedListener
 			 {
@@ -60,9 +66,10 @@ public class ImageThreadLoader {
 			   synchronized(this)
 			   {
 			    // The thread ends once the queue is empty. loadImage starts a new one when needed.
-			    while (Queue.size() > 0)
+			    QueueItem next;
+			    while ((next = nextItem()) != null)
 			    {
-			     final QueueItem item = Queue.remove(0);
+			     final QueueItem item = next;
 
 			     //Check if it's in the cache
 			     if (Cache.containsKey(item.url.toString()) && Cache.get(item.url.toString()) != null)
@@ -114,6 +121,16 @@ public class ImageThreadLoader {
 			     }
 			    }
 			   }
+			  }
+			 }
+
+			 // The next item, or null once the queue is empty: the runner then takes no more.
+			 private QueueItem nextItem()
+			 {
+			  synchronized (Queue)
+			  {
+			   running = Queue.size() > 0;
+			   return running ? Queue.remove(0) : null;
 			  }
 			 }
 
@@ -186,21 +203,20 @@ public class ImageThreadLoader {
 				  QueueItem item = new QueueItem();
 				  item.url = new URL(uri);
 				  item.listener = listener;
-				  Queue.add(item);
-
-				  // A terminated Thread cannot be restarted, so a new one wraps the same runner. A
-				  // running thread picks up the new item in its loop.
-				  if (thread.getState() == Thread.State.NEW){
-					  Log.d(sTag, "youtube request image thread state new");
-					  thread.start();
-				  }else if(thread.getState() == Thread.State.TERMINATED)
+				  synchronized (Queue)
 				  {
-					  Log.d(sTag, "youtube request image thread state TERMINATED");
-					  thread = new Thread(runner);
-					  thread.start();
-				  }else{
+					  Queue.add(item);
 
-					  Log.d(sTag, "url request image thread state not handle : "+thread.getState());
+					  // A runner that still takes items picks up the new one in its loop. Otherwise a
+					  // new thread wraps the same runner, as a Thread cannot be restarted; it waits for
+					  // an old one that has not ended yet to leave the runner.
+					  if (!running)
+					  {
+						  running = true;
+						  if (thread.getState() != Thread.State.NEW)
+							  thread = new Thread(runner);
+						  thread.start();
+					  }
 				  }
 				  return null;
 			 }

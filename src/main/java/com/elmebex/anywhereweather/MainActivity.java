@@ -34,6 +34,7 @@ public class MainActivity extends Activity {
 	private int splashTime = 2000;
 	private boolean splashLoaded = false;
 	private boolean mOnPause = false;
+	private Timer mTimer;
 
 	// Hides the splash screen once the splash timer fires
 	Handler handler = new Handler(){
@@ -153,8 +154,8 @@ public class MainActivity extends Activity {
 		mDefaultSplashRelativeLayer = (RelativeLayout) findViewById(R.id.defaultSplashRelativeLayout);
 
 		//delay to show splash screen
-		Timer timer = new Timer();
-		timer.schedule(task, splashTime);
+		mTimer = new Timer();
+		mTimer.schedule(task, splashTime);
 
 
 	}
@@ -172,6 +173,7 @@ public class MainActivity extends Activity {
 	}
 
 	protected void onDestroy() {
+		mTimer.cancel();
 		unregisterReceiver(mBroadcastReceiver);
 		super.onDestroy();
 	}

@@ -1247,11 +1247,13 @@ public class MyWeatherService extends Service{
 			@Override
 			public void onSuccess(String response) {
 				Utilities.getLog(sTag, "send push token: " + response);
+				finishLoading();
 			}
 			
 			@Override
 			public void onFailure(Throwable error, String failureMessage) {
 				Utilities.getLog(sTag, "Failure message: " + failureMessage);
+				finishLoading();
 			}
 		});
 	}

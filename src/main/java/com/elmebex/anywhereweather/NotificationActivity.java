@@ -79,6 +79,8 @@ public class NotificationActivity extends Activity
 							FailureMessage failureMessage = mGson.fromJson(mFailureMessage, FailureMessage.class);
 							mMessage = failureMessage.getMessage();
 							mStatus = failureMessage.getStatus();
+							if (mMessage != null)
+								Utilities.showAlert(mMessage.replace("_", " "), mContext);
 						}
 								
 						if (mGetNotificationList != null)

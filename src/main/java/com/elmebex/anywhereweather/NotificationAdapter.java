@@ -95,7 +95,7 @@ public class NotificationAdapter extends ArrayAdapter<HashMap<String, Object>>
         
         String message = null;
         
-    	if (loc_key.length() != 0)
+    	if (notificationItem.containsKey(loc_key))
     	{
     		message = mContext.getResources().getString(Integer.parseInt(notificationItem.get(loc_key).toString()), loc_args);
     	}

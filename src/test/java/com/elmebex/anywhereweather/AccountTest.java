@@ -218,6 +218,46 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
+	public void theLoadingScreenOfThePushTokenOfAStoredSessionCloses() throws Exception {
+		registerAndLogin("Pat");
+		open(MainActivity.class, null);
+		LoadingActivity tokenLoading = loadingScreen(); // after the splash, the token goes to the server
+		idleUntil(tokenLoading::isFinishing);
+	}
+
+	/** Runs the main looper task by task, while the server answers, until a loading screen starts; returns it. */
+	private LoadingActivity loadingScreen() throws InterruptedException {
+		Intent intent;
+		long end = System.nanoTime() + 60_000_000_000L;
+		while ((intent = nextStarted(LoadingActivity.class)) == null) {
+			assertTrue("no loading screen", System.nanoTime() < end);
+			if (shadowOf(Looper.getMainLooper()).isIdle())
+				Thread.sleep(20);
+			else
+				shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		return Robolectric.buildActivity(LoadingActivity.class, intent).create().get();
+	}
+
+	@Test
+	public void anAlertKeyTheAppDoesNotKnowShowsTheServersMessage() {
+		registerAndLogin("Pat");
+		ListView list = notifications();
+		app.sendBroadcast(new Intent("com.elmebex.anywhereweather").setPackage(app.getPackageName())
+				.putExtra("ACTION_ID", MyWeatherService.ACTION_GET_NOTIFICATION_LIST).putExtra("VALUE_NOTIFICATION_LIST",
+						"{\"status\":\"200\",\"notifications\":[{\"id\":\"9\",\"message\":\"Garden is offline\",\"unread\":\"1\","
+								+ "\"event_time\":\"2024-05-01 10:00:00\",\"loc_key\":\"STATION_OFFLINE\",\"loc_args\":[],\"userinfo\":{\"type\":\"STATION\"}}]}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Garden is offline"), messages(list));
+
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Garden is offline")
+				.putExtra("loc_key", "STATION_OFFLINE").putExtra("loc_args", "[]").putExtra("userinfo", "{\"type\":\"STATION\"}");
+		Robolectric.buildService(GCMIntentService.class).create().get().onHandleIntent(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Garden is offline", dialogMessage());
+	}
+
+	@Test
 	public void pushMessageIsShownNotifiedAndItsTapOpensTheStationHistory() {
 		registerAndLogin("Pat");
 		app.getSharedPreferences("Preferences", 0).edit().putString("TEMPERATURE", "F").commit();

@@ -26,6 +26,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,11 +95,10 @@ public class GeneralSettingsTest extends UsersTestCase {
 		GeneralSettingsActivity settings = open(GeneralSettingsActivity.class, null);
 		Intent pick = choose(settings, R.id.changeProfileRelativeLayout, 1);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData()); // the user's own photos
 		File picked = new File(app.getCacheDir(), "picked.png");
 		writePicture(picked, 12, 9);
-		MediaStandIn.files.add(picked.getPath());
-		Uri image = Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "" + (MediaStandIn.files.size() - 1));
-		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
+		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(mediaItem(picked.getPath())));
 		assertTrue(showsPicture(settings.findViewById(R.id.changeProfileImageView), 9, 9));
 
 		click(settings, R.id.doneButtonImageView);
@@ -107,6 +107,25 @@ public class GeneralSettingsTest extends UsersTestCase {
 		app.deleteFile("DefaultProfile");
 		GeneralSettingsActivity again = open(GeneralSettingsActivity.class, null);
 		idleUntil(() -> showsPicture(again.findViewById(R.id.changeProfileImageView), 9, 9));
+	}
+
+	@Test
+	public void aPickedImageWithoutAFileChangesNothingAndACameraPictureOutlastsTheScreen() throws Exception {
+		registerAndLogin("Gil");
+		ActivityController<GeneralSettingsActivity> controller = Robolectric.buildActivity(GeneralSettingsActivity.class).setup();
+		Intent pick = choose(controller.get(), R.id.changeProfileRelativeLayout, 1);
+		shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(mediaItem(null))); // e.g. a cloud image
+		assertEquals("", preference("DEFAULT_PROFILE"));
+
+		Intent camera = choose(controller.get(), R.id.changeProfileRelativeLayout, 0);
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		writePicture(new File(MediaStandIn.files.get(Integer.parseInt(output.getLastPathSegment()))), 10, 15);
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state).pause().stop().destroy(); // the system needs the memory while the camera runs
+		GeneralSettingsActivity again = Robolectric.buildActivity(GeneralSettingsActivity.class).setup(state).get();
+		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("1", preference("DEFAULT_PROFILE"));
+		assertEquals("", preference("DEFAULT_BACKGROUND"));
 	}
 
 	@Test
@@ -179,6 +198,12 @@ public class GeneralSettingsTest extends UsersTestCase {
 		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 			return 0;
 		}
+	}
+
+	/** A picture of the media store, with this file path. */
+	static Uri mediaItem(String path) {
+		MediaStandIn.files.add(path);
+		return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + (MediaStandIn.files.size() - 1));
 	}
 
 	/** Taps the view that offers the picture menu and picks an item; returns the intent started for a result, if any. */
