@@ -140,7 +140,9 @@ public class GraphView extends View {
 		}
 
 		paint.setTextAlign(Align.CENTER);
-		canvas.drawText(title, (graphwidth / 2) + horstart, border - 4, paint);
+		if (title != null) {
+			canvas.drawText(title, (graphwidth / 2) + horstart, border - 4, paint);
+		}
 
 		// When max equals min, diff is zero and no data is drawn, which avoids a divide by zero.
 		if (max != min) {
@@ -156,7 +158,7 @@ public class GraphView extends View {
 					float rat = val / diff;
 					float h = graphheight * rat;
 					canvas.drawRect((i * colwidth) + horstart, (border - h) + graphheight, (i * colwidth) + horstart
-							+ (colwidth - 1), height - (border - 1), paint);
+							+ (colwidth - 1), border + graphheight, paint);
 				}
 			} else {
 				// A line over n values has n - 1 segments. For example, 5 values across 200px give

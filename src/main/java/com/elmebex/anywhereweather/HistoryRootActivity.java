@@ -1590,18 +1590,18 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 											.toString(),
 									mHumidityLowerThanEditText.getText()
 											.toString(), "");
-						}
-						// The indicator rule is the same as for the other pairs: on when this
-						// field has text, off only when both fields are blank.
-						if (!mHumidityLowerThanEditText.getText().toString()
-								.equals("")) {
-							mHumiditySettingsOnOffImageView.setSelected(true);
-						}
-						if (mHumidityHigherThanEditText.getText().toString()
-								.equals("")
-								&& mHumidityLowerThanEditText.getText()
-								.toString().equals("")) {
-							mHumiditySettingsOnOffImageView.setSelected(false);
+							// The indicator rule is the same as for the other pairs: on when this
+							// field has text, off only when both fields are blank.
+							if (!mHumidityLowerThanEditText.getText().toString()
+									.equals("")) {
+								mHumiditySettingsOnOffImageView.setSelected(true);
+							}
+							if (mHumidityHigherThanEditText.getText().toString()
+									.equals("")
+									&& mHumidityLowerThanEditText.getText()
+									.toString().equals("")) {
+								mHumiditySettingsOnOffImageView.setSelected(false);
+							}
 						}
 						return false;
 					}
@@ -2159,7 +2159,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 									e.printStackTrace();
 								}
 							}
-							// Match each hour with the next data point; the data point only advances on success.
+							// Match each hour with the next data point; the data point advances when its hour is matched.
 							int k = 0;
 							// Points are walked with k in ascending time order. A point is only
 							// consumed when its eventTime equals the current slot, so a point that
@@ -2184,14 +2184,15 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 												} else {
 													((ImageView) findViewById(R.id.historyTemperatureLowBattery)).setVisibility(View.INVISIBLE);
 												}
-												// k only advances after the value and the icon are
-												// both set. If conversion throws, the same point is
-												// compared with the next hour.
+												// k advances after the value and the icon are both
+												// set. If conversion throws, the slot stays empty and
+												// k still moves on to the next point.
 												k++;
 												break;
 											} catch (Exception e) {
 												// No data, the value is -9999.
 												graphData[j] = -9999;
+												k++;
 												break;
 											}
 										case 1: // Humidity.
@@ -2208,6 +2209,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 											} catch (Exception e) {
 												// No data, the value is -9999.
 												graphData[j] = -9999;
+												k++;
 												break;
 											}
 										case 2: // Barometric pressure.
@@ -2239,6 +2241,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 											} catch (Exception e) {
 												// No data, the value is -9999.
 												graphData[j] = -9999;
+												k++;
 												break;
 											}
 										case 3: // Rainfall.
@@ -2256,6 +2259,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 											} catch (Exception e) {
 												// No data, the value is -9999.
 												graphData[j] = -9999;
+												k++;
 												break;
 											}
 										case 4: // Wind speed.
@@ -2274,6 +2278,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 											} catch (Exception e) {
 												// No data, the value is -9999.
 												graphData[j] = -9999;
+												k++;
 												break;
 											}
 										case 5: // UV index.
@@ -2290,6 +2295,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 											} catch (Exception e) {
 												// No data, the value is -9999.
 												graphData[j] = -9999;
+												k++;
 												break;
 											}
 										}
@@ -3285,6 +3291,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                 horlabels = horlabelsList.toArray(new String[horlabelsList
                         .size()]);
 
+                graphLayout[k].removeAllViews();
                 mGraphView = new GraphView(mContext, availableValues, "",
                         horlabels, verlabels, GraphView.LINE, "days",
                         graphMaxY, graphMinY, availableEventTime);
@@ -3402,7 +3409,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         intent.setPackage(getPackageName());
         intent.putExtra("ACTION_ID", 12);
         intent.putExtra("VALUE_MAC_ADDRESS", mSelectedMacAddress);
-        intent.putExtra("VALUE_WEATHER_TYPE", getViewFlipper);
+        intent.putExtra("VALUE_WEATHER_TYPE", type);
         intent.putExtra("VALUE_HISTORIAL_CHANNEL", channel);
         sendBroadcast(intent);
     }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,11 +27,13 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The history screen (HistoryRootActivity) through MyWeatherService and the stand-in server. Olive owns
@@ -181,6 +186,14 @@ public class HistoryTest extends AppTestCase {
 	}
 
 	@Test
+	public void deleteAlertAsksForTheTypeItIsGiven() {
+		login(System.getProperty("history.owner"), "secret1");
+		ownHistory().deleteAlert("humidity", "1");
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals("humidity", sent.get(sent.size() - 1).getStringExtra("VALUE_WEATHER_TYPE"));
+	}
+
+	@Test
 	public void aPushOpensItsSensorOnItsChannel() {
 		login(System.getProperty("history.owner"), "secret1");
 		open(MainActivity.class, new Intent(app, MainActivity.class).putExtra("pushSelectedMacAddress", MAC)
@@ -191,18 +204,48 @@ public class HistoryTest extends AppTestCase {
 		assertEquals("Channel 2 50", text(history, R.id.channelTextView) + " " + text(history, R.id.currentHumidityTextView));
 	}
 
-	/** An answer's points go into hourly slots from the first: a repeated hour is dropped and a missing hour left empty. */
+	/**
+	 * An answer's points go into hourly slots from the first: a repeated hour is dropped and a missing hour left empty;
+	 * a missing reading ("--") leaves its own slot empty and the points after it still fill theirs.
+	 */
 	@Test
 	public void graphSlotsDropRepeatedHoursAndLeaveMissingOnesEmpty() {
 		login(System.getProperty("history.owner"), "secret1");
 		HistoryRootActivity history = history(SMALL, "temperature", null);
-		after(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> app.sendBroadcast(new Intent("com.elmebex.anywhereweather").setPackage(app.getPackageName()).putExtra("ACTION_ID", MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA)
-				.putExtra("VALUE_HISTORIAL_WEATHER_DATA", "{\"status\":\"200\",\"live\":\"13.0\",\"max\":\"13.0\",\"min\":\"11.0\","
-						+ "\"low_battery\":true,\"points\":[{\"event_time\":\"2024-05-01 10:00:00\",\"temperature\":11.0},"
-						+ "{\"event_time\":\"2024-05-01 10:00:00\",\"temperature\":40.0},{\"event_time\":\"2024-05-01 12:00:00\",\"temperature\":13.0}]}")));
+		historyAnswer("{\"status\":\"200\",\"live\":\"13.0\",\"max\":\"13.0\",\"min\":\"11.0\","
+				+ "\"low_battery\":true,\"points\":[{\"event_time\":\"2024-05-01 10:00:00\",\"temperature\":11.0},"
+				+ "{\"event_time\":\"2024-05-01 10:00:00\",\"temperature\":40.0},{\"event_time\":\"2024-05-01 12:00:00\",\"temperature\":13.0}]}");
 		float[] values = graph(history, R.id.temmperatureGraphLayout);
 		assertArrayEquals(new float[] { 11, -9999, 13, -9999 }, Arrays.copyOf(values, 4), 0);
 		assertEquals(View.VISIBLE, history.findViewById(R.id.historyTemperatureLowBattery).getVisibility());
+		sensor(history, R.id.historyHumidityImageView, 1);
+		historyAnswer("{\"status\":\"200\",\"live\":\"61.0\",\"max\":\"61.0\",\"min\":\"60.0\",\"points\":["
+				+ "{\"event_time\":\"2024-05-01 10:00:00\",\"humidity\":\"--\"},{\"event_time\":\"2024-05-01 11:00:00\",\"humidity\":\"61.0\"}]}");
+		assertArrayEquals(new float[] { -9999, 61, -9999 }, Arrays.copyOf(graph(history, R.id.humidityGraphLayout), 3), 0);
+	}
+
+	/** Two taps on 7 days before the answers come: each answer's week graph takes the place of the one before. */
+	@Test
+	public void aWeekGraphDrawnAgainReplacesTheOneBefore() {
+		login(System.getProperty("history.owner"), "secret1");
+		HistoryRootActivity history = ownHistory();
+		int answers = answers(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA);
+		click(history, R.id.temperatureSevenDaysBar);
+		click(history, R.id.temperatureSevenDaysBar);
+		idleUntil(() -> answers(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA) == answers + 2);
+		assertEquals(1, ((ViewGroup) history.findViewById(R.id.temmperatureGraphLayout)).getChildCount());
+	}
+
+	/** Bars stand on the graph's base, above the 30px kept for the x labels; a graph without a title draws too. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void barsStandOnTheGraphBaseAndNoTitleIsNeeded() {
+		GraphView graph = new GraphView(app, new float[] { 10, 10 }, null, null, null, GraphView.BAR, "hours", 10, 0, null);
+		graph.layout(0, 0, 200, 200);
+		Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		graph.draw(new Canvas(bitmap));
+		assertEquals(Color.LTGRAY, bitmap.getPixel(50, 154)); // the base is at 200 - 15 - 30
+		assertEquals(0, bitmap.getPixel(50, 155));
 	}
 
 	// helpers
@@ -240,6 +283,21 @@ public class HistoryTest extends AppTestCase {
 			mHistory.pause().stop().destroy();
 		after(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> mHistory = Robolectric.buildActivity(HistoryRootActivity.class, intent).setup());
 		return mHistory.get();
+	}
+
+	/** Hands the screen a history answer as the service sends it. */
+	private void historyAnswer(String json) {
+		after(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> app.sendBroadcast(new Intent("com.elmebex.anywhereweather").setPackage(app.getPackageName())
+				.putExtra("ACTION_ID", MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA).putExtra("VALUE_HISTORIAL_WEATHER_DATA", json)));
+	}
+
+	/** How many answers with this ACTION_ID the service has sent. */
+	private int answers(int actionId) {
+		int answers = 0;
+		for (Intent intent : shadowOf(app).getBroadcastIntents())
+			if ("com.elmebex.anywhereweather".equals(intent.getAction()) && intent.getIntExtra("ACTION_ID", 0) == actionId)
+				answers++;
+		return answers;
 	}
 
 	private void sensor(HistoryRootActivity history, int button, int page) {
