@@ -1,12 +1,17 @@
-// Stands in for the weather service's server: the API at http://api.osanywhereweather.com/4/ that MyWeatherService
+// Stands in for the weather service's server: the API at https://api.osanywhereweather.com/4/ that MyWeatherService
 // calls, and the picture hosts (http://static.*.example/blackboxuser/) of the Community screens.
 // The answers are read from the app's code. Known devices and their readings come from a data file (devices.txt).
-// Run alone: java stubs/server/weatherserver/WeatherServer.java [data file] [port]
+// The API answers on port 443 alone, with the key of javax.net.ssl.keyStore (the build makes target/weatherserver.p12).
+// Run alone: java -Djavax.net.ssl.keyStore=target/weatherserver.p12 -Djavax.net.ssl.keyStorePassword=weatherserver
+//   stubs/server/weatherserver/WeatherServer.java [data file] [port]
 package weatherserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -14,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -42,6 +48,7 @@ import java.util.stream.Collectors;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -81,7 +88,7 @@ public class WeatherServer implements HttpHandler {
 	record Part(String fileName, byte[] data) {
 	}
 
-	private HttpServer mServer;
+	private HttpServer mServer, mApiServer;
 	private Map<String, User> mUsers = new LinkedHashMap<>(); // by lower-case e-mail
 	private Map<String, User> mSessions = new HashMap<>();
 	private Map<String, String> mChallenges = new HashMap<>(); // challenge -> lower-case e-mail
@@ -89,18 +96,32 @@ public class WeatherServer implements HttpHandler {
 	private Map<String, byte[]> mPictures = new HashMap<>();
 	private int mNextId = 1;
 
-	/** Starts a server on port (127.0.0.1, or where the hosts file puts the app's server) with the devices and readings of the data file. */
+	/**
+	 * Starts a server on port, for pictures, and on 443 with TLS, for the API (127.0.0.1, or where the hosts file puts the
+	 * app's server) with the devices and readings of the data file.
+	 */
 	public static WeatherServer start(int port, Path devicesFile) throws IOException {
 		WeatherServer server = new WeatherServer();
 		server.load(devicesFile);
-		server.mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("jdk.net.hosts.file") == null ? "127.0.0.1" : "api.osanywhereweather.com"), port), 0);
+		InetAddress address = InetAddress.getByName(System.getProperty("jdk.net.hosts.file") == null ? "127.0.0.1" : "api.osanywhereweather.com");
+		server.mServer = HttpServer.create(new InetSocketAddress(address, port), 0);
 		server.mServer.createContext("/", server);
 		server.mServer.start();
+		HttpsServer api = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+		try {
+			api.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+		api.createContext("/", server);
+		api.start();
+		server.mApiServer = api;
 		return server;
 	}
 
 	public void stop() {
 		mServer.stop(0);
+		mApiServer.stop(0);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -154,7 +175,7 @@ public class WeatherServer implements HttpHandler {
 				send(x, 200, picture[0] == (byte) 0xFF ? "image/jpeg" : "image/png", picture);
 				return;
 			}
-			if (!path.startsWith("/4/"))
+			if (!path.startsWith("/4/") || !(x instanceof HttpsExchange)) // no session key nor password in clear text
 				throw new Failure(404, "NOT_FOUND");
 			Map<String, Object> answer = answer(x, path.substring(3).split("/"), body);
 			send(x, Integer.parseInt((String) answer.get("status")), "application/json; charset=utf-8", json(answer).getBytes(UTF_8));

@@ -35,7 +35,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class MyWeatherService extends Service{
 	private final String sTag = "MyWeather Service";
 	public static final int TIMEOUT = 30000;
-	private String url = "http://api.osanywhereweather.com/";
+	private String url = "https://api.osanywhereweather.com/";
 	private String apiVersion = "4";
 	private String mSessionKey;
 	

@@ -108,7 +108,7 @@ public class AccountTest extends AppTestCase {
 	public void loginWithoutServerShowsNetworkError() throws Exception {
 		Field url = MyWeatherService.class.getDeclaredField("url");
 		url.setAccessible(true);
-		url.set(service, "http://api.osanywhereweather.com:1/");
+		url.set(service, "https://api.osanywhereweather.com:1/");
 		MainActivity main = loginScreen("ann@test.example", "secret1");
 		assertEquals(string(R.string.network_error), answerTo(MyWeatherService.ACTION_LOGIN, () -> click(main, R.id.loginImageView)));
 	}

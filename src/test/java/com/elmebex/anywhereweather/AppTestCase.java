@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +45,7 @@ import weatherserver.WeatherServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KeepResponders.class, instrumentedPackages = "com.loopj.android.http")
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JVM's own TLS reaches the server; Conscrypt's breaks it
 public abstract class AppTestCase {
 
 	static WeatherServer server;

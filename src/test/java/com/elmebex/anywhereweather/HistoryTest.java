@@ -340,7 +340,7 @@ public class HistoryTest extends AppTestCase {
 
 	/** The alert of the station's channel 1 as the server holds it, read directly with the session key. */
 	private String serverAlert(String type) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://api.osanywhereweather.com/4/station/alert/" + MAC + "/" + type + "/1")
+		HttpURLConnection connection = (HttpURLConnection) new URL("https://api.osanywhereweather.com/4/station/alert/" + MAC + "/" + type + "/1")
 				.openConnection();
 		connection.setRequestProperty("Authorization", "OSA " + preference("SESSION_KEY"));
 		try (InputStream in = connection.getInputStream()) {
