@@ -180,7 +180,7 @@ public class LiveActivity extends FragmentActivity
                             mTemperature = weatherData.getLive().getTemperature();
                             mHumidity =
                                     weatherData.getLive().getHumidity().equals("--") ? "--" : weatherData.getLive().getHumidity()
-                                            .substring(0, weatherData.getLive().getHumidity().indexOf("."));
+                                            .split("\\.")[0];
                             if (mIsSeaLevelPressure)
                             {
                                 mBarometric = weatherData.getLive().getSeaLevelPressure().equals("--") ? "--" : weatherData.getLive().getSeaLevelPressure();
@@ -325,6 +325,10 @@ public class LiveActivity extends FragmentActivity
 
     private void setLowBatteryImage()
     {
+        for (int id : new int[] { R.id.temperatureLowBattery, R.id.baroLowBattery, R.id.rainfallLowBattery, R.id.windspeedLowBattery, R.id.ultravioletLowBattery })
+        {
+            findViewById(id).setVisibility(View.INVISIBLE);
+        }
         if (mTemperatureLowBatteryList != null)
         {
             if (mTemperatureLowBatteryList.size() > 0 || mHumidityLowBatteryList.size() > 0)
@@ -856,7 +860,7 @@ public class LiveActivity extends FragmentActivity
         {
             loadDefaultBackground();
         }
-        if (forecast >= 0)
+        if (forecast >= 0 && forecast < smallForecasts.length)
         {
             mForecastSmallImageView.setImageResource(smallForecasts[forecast]);
             mForecastTextView.setText(new StringBuilder().append(mContext.getResources().getString(R.string.forecast_title)).append(" ").append(forecastText[forecast]).toString());

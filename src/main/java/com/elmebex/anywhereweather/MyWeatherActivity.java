@@ -91,6 +91,8 @@ public class MyWeatherActivity extends Activity {
 					stationLongitudeList = new ArrayList<Float>();
 					stationTimeZoneList = new ArrayList<String>();
 					
+					status = "";
+					message = null;
 					
 					if(failureMessage != null)
 					{

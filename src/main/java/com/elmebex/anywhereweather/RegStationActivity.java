@@ -292,6 +292,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
         {
             unregisterReceiver(mBroadcastReceiver);
         }
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         super.onDestroy();
     }
 	
@@ -318,13 +319,14 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			Criteria criteria = new Criteria();
 			String provider = locationManager.getBestProvider(criteria, true);
-			Location location = locationManager.getLastKnownLocation(provider);
+			Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
 			
 			if(location != null)
 			{
 				onLocationChanged(location);
 			}
-			locationManager.requestLocationUpdates(provider, 20000, 0, this);
+			if(provider != null)
+				locationManager.requestLocationUpdates(provider, 20000, 0, this);
 			
 			if(mLatLng == null)
 				mLatLng = new LatLng((double) 0, (double) 0);
@@ -580,7 +582,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 						
 						break;
 					case 1:
-						Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+						Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						startActivityForResult(intent, SELECT_IMAGE_CODE);	
 						   
 						break;
@@ -673,11 +675,15 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 						null,           
 						null
 				);      
+				if(cursor == null)
+					break;
 				cursor.moveToFirst();
 
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String filePath = cursor.getString(columnIndex);
+				String filePath = cursor.getCount() > 0 ? cursor.getString(columnIndex) : null;
 				cursor.close();     
+				if(filePath == null)
+					break;
 
 				Bitmap selectedImage = Utilities.decodeFile(new File(filePath), mContext); 
 				try 
@@ -811,7 +817,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 	 @Override 
 	 public boolean onTouchEvent(MotionEvent event)
 	 { 
-		 return mGesturedetector.onTouchEvent(event);
+		 return mGesturedetector != null && mGesturedetector.onTouchEvent(event);
 	 }
 
 	 public boolean onDown(MotionEvent e)

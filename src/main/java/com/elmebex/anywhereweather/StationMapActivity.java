@@ -88,14 +88,16 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 			Criteria criteria = new Criteria();
 			String provider = locationManager.getBestProvider(criteria, true);
 			// 取得上次已知的位置
-			Location location = locationManager.getLastKnownLocation(provider);
+			Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
 
 			if (location != null) {
 				onLocationChanged(location);
 			}
 			
 			// 監聽事件間隔20秒
-			locationManager.requestLocationUpdates(provider, 20000, 0, this);
+			if (provider != null) {
+				locationManager.requestLocationUpdates(provider, 20000, 0, this);
+			}
 
 			// Bloadcast receiver
 			mBroadcastReceiver = new BroadcastReceiver() {
@@ -296,6 +298,7 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 		if (mBroadcastReceiver != null) {
 			unregisterReceiver(mBroadcastReceiver);
 		}
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 		super.onDestroy();
 	}
 
@@ -311,6 +314,8 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 		mMapView.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 		// 放大地圖到 15 倍大
 		mMapView.animateCamera(CameraUpdateFactory.zoomTo(15));
+		// only the first location: later ones would undo the user's panning
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 	}
 
 	@Override

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -84,6 +87,19 @@ public class StationTest extends AppTestCase {
 	}
 
 	@Test
+	public void myWeatherShowsTheFirstStationAfterNoRecord() {
+		registerAndLogin("Ned");
+		ActivityController<MyWeatherActivity> my = myWeather();
+		Spinner spinner = (Spinner) my.get().findViewById(R.id.stationSpinner);
+		assertEquals("NO STATION", spinner.getSelectedItem());
+		station("00:0E:C6:00:08:0D", "8013", "First", "PRI", "1", "1");
+		my.pause().stop();
+		after(MyWeatherService.ACTION_GET_STATION_LIST, () -> my.restart().resume());
+		assertEquals("First", spinner.getSelectedItem());
+		assertTrue(my.get().findViewById(R.id.stationLiveImageView).isEnabled());
+	}
+
+	@Test
 	public void liveShowsTheLatestValuesInTheChosenUnits() {
 		registerAndLogin("Liv");
 		app.getSharedPreferences("Preferences", 0).edit().putString("TEMPERATURE", "F").putString("BAROMETRIC", "inHg")
@@ -116,6 +132,17 @@ public class StationTest extends AppTestCase {
 		server.addReading("00:0E:C6:00:08:01", "temperature", "1", 25);
 		click(live, R.id.refreshButtonImageView);
 		idleUntil(() -> text(live, R.id.temperatureTextView).equals("77"));
+	}
+
+	@Test
+	public void liveShowsAWholeHumidityAndAForecastBeyondTheKnownOnes() {
+		LiveActivity live = open(LiveActivity.class, new Intent().putExtra("selectedStationTimeZone", "UTC"));
+		// the service's answer with a reading that the stand-in server never sends
+		app.sendBroadcast(new Intent("com.elmebex.anywhereweather").setPackage(app.getPackageName()).putExtra("ACTION_ID", 5).putExtra("VALUE_WEATHER_DATA",
+				"{\"live\":{\"temperature\":\"--\",\"humidity\":\"55\",\"sealevel_pressure\":\"--\",\"rainfall\":\"--\",\"wind_speed\":\"--\","
+						+ "\"uv\":\"--\",\"forecast\":\"5\",\"local_time\":\"2024-05-01 10:00:00\",\"low_battery\":{}}}"));
+		idleUntil(() -> true);
+		assertEquals(Arrays.asList("55", "Wed, May 1 10:00"), texts(live, R.id.humidityTextView, R.id.dateTextView));
 	}
 
 	@Test
@@ -186,11 +213,16 @@ public class StationTest extends AppTestCase {
 
 		reg = open(RegStationActivity.class, null);
 		Intent gallery = pickPicture(reg, 1, Intent.ACTION_PICK);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
 		File picked = new File(app.getFilesDir(), "picked.png");
 		writePicture(picked, 640, 480);
 		MediaStandIn.files.add(picked.getPath());
 		shadowOf(reg).receiveResult(gallery, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "" + (MediaStandIn.files.size() - 1))));
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + (MediaStandIn.files.size() - 1))));
+		assertEquals(300, ((BitmapDrawable) ((ImageView) reg.findViewById(R.id.stationPictureImageView)).getDrawable()).getBitmap().getWidth());
+		MediaStandIn.files.add(null); // a picture with no file path, then one that no provider answers for: the picture stays
+		for (Uri none : new Uri[] { Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + (MediaStandIn.files.size() - 1)), Uri.parse("content://none/1") })
+			shadowOf(reg).receiveResult(pickPicture(reg, 1, Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(none));
 		assertEquals(300, ((BitmapDrawable) ((ImageView) reg.findViewById(R.id.stationPictureImageView)).getDrawable()).getBitmap().getWidth());
 		pickPicture(reg, 2, "none");
 		register(reg, "00:0E:C6:00:08:09", "8009");
@@ -261,6 +293,32 @@ public class StationTest extends AppTestCase {
 		login(cid, "secret1");
 		String friends = after(14, () -> request(MyWeatherService.ACTION_GET_FRIEND_LIST)).getStringExtra("VALUE_FRIEND_LIST");
 		assertTrue(friends.matches(".*\"requests\":\\[.*" + amy + ".*"));
+	}
+
+	@Test
+	public void stationMapsCentreOnTheUserOnceStopListeningAtDestroyAndOpenWithoutLocation() {
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		ActivityController<StationMapActivity> map = Robolectric.buildActivity(StationMapActivity.class).setup();
+		ActivityController<RegStationActivity> reg = Robolectric.buildActivity(RegStationActivity.class).setup();
+		map.pause().stop().destroy();
+		reg.pause().stop().destroy();
+		assertEquals(Arrays.asList(), shadowOf(manager).getLocationUpdateListeners());
+
+		GoogleMap google = map(open(StationMapActivity.class, null));
+		for (int i = 0; i < 2; i++) {
+			Location here = new Location(LocationManager.GPS_PROVIDER);
+			here.setLatitude(10);
+			here.setElapsedRealtimeNanos(i * 20_000_000_000L);
+			shadowOf(manager).simulateLocation(here);
+			idleUntil(() -> true);
+			assertEquals(i == 0 ? 10 : 40, google.getCameraPosition().target.latitude, 1e-6);
+			google.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(40, 50)));
+		}
+
+		for (String provider : manager.getAllProviders())
+			shadowOf(manager).removeProvider(provider); // no best provider, as with every provider off (which broadcasts without a package)
+		open(StationMapActivity.class, null);
+		open(RegStationActivity.class, null);
 	}
 
 	@Test
