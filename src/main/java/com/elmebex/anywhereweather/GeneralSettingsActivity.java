@@ -1049,13 +1049,15 @@ public class GeneralSettingsActivity extends Activity
 		    	  // Resolves the picked content URI to a file path through the DATA column, so the
 		    	  // image can be decoded from a File.
 		    	  Cursor cursor = getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
+				  // No provider, file or picture behind the picked image: nothing changes, as when
+				  // the picker is canceled.
+				  if (cursor == null)
+					  return;
 		    	  cursor.moveToFirst();
 
 		    	  int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		    	  String filePath = cursor.getString(columnIndex);
+		    	  String filePath = cursor.getCount() > 0 ? cursor.getString(columnIndex) : null;
 				  cursor.close();
-				  // No file or no picture behind the picked image: nothing changes, as when the
-				  // picker is canceled.
 				  if (filePath == null)
 					  return;
 

@@ -74,6 +74,7 @@ public abstract class AppTestCase {
 	/** No other app can reach a receiver that the app registered, nor read a broadcast that it sent. */
 	@After
 	public void broadcastsStayInsideTheApp() {
+		idleUntil(KeepResponders::allFinished);
 		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers())
 			if (receiver.broadcastReceiver.getClass().getName().startsWith(app.getPackageName())) // the manifest's GCM receiver has a permission
 				assertTrue(receiver.broadcastReceiver.getClass().getName(), (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0);

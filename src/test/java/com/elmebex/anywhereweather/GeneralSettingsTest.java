@@ -113,8 +113,9 @@ public class GeneralSettingsTest extends UsersTestCase {
 	public void aPickedImageWithoutAFileChangesNothingAndACameraPictureOutlastsTheScreen() throws Exception {
 		registerAndLogin("Gil");
 		ActivityController<GeneralSettingsActivity> controller = Robolectric.buildActivity(GeneralSettingsActivity.class).setup();
-		Intent pick = choose(controller.get(), R.id.changeProfileRelativeLayout, 1);
-		shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(mediaItem(null))); // e.g. a cloud image
+		for (Uri none : new Uri[] { mediaItem(null), Uri.parse("content://none/1") }) // e.g. a cloud image; one that no provider answers for
+			shadowOf(controller.get()).receiveResult(choose(controller.get(), R.id.changeProfileRelativeLayout, 1), Activity.RESULT_OK,
+					new Intent().setData(none));
 		assertEquals("", preference("DEFAULT_PROFILE"));
 
 		Intent camera = choose(controller.get(), R.id.changeProfileRelativeLayout, 0);

@@ -216,12 +216,10 @@ public class StationTest extends AppTestCase {
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
 		File picked = new File(app.getFilesDir(), "picked.png");
 		writePicture(picked, 640, 480);
-		MediaStandIn.files.add(picked.getPath());
-		shadowOf(reg).receiveResult(gallery, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + (MediaStandIn.files.size() - 1))));
+		shadowOf(reg).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(GeneralSettingsTest.mediaItem(picked.getPath())));
 		assertEquals(300, ((BitmapDrawable) ((ImageView) reg.findViewById(R.id.stationPictureImageView)).getDrawable()).getBitmap().getWidth());
-		MediaStandIn.files.add(null); // a picture with no file path, then one that no provider answers for: the picture stays
-		for (Uri none : new Uri[] { Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + (MediaStandIn.files.size() - 1)), Uri.parse("content://none/1") })
+		// a picture with no file path, then one that no provider answers for: the picture stays
+		for (Uri none : new Uri[] { GeneralSettingsTest.mediaItem(null), Uri.parse("content://none/1") })
 			shadowOf(reg).receiveResult(pickPicture(reg, 1, Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(none));
 		assertEquals(300, ((BitmapDrawable) ((ImageView) reg.findViewById(R.id.stationPictureImageView)).getDrawable()).getBitmap().getWidth());
 		pickPicture(reg, 2, "none");
