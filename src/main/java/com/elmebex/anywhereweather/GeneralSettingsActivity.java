@@ -267,11 +267,13 @@ public class GeneralSettingsActivity extends Activity
 		
 		initUiComponent();
 		
-		// The camera app may outlast this screen; onActivityResult then needs its file and target back.
+		// The camera app may outlast this screen; onActivityResult then needs its file and target back,
+		// and Done a new profile picture to upload.
 		if (savedInstanceState != null)
 		{
 			mTakePhotoPath = (File) savedInstanceState.getSerializable("TAKE_PHOTO_PATH");
 			mBackgroundProfile = savedInstanceState.getInt("BACKGROUND_PROFILE");
+			mDefaultAvatar = savedInstanceState.getString("DEFAULT_AVATAR");
 		}
 	}
 	
@@ -281,6 +283,7 @@ public class GeneralSettingsActivity extends Activity
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("TAKE_PHOTO_PATH", mTakePhotoPath);
 		outState.putInt("BACKGROUND_PROFILE", mBackgroundProfile);
+		outState.putString("DEFAULT_AVATAR", mDefaultAvatar);
 	}
 	
 	/**
@@ -860,13 +863,14 @@ public class GeneralSettingsActivity extends Activity
 	}
 	
 	/**
-	 * Blanks SESSION_KEY, then opens MainActivity and closes this screen. Errors are only printed,
-	 * and the user stays here.
+	 * Blanks SESSION_KEY, then opens MainActivity anew, closing the screens above it, and closes
+	 * this screen. Errors are only printed, and the user stays here.
 	 */
 	private void logout()
 	{
 	
 		Intent myIntent = new Intent(mContext, MainActivity.class);
+		myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		try
 		{
 			SharedPreferences settings = getSharedPreferences("Preferences", MODE_PRIVATE);

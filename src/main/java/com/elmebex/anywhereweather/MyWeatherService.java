@@ -362,6 +362,7 @@ public class MyWeatherService extends Service{
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putString("SESSION_KEY", mSessionKey);
 						editor.putString("USER_AVATAR", loginResponse.getUser().getAvatarPath());
+						editor.remove("LAST_NOTIFICATION_ID"); // another account's notifications have other ids
 						editor.commit();
 					}
 					else {
@@ -1133,6 +1134,7 @@ public class MyWeatherService extends Service{
 			@Override
 			public void onSuccess(String response) {
 				Utilities.getLog(sTag, "accept friend: " + response);
+				mFriendStationsOnMap = null; // the friends' stations have changed
 				Intent intent = new Intent();
 				intent.setAction("com.elmebex.anywhereweather");
 				intent.putExtra(ACTION_ID, ACTION_ACCEPT_FRIEND);
@@ -1169,6 +1171,7 @@ public class MyWeatherService extends Service{
 			@Override
 			public void onSuccess(String response) {
 				Utilities.getLog(sTag, "delete friend: " + response);
+				mFriendStationsOnMap = null;
 				Intent intent = new Intent();
 				intent.setAction("com.elmebex.anywhereweather");
 				intent.putExtra(ACTION_ID, ACTION_DELETE_FRIEND);

@@ -323,6 +323,19 @@ public class AccountTest extends AppTestCase {
 		assertNotNull(nextStarted(CommunityUpdateActivity.class));
 	}
 
+	@Test
+	public void theNextAccountOnThisPhoneSeesItsOwnNotifications() {
+		String ann = registerAndLogin("Ann");
+		String bob = registerAndLogin("Bob");
+		registerAndLogin("Cid");
+		call(MyWeatherService.ACTION_ADD_FRIEND, "VALUE_ADD_FRIEND", bob);
+		call(MyWeatherService.ACTION_ADD_FRIEND, "VALUE_ADD_FRIEND", ann);
+		login(ann, "secret1");
+		assertEquals(Arrays.asList("Cid Tester wants to be your friend"), messages(notifications()));
+		login(bob, "secret1");
+		assertEquals(Arrays.asList("Cid Tester wants to be your friend"), messages(notifications()));
+	}
+
 	/** The notification list, opened from My Weather as the server sent it. */
 	private ListView notifications() {
 		click(open(MyWeatherActivity.class, null), R.id.viewNotificationImageView);

@@ -123,10 +123,14 @@ public class GeneralSettingsTest extends UsersTestCase {
 		writePicture(new File(MediaStandIn.files.get(Integer.parseInt(output.getLastPathSegment()))), 10, 15);
 		Bundle state = new Bundle();
 		controller.saveInstanceState(state).pause().stop().destroy(); // the system needs the memory while the camera runs
-		GeneralSettingsActivity again = Robolectric.buildActivity(GeneralSettingsActivity.class).setup(state).get();
-		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+		ActivityController<GeneralSettingsActivity> again = Robolectric.buildActivity(GeneralSettingsActivity.class).setup(state);
+		shadowOf(again.get()).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals("1", preference("DEFAULT_PROFILE"));
 		assertEquals("", preference("DEFAULT_BACKGROUND"));
+		Bundle turned = new Bundle();
+		again.saveInstanceState(turned).pause().stop().destroy(); // the phone turns; Done still uploads the new picture
+		GeneralSettingsActivity last = Robolectric.buildActivity(GeneralSettingsActivity.class).setup(turned).get();
+		after(MyWeatherService.ACTION_UPLOAD_AVATARS, () -> click(last, R.id.doneButtonImageView));
 	}
 
 	@Test
@@ -145,7 +149,9 @@ public class GeneralSettingsTest extends UsersTestCase {
 		click(settings, R.id.logoutImageView);
 		assertEquals("", preference("SESSION_KEY"));
 		assertTrue(settings.isFinishing());
-		MainActivity main = open(MainActivity.class, nextStarted(MainActivity.class));
+		Intent login = nextStarted(MainActivity.class);
+		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0); // the user's screens under it close
+		MainActivity main = open(MainActivity.class, login);
 		idleUntil(() -> main.findViewById(R.id.defaultSplashRelativeLayout).getVisibility() == View.GONE); // then a session would open My Weather
 		assertEquals(null, nextStarted(MyWeatherActivity.class));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.loginImageView).getVisibility());

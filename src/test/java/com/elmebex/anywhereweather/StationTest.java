@@ -438,6 +438,20 @@ public class StationTest extends AppTestCase {
 		assertEquals(Arrays.asList(), titles(stationMap()));
 	}
 
+	@Test
+	public void stationMapFollowsTheFriendsOfTheSession() {
+		String ann = registerAndLogin("Ann");
+		String gus = registerAndLogin("Gus");
+		station("00:0E:C6:00:08:1A", "8026", "Gus's", "FRI", "4", "4");
+		after(15, () -> request(MyWeatherService.ACTION_ADD_FRIEND, MyWeatherService.VALUE_ADD_FRIEND, ann));
+		login(ann, "secret1");
+		assertEquals(Arrays.asList(), titles(stationMap()));
+		after(16, () -> request(MyWeatherService.ACTION_ACCEPT_FRIEND, MyWeatherService.VALUE_USER_ID, gus));
+		assertEquals(Arrays.asList("Gus's"), titles(stationMap()));
+		after(17, () -> request(MyWeatherService.ACTION_DELETE_FRIEND, MyWeatherService.VALUE_USER_ID, gus));
+		assertEquals(Arrays.asList(), titles(stationMap()));
+	}
+
 	/** The station map, opened from My Weather, once it has the friends' stations. */
 	private GoogleMap stationMap() {
 		click(myWeather().get(), R.id.stationMapImageView);
