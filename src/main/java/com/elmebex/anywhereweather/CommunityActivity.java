@@ -74,9 +74,8 @@ public class CommunityActivity extends Activity {
 					}
 
 					// list view items
-					mFriendList = new ArrayList<HashMap<String, Object>>();
-
 					if (mGetFriendList != null) {
+						mFriendList = new ArrayList<HashMap<String, Object>>();
 						FriendList friendList = gson.fromJson(mGetFriendList, FriendList.class);
 						List<FriendList.Friends> list = friendList.getFriends();
 

@@ -155,6 +155,9 @@ public class CommunityStationActivity extends Activity {
 				        }
 				    });
 					
+					if (intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false)) {
+						Utilities.showAlert(mContext.getResources().getString(R.string.network_error), mContext);
+					}
 					Utilities.finishLoading(mContext);
 				}
 					break;	

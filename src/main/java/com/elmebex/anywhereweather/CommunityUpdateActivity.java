@@ -71,9 +71,9 @@ public class CommunityUpdateActivity extends Activity {
 						mMessage = failureMessage.getMessage();
 						mStatus = failureMessage.getStatus();
 					}
-					mFriendList = new ArrayList<HashMap<String,Object>>();
-					mFriendRequestList  = new ArrayList<HashMap<String,Object>>();
 					if(mGetFriendList!=null) {
+						mFriendList = new ArrayList<HashMap<String,Object>>();
+						mFriendRequestList  = new ArrayList<HashMap<String,Object>>();
 						FriendList friendList = gson.fromJson(mGetFriendList, FriendList.class);
 						
 						for(FriendList.Requests req: friendList.getRequests()) {
@@ -133,9 +133,13 @@ public class CommunityUpdateActivity extends Activity {
 					break;
 				case 16:
 					boolean acceptFriend_connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
+					String acceptFriend_failureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 					Utilities.finishLoading(mContext);
 					if(acceptFriend_connectionError) {
 						Utilities.showAlert(mContext.getResources().getString(R.string.network_error), mContext);
+					} else if(acceptFriend_failureMessage!=null) {
+						Utilities.showAlert(gson.fromJson(acceptFriend_failureMessage, FailureMessage.class).getMessage().replace("_", " "), mContext);
+						getFriendList();
 					} else {
 						finish();
 					}

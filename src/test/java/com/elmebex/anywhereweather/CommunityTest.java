@@ -105,6 +105,53 @@ public class CommunityTest extends UsersTestCase {
 		assertEquals(0, now.getRequests().size());
 	}
 
+	/** A friend-list answer without a list (a network drop, a 401) leaves both screens' rows as they were, still tappable. */
+	@Test
+	public void failedFriendListKeepsTheRows() {
+		String ann = registerAndLogin("Ann");
+		befriend(registerAndLogin("Bob"), ann);
+		ListView friends = (ListView) open(CommunityActivity.class, null).findViewById(R.id.communityListView);
+		ListView updateFriends = (ListView) open(CommunityUpdateActivity.class, null).findViewById(R.id.yourFriendListView);
+		idleUntil(() -> friends.getAdapter() != null && updateFriends.getAdapter() != null);
+		connectionError(MyWeatherService.ACTION_GET_FRIEND_LIST);
+		friends.performItemClick(row(friends, 0), 0, 0);
+		assertEquals("Ann Tester", nextStarted(CommunityStationActivity.class).getStringExtra("selectedName"));
+		assertTrue(updateFriends.performItemClick(row(updateFriends, 0), 0, 0));
+	}
+
+	/** Accepting a request that its sender withdrew shows the server's message and stays on the screen. */
+	@Test
+	public void acceptingAWithdrawnRequestStays() {
+		String ann = registerAndLogin("Ann");
+		String bob = registerAndLogin("Bob");
+		call(MyWeatherService.ACTION_ADD_FRIEND, "VALUE_ADD_FRIEND", ann);
+		login(ann, "secret1");
+		CommunityUpdateActivity updates = open(CommunityUpdateActivity.class, null);
+		ListView requests = (ListView) updates.findViewById(R.id.friendRequestedListView);
+		idleUntil(() -> requests.getAdapter() != null && requests.getAdapter().getCount() == 1);
+		View request = row(requests, 0);
+		login(bob, "secret1");
+		call(MyWeatherService.ACTION_DELETE_FRIEND, "VALUE_USER_ID", ann); // Bob withdraws it; the row stays in hand
+		login(ann, "secret1");
+		after(MyWeatherService.ACTION_ACCEPT_FRIEND, () -> request.findViewById(R.id.acceptImageView).performClick());
+		assertEquals("USER NOT FOUND", dialogMessage());
+		assertFalse(updates.isFinishing());
+	}
+
+	@Test
+	public void friendStationsShowANetworkError() {
+		open(CommunityStationActivity.class, null);
+		connectionError(MyWeatherService.ACTION_GET_MAP_STATION_LIST);
+		assertEquals(app.getString(R.string.network_error), dialogMessage());
+	}
+
+	/** The service's answer to this action on a network failure. */
+	private void connectionError(int actionId) {
+		app.sendBroadcast(new Intent("com.elmebex.anywhereweather").setPackage(app.getPackageName()).putExtra("ACTION_ID", actionId)
+				.putExtra("VALUE_CONNECTION_ERROR", true));
+		idleUntil(() -> true);
+	}
+
 	@Test
 	public void friendScreenGoesBack() {
 		CommunityFriendActivity friend = open(CommunityFriendActivity.class, null);
