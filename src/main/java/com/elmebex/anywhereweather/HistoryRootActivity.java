@@ -3377,6 +3377,11 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 
     public void setAlert(String type, String channel, String high, String low,
             String unit) {
+        if ((high.length() > 0 && !Utilities.numberIsValid(high))
+                || (low.length() > 0 && !Utilities.numberIsValid(low))) {
+            Utilities.showAlert(getString(R.string.request_incomplete), this);
+            return;
+        }
         Intent intent = new Intent();
         // All three alert requests go to the same action; the receiver tells them apart by
         // ACTION_ID (10, 11, 12).

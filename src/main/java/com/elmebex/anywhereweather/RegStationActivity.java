@@ -643,6 +643,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 					captureBmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 					captureBmp.recycle();
 					out.close();
+					mDefaultAvatar = "0";
 				}
 				
 				catch (FileNotFoundException e)	
@@ -692,6 +693,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 					Bitmap captureBmp = getResizedBitmap(selectedImage, 300, 300);
 					captureBmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 					out.close();
+					mDefaultAvatar = "0";
 				} 
 				
 				catch (FileNotFoundException e) 

@@ -168,6 +168,11 @@ public class HistoryTest extends AppTestCase {
 		higher.setText("86");
 		after(MyWeatherService.ACTION_SET_ALERT, () -> higher.onEditorAction(EditorInfo.IME_ACTION_DONE));
 		assertEquals("{\"status\":\"200\",\"alerts\":{\"hi\":\"30.0\",\"lo\":\"-100000.0\"}}", serverAlert("temperature"));
+		higher.setText("-"); // a negative limit begun: refused, nothing sent
+		higher.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		idleUntil(() -> true);
+		assertEquals(app.getString(R.string.request_incomplete), dialogMessage());
+		assertTrue(serverAlert("temperature").contains("\"hi\":\"30.0\""));
 
 		HistoryRootActivity again = ownHistory();
 		after(MyWeatherService.ACTION_GET_ALERT, () -> click(again, R.id.temperatureSettingBar));

@@ -231,7 +231,8 @@ public class StationTest extends AppTestCase {
 	}
 
 	@Test
-	public void stationSettingsEditAndDeleteTheStation() {
+	public void stationSettingsEditAndDeleteTheStation() throws Exception {
+		Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
 		registerAndLogin("Set");
 		station("00:0E:C6:00:00:03", "3003", "Shed", "FRI", "10.5", "20.25");
 		ActivityController<MyWeatherActivity> my = myWeather();
@@ -240,8 +241,16 @@ public class StationTest extends AppTestCase {
 		assertEquals("Shed", name.getText().toString());
 		assertEquals("PARIS", text(settings, R.id.selectedTimeZoneTextView));
 		name.setText("Barn");
+		// restore, then a new picture: Done uploads the new one
+		pickPicture(settings, 2, "none");
+		File picked = new File(app.getFilesDir(), "picked.png");
+		writePicture(picked, 640, 480);
+		shadowOf(settings).receiveResult(pickPicture(settings, 1, Intent.ACTION_PICK), Activity.RESULT_OK,
+				new Intent().setData(GeneralSettingsTest.mediaItem(picked.getPath())));
 		click(settings, R.id.doneButtonImageView);
 		idleUntil(settings::isFinishing);
+		idleUntil(KeepResponders::allFinished);
+		assertTrue(stations().get(0).getAvatarPath().length() > 0);
 		Spinner spinner = (Spinner) my.get().findViewById(R.id.stationSpinner);
 		my.restart().resume();
 		idleUntil(() -> "Barn".equals(spinner.getSelectedItem()));
