@@ -3377,8 +3377,11 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 
     public void setAlert(String type, String channel, String high, String low,
             String unit) {
-        if ((high.length() > 0 && !Utilities.numberIsValid(high))
-                || (low.length() > 0 && !Utilities.numberIsValid(low))) {
+        // The service reads a non-empty limit as a number; a lone "-" or "." is none.
+        try {
+            Float.parseFloat(high.length() > 0 ? high : "0");
+            Float.parseFloat(low.length() > 0 ? low : "0");
+        } catch (NumberFormatException e) {
             Utilities.showAlert(getString(R.string.request_incomplete), this);
             return;
         }
