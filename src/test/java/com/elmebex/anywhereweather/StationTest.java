@@ -435,11 +435,7 @@ public class StationTest extends AppTestCase {
 
 	@Test
 	public void stationMapOfTheNextAccountShowsNoneOfTheLastOnesFriends() {
-		String ann = registerAndLogin("Ann");
-		String fred = registerAndLogin("Fred");
-		station("00:0E:C6:00:08:0C", "8012", "Fred's", "FRI", "3", "3");
-		after(15, () -> request(MyWeatherService.ACTION_ADD_FRIEND, MyWeatherService.VALUE_ADD_FRIEND, ann));
-		login(ann, "secret1");
+		String fred = askedByAStationOwner("Fred", "00:0E:C6:00:08:0C", "8012");
 		after(16, () -> request(MyWeatherService.ACTION_ACCEPT_FRIEND, MyWeatherService.VALUE_USER_ID, fred));
 		assertEquals(Arrays.asList("Fred's"), titles(stationMap()));
 		click(open(GeneralSettingsActivity.class, null), R.id.logoutImageView);
@@ -449,16 +445,22 @@ public class StationTest extends AppTestCase {
 
 	@Test
 	public void stationMapFollowsTheFriendsOfTheSession() {
-		String ann = registerAndLogin("Ann");
-		String gus = registerAndLogin("Gus");
-		station("00:0E:C6:00:08:1A", "8026", "Gus's", "FRI", "4", "4");
-		after(15, () -> request(MyWeatherService.ACTION_ADD_FRIEND, MyWeatherService.VALUE_ADD_FRIEND, ann));
-		login(ann, "secret1");
+		String gus = askedByAStationOwner("Gus", "00:0E:C6:00:08:1A", "8026");
 		assertEquals(Arrays.asList(), titles(stationMap()));
 		after(16, () -> request(MyWeatherService.ACTION_ACCEPT_FRIEND, MyWeatherService.VALUE_USER_ID, gus));
 		assertEquals(Arrays.asList("Gus's"), titles(stationMap()));
 		after(17, () -> request(MyWeatherService.ACTION_DELETE_FRIEND, MyWeatherService.VALUE_USER_ID, gus));
 		assertEquals(Arrays.asList(), titles(stationMap()));
+	}
+
+	/** A new user, asked to be friends by the owner of a friends-only station ("name's"), is logged in; returns the owner. */
+	private String askedByAStationOwner(String owner, String mac, String code) {
+		String user = registerAndLogin("Ann");
+		String ownerEmail = registerAndLogin(owner);
+		station(mac, code, owner + "'s", "FRI", "3", "3");
+		after(15, () -> request(MyWeatherService.ACTION_ADD_FRIEND, MyWeatherService.VALUE_ADD_FRIEND, user));
+		login(user, "secret1");
+		return ownerEmail;
 	}
 
 	/** The station map, opened from My Weather, once it has the friends' stations. */
