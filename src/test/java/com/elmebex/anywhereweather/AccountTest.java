@@ -243,8 +243,7 @@ public class AccountTest extends AppTestCase {
 	public void anAlertKeyTheAppDoesNotKnowShowsTheServersMessage() {
 		registerAndLogin("Pat");
 		ListView list = notifications();
-		app.sendBroadcast(new Intent("com.elmebex.anywhereweather").setPackage(app.getPackageName())
-				.putExtra("ACTION_ID", MyWeatherService.ACTION_GET_NOTIFICATION_LIST).putExtra("VALUE_NOTIFICATION_LIST",
+		app.sendBroadcast(serviceAnswer(MyWeatherService.ACTION_GET_NOTIFICATION_LIST).putExtra("VALUE_NOTIFICATION_LIST",
 						"{\"status\":\"200\",\"notifications\":[{\"id\":\"9\",\"message\":\"Garden is offline\",\"unread\":\"1\","
 								+ "\"event_time\":\"2024-05-01 10:00:00\",\"loc_key\":\"STATION_OFFLINE\",\"loc_args\":[],\"userinfo\":{\"type\":\"STATION\"}}]}"));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -124,6 +124,11 @@ public abstract class AppTestCase {
 		return null;
 	}
 
+	/** An answer as the service sends it, to this app alone; a test fills it in and sends it in the service's place. */
+	protected Intent serviceAnswer(int actionId) {
+		return new Intent("com.elmebex.anywhereweather").setPackage(app.getPackageName()).putExtra("ACTION_ID", actionId);
+	}
+
 	/** Runs the action and waits for the service's next answer with this ACTION_ID. */
 	protected Intent after(int actionId, Runnable action) {
 		Intent before = answer(actionId);

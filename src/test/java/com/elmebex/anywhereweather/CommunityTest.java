@@ -147,8 +147,7 @@ public class CommunityTest extends UsersTestCase {
 
 	/** The service's answer to this action on a network failure. */
 	private void connectionError(int actionId) {
-		app.sendBroadcast(new Intent("com.elmebex.anywhereweather").setPackage(app.getPackageName()).putExtra("ACTION_ID", actionId)
-				.putExtra("VALUE_CONNECTION_ERROR", true));
+		app.sendBroadcast(serviceAnswer(actionId).putExtra("VALUE_CONNECTION_ERROR", true));
 		idleUntil(() -> true);
 	}
 

@@ -136,7 +136,7 @@ public class GeneralSettingsTest extends UsersTestCase {
 	@Test
 	public void failedUploadLeavesTheScreenOpen() {
 		GeneralSettingsActivity settings = open(GeneralSettingsActivity.class, null);
-		app.sendBroadcast(new Intent("com.elmebex.anywhereweather").setPackage(app.getPackageName()).putExtra("ACTION_ID", MyWeatherService.ACTION_UPLOAD_AVATARS)
+		app.sendBroadcast(serviceAnswer(MyWeatherService.ACTION_UPLOAD_AVATARS)
 				.putExtra("VALUE_UPLOAD_AVATARS", (String) null)); // the service's answer when the network fails
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(settings.isFinishing());

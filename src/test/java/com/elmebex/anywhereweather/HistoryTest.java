@@ -292,8 +292,7 @@ public class HistoryTest extends AppTestCase {
 
 	/** Hands the screen a history answer as the service sends it. */
 	private void historyAnswer(String json) {
-		after(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> app.sendBroadcast(new Intent("com.elmebex.anywhereweather").setPackage(app.getPackageName())
-				.putExtra("ACTION_ID", MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA).putExtra("VALUE_HISTORIAL_WEATHER_DATA", json)));
+		after(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA, () -> app.sendBroadcast(serviceAnswer(MyWeatherService.ACTION_GET_HISTORIAL_WEATHER_DATA).putExtra("VALUE_HISTORIAL_WEATHER_DATA", json)));
 	}
 
 	/** How many answers with this ACTION_ID the service has sent. */

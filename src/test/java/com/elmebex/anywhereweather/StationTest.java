@@ -138,7 +138,7 @@ public class StationTest extends AppTestCase {
 	public void liveShowsAWholeHumidityAndAForecastBeyondTheKnownOnes() {
 		LiveActivity live = open(LiveActivity.class, new Intent().putExtra("selectedStationTimeZone", "UTC"));
 		// the service's answer with a reading that the stand-in server never sends
-		app.sendBroadcast(new Intent("com.elmebex.anywhereweather").setPackage(app.getPackageName()).putExtra("ACTION_ID", 5).putExtra("VALUE_WEATHER_DATA",
+		app.sendBroadcast(serviceAnswer(MyWeatherService.ACTION_GET_WEATHER_DATA).putExtra("VALUE_WEATHER_DATA",
 				"{\"live\":{\"temperature\":\"--\",\"humidity\":\"55\",\"sealevel_pressure\":\"--\",\"rainfall\":\"--\",\"wind_speed\":\"--\","
 						+ "\"uv\":\"--\",\"forecast\":\"5\",\"local_time\":\"2024-05-01 10:00:00\",\"low_battery\":{}}}"));
 		idleUntil(() -> true);
