@@ -46,7 +46,7 @@ public class ForgetPasswordActivity extends Activity {
 				Gson gson = new Gson();
 				switch(actionId) {
 				
-				case 22:
+				case IntentMessager.ACTION_GET_FORGET_PASSWORD:
 					mSuccessMessage = intent.getStringExtra("VALUE_SUCCESS");
 					mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 					boolean go_signIn_connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
@@ -75,7 +75,7 @@ public class ForgetPasswordActivity extends Activity {
 					}
 					Utilities.finishLoading(mContext);	
 					break;
-				case 997:
+				case IntentMessager.ACTION_GET_PUSH_MESSAGE:
 					String pushMessage = intent.getStringExtra("VALUE_PUSH_MESSAGE_MESSAGE");
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setTitle(R.string.message)
@@ -143,7 +143,7 @@ public class ForgetPasswordActivity extends Activity {
 			Intent intent = new Intent();
 			intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 			intent.setPackage(getPackageName());
-			intent.putExtra("ACTION_ID", 22);
+			intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_FORGET_PASSWORD);
 			intent.putExtra("VALUE_EMAIL", email);
 			sendBroadcast(intent);
 		}

@@ -110,13 +110,13 @@ public class MainActivity extends Activity {
 				Log.v("Broadcast Receiver","onReceive:  "+actionId);
 				switch (actionId) {
 				// close application
-				case 999:
+				case IntentMessager.ACTION_CLOSE_APP:
 					Utilities.finishLoading(MainActivity.this.mContext);
 					MainActivity.this.finish();
 					break;
 
 				// server response for login
-				case 1:
+				case IntentMessager.ACTION_LOGIN:
 					boolean success = intent.getBooleanExtra("VALUE_SUCCESS" ,false);
 					boolean connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR",false);
 
@@ -269,7 +269,7 @@ public class MainActivity extends Activity {
 			Intent intent = new Intent();
 			intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 			intent.setPackage(getPackageName());
-			intent.putExtra("ACTION_ID", 1);
+			intent.putExtra("ACTION_ID", IntentMessager.ACTION_LOGIN);
 			intent.putExtra("VALUE_EMAIL", email);
 			intent.putExtra("VALUE_PASSWORD", password);
 			sendBroadcast(intent);
@@ -292,7 +292,7 @@ public class MainActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 		intent.setPackage(getPackageName());
-		intent.putExtra("ACTION_ID", 20);
+		intent.putExtra("ACTION_ID", IntentMessager.ACTION_SEND_PUSH_TOKEN);
 		intent.putExtra("VALUE_EMAIL", mEmailAddressEditText.getText().toString());
 		sendBroadcast(intent);
 	}

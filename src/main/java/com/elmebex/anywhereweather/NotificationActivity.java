@@ -69,7 +69,7 @@ public class NotificationActivity extends Activity
 				Utilities.getLog("Broadcast Receiver", "onReceive:  " + actionId);
 				switch(actionId)
 				{
-					case 13:
+					case IntentMessager.ACTION_GET_NOTIFICATION_LIST:
 						mGetNotificationList = intent.getStringExtra("VALUE_NOTIFICATION_LIST");
 						mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 						boolean connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
@@ -177,7 +177,7 @@ public class NotificationActivity extends Activity
 						break;
 						
 						
-					case 997: // push message received
+					case IntentMessager.ACTION_GET_PUSH_MESSAGE: // push message received
 						String pushMessage = intent.getStringExtra("VALUE_PUSH_MESSAGE_MESSAGE");
 						
 						AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -244,7 +244,7 @@ public class NotificationActivity extends Activity
         
         Intent intent = new Intent();
         intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
-        intent.putExtra("ACTION_ID", 13);
+        intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_NOTIFICATION_LIST);
         intent.putExtra("VALUE_MAC_ADDRESS", mMacAddress);
         intent.putExtra("VALUE_LAST_NOTIFICATION_ID", settings.getString("LAST_NOTIFICATION_ID", "@all") + "");
         intent.setPackage(getPackageName());

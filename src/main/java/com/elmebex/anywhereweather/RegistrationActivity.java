@@ -52,7 +52,7 @@ public class RegistrationActivity extends Activity
 								
 				switch(actionId)
 				{
-					case 1:
+					case IntentMessager.ACTION_LOGIN:
 						//login part
 						if (!mOnPause)
 						{
@@ -74,7 +74,7 @@ public class RegistrationActivity extends Activity
 						Utilities.finishLoading(mContext);
 						
 						break;
-					case 2:
+					case IntentMessager.ACTION_REGISTER:
 						//register part
 						boolean registerSuccess = intent.getBooleanExtra("VALUE_SUCCESS", false);
 						boolean connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
@@ -131,7 +131,7 @@ public class RegistrationActivity extends Activity
 						
 						break;
 						
-					case 997: // push message received
+					case IntentMessager.ACTION_GET_PUSH_MESSAGE: // push message received
 						String pushMessage = intent.getStringExtra("VALUE_PUSH_MESSAGE_MESSAGE");
 						
 						AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -288,7 +288,7 @@ public class RegistrationActivity extends Activity
 		{
 			Intent intent = new Intent();
 	        intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
-	        intent.putExtra("ACTION_ID", 2);
+	        intent.putExtra("ACTION_ID", IntentMessager.ACTION_REGISTER);
 	        intent.putExtra("VALUE_FIRST_NAME", firstName);
 	        intent.putExtra("VALUE_LAST_NAME", lastName);
 	        intent.putExtra("VALUE_EMAIL", email);
@@ -302,7 +302,7 @@ public class RegistrationActivity extends Activity
     {
     	Intent intent = new Intent();
         intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
-        intent.putExtra("ACTION_ID", 1);
+        intent.putExtra("ACTION_ID", IntentMessager.ACTION_LOGIN);
         intent.putExtra("VALUE_EMAIL", email);
         intent.putExtra("VALUE_PASSWORD", password);
         intent.setPackage(getPackageName());
@@ -328,7 +328,7 @@ public class RegistrationActivity extends Activity
     {
 	    Intent intent = new Intent();
 	    intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
-	    intent.putExtra("ACTION_ID", 20);
+	    intent.putExtra("ACTION_ID", IntentMessager.ACTION_SEND_PUSH_TOKEN);
 	    intent.putExtra("VALUE_EMAIL", mEmail);
 	    intent.setPackage(getPackageName());
 	    sendBroadcast(intent);
