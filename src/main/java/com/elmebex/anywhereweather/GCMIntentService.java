@@ -40,7 +40,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		// The registration id is kept under "PUSH_TOKEN" in the private "Preferences" file.
 		// commit() writes it before returning.
-		SharedPreferences settings = getSharedPreferences("Preferences", 0);
+		SharedPreferences settings = getSharedPreferences("Preferences", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("PUSH_TOKEN",regId);
 		editor.commit();

@@ -67,7 +67,7 @@ public class AccountTest extends AppTestCase {
 		assertTrue(System.nanoTime() - start >= 1_900_000_000L);
 		assertNull(nextStarted(MyWeatherActivity.class));
 
-		app.getSharedPreferences("Preferences", 0).edit().putString("SESSION_KEY", "stored").commit();
+		app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putString("SESSION_KEY", "stored").commit();
 		open(MainActivity.class, null);
 		started(MyWeatherActivity.class);
 	}
@@ -75,7 +75,7 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void loginOpensMyWeather() {
 		String email = registerAndLogin("Ann");
-		app.getSharedPreferences("Preferences", 0).edit().clear().commit();
+		app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().clear().commit();
 		MainActivity main = loginScreen(email, "secret1");
 		click(main, R.id.loginImageView);
 		idleUntil(() -> preference("USER_EMAIL").equals(email));
@@ -86,7 +86,7 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void loginNeedsEmailAndPasswordAndRejectsAWrongPassword() {
 		String email = registerAndLogin("Ann");
-		app.getSharedPreferences("Preferences", 0).edit().clear().commit();
+		app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().clear().commit();
 		MainActivity main = loginScreen("", "secret1");
 		click(main, R.id.loginImageView);
 		assertEquals(string(R.string.please_enter_email), dialogMessage());
@@ -194,7 +194,7 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void pushRegistrationTokenReachesTheServerAfterLogin() throws Exception {
 		String email = registerAndLogin("Pat");
-		app.getSharedPreferences("Preferences", 0).edit().clear().commit();
+		app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().clear().commit();
 		MainActivity main = loginScreen(email, "secret1");
 		Intent registration;
 		while (!(registration = shadowOf(app).getNextStartedService()).getComponent().getClassName().endsWith(".GCMIntentService"))
@@ -259,7 +259,7 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void pushMessageIsShownNotifiedAndItsTapOpensTheStationHistory() {
 		registerAndLogin("Pat");
-		app.getSharedPreferences("Preferences", 0).edit().putString("TEMPERATURE", "F").commit();
+		app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putString("TEMPERATURE", "F").commit();
 		open(MainActivity.class, null);
 		open(MyWeatherActivity.class, started(MyWeatherActivity.class));
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Garden: temperature 31.5")
