@@ -197,7 +197,7 @@ public class ImageThreadLoader {
 					   Log.d(sTag, "youtube ref image is null");
 				   }
 				  }else{
-					  Log.d(sTag, "uri:"+uri.toString());
+					  Log.d(sTag, "uri:"+uri);
 				  }
 
 				  QueueItem item = new QueueItem();

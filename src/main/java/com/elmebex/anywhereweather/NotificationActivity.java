@@ -114,7 +114,7 @@ public class NotificationActivity extends Activity
 									
 									if(notifications.getLogArgs().size() > 0)
 									{
-										loc_args = (String) notifications.getLogArgs().get(0);
+										loc_args = notifications.getLogArgs().get(0);
 									}
 									
 									locationMap.put("loc_args", loc_args);
@@ -140,7 +140,7 @@ public class NotificationActivity extends Activity
 								@Override
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 								{	
-									HashMap<String, Object> item = (HashMap<String, Object>) mNotificationList.get(position);
+									HashMap<String, Object> item = mNotificationList.get(position);
 									if(item.get("type") != null)
 									{
 										if(item.get("type").equals("WEATHER_ALERT"))

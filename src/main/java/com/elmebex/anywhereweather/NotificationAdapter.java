@@ -86,7 +86,7 @@ public class NotificationAdapter extends ArrayAdapter<HashMap<String, Object>>
         notificationItem.put("FRIEND_REQUEST", R.string.friend_request);
         notificationItem.put("FRIEND_REQUEST_ACCEPTED", R.string.friend_request_accepted);
 
-        HashMap<String, Object> item = (HashMap<String, Object>) getItem(position);
+        HashMap<String, Object> item = getItem(position);
         
         String loc_key = (String)item.get("loc_key");
         String loc_args = (String)item.get("loc_args");
