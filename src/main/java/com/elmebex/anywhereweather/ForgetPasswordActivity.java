@@ -49,7 +49,7 @@ public class ForgetPasswordActivity extends Activity {
 				case IntentMessager.ACTION_GET_FORGET_PASSWORD:
 					mSuccessMessage = intent.getStringExtra("VALUE_SUCCESS");
 					mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
-					boolean go_signIn_connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
+					boolean connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
 					Utilities.getLog(sTag, "failure message: " + mFailureMessage);
 					if(mSuccessMessage!=null) {
 						FailureMessage failureMessage = gson.fromJson(mSuccessMessage, 
@@ -63,7 +63,7 @@ public class ForgetPasswordActivity extends Activity {
 						mMessage = failureMessage.getMessage();
 						mStatus = failureMessage.getStatus();
 					}
-					if(go_signIn_connectionError) {
+					if(connectionError) {
 						Utilities.showAlert(mContext.getResources().getString(R.string.network_error), mContext);
 					} else {
 						if(mStatus.equals("200")) {

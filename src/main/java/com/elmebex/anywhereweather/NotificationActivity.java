@@ -99,16 +99,16 @@ public class NotificationActivity extends Activity
 								{
 									Utilities.getLog("message", notifications.getMessage());
 									
-									HashMap<String, Object> locationMap = new HashMap<String, Object>();
-									locationMap.put("message", notifications.getMessage());
-									locationMap.put("unread", notifications.getUnread());
-									locationMap.put("id", notifications.getId());
-									locationMap.put("eventTime", notifications.getEventTime());
-									locationMap.put("type", notifications.getUserinfo().getType());
-									locationMap.put("station", notifications.getUserinfo().getStation());
-									locationMap.put("sensor", notifications.getUserinfo().getSensor());
-									locationMap.put("channel", notifications.getUserinfo().getChannel());
-									locationMap.put("loc_key", notifications.getLocKey());
+									HashMap<String, Object> notificationMap = new HashMap<String, Object>();
+									notificationMap.put("message", notifications.getMessage());
+									notificationMap.put("unread", notifications.getUnread());
+									notificationMap.put("id", notifications.getId());
+									notificationMap.put("eventTime", notifications.getEventTime());
+									notificationMap.put("type", notifications.getUserinfo().getType());
+									notificationMap.put("station", notifications.getUserinfo().getStation());
+									notificationMap.put("sensor", notifications.getUserinfo().getSensor());
+									notificationMap.put("channel", notifications.getUserinfo().getChannel());
+									notificationMap.put("loc_key", notifications.getLocKey());
 									
 									String loc_args = "";
 									
@@ -117,9 +117,9 @@ public class NotificationActivity extends Activity
 										loc_args = notifications.getLogArgs().get(0);
 									}
 									
-									locationMap.put("loc_args", loc_args);
-									locationMap.put("channel", notifications.getUserinfo().getChannel());
-									mNotificationList.add(locationMap);
+									notificationMap.put("loc_args", loc_args);
+									notificationMap.put("channel", notifications.getUserinfo().getChannel());
+									mNotificationList.add(notificationMap);
 									
 									editor.putString("LAST_NOTIFICATION_ID", notifications.getId());
 								}
@@ -147,7 +147,7 @@ public class NotificationActivity extends Activity
 										{
 											try
 											{
-												goToLiveView(item.get("station").toString(), item.get("channel").toString(), item.get("sensor").toString());
+												goToHistoryView(item.get("station").toString(), item.get("channel").toString(), item.get("sensor").toString());
 											}
 											catch(NoClassDefFoundError ex)
 											{
@@ -252,7 +252,7 @@ public class NotificationActivity extends Activity
         sendBroadcast(intent);
     }
 	
-	private void goToLiveView(final String macAddress, String channel, String sensor)
+	private void goToHistoryView(final String macAddress, String channel, String sensor)
 	{
 		Intent myIntent = new Intent(this, HistoryRootActivity.class);
 		myIntent.putExtra("selectedMacAddress", macAddress);

@@ -72,19 +72,19 @@ public class NotificationAdapter extends ArrayAdapter<HashMap<String, Object>>
             throw exception;
         }
         
-        HashMap<String, Object> notificationItem = new HashMap<String, Object>();
-        notificationItem.put("PRESSURE_LOW", R.string.pressure_low);
-        notificationItem.put("PRESSURE_HIGH", R.string.pressure_high);
-        notificationItem.put("UV_LOW", R.string.uv_low);
-        notificationItem.put("UV_HIGH", R.string.uv_high);
-        notificationItem.put("HUMIDITY_LOW", R.string.humidity_low);
-        notificationItem.put("HUMIDITY_HIGH", R.string.humidity_high);
-        notificationItem.put("TEMPERATURE_LOW", R.string.temperature_low);
-        notificationItem.put("TEMPERATURE_HIGH", R.string.temperature_high);
-        notificationItem.put("RAINFALL_REACHED", R.string.rainfall_reached);
-        notificationItem.put("WIND_GUST_REACHED", R.string.wind_gust_reached);
-        notificationItem.put("FRIEND_REQUEST", R.string.friend_request);
-        notificationItem.put("FRIEND_REQUEST_ACCEPTED", R.string.friend_request_accepted);
+        HashMap<String, Object> messageIds = new HashMap<String, Object>();
+        messageIds.put("PRESSURE_LOW", R.string.pressure_low);
+        messageIds.put("PRESSURE_HIGH", R.string.pressure_high);
+        messageIds.put("UV_LOW", R.string.uv_low);
+        messageIds.put("UV_HIGH", R.string.uv_high);
+        messageIds.put("HUMIDITY_LOW", R.string.humidity_low);
+        messageIds.put("HUMIDITY_HIGH", R.string.humidity_high);
+        messageIds.put("TEMPERATURE_LOW", R.string.temperature_low);
+        messageIds.put("TEMPERATURE_HIGH", R.string.temperature_high);
+        messageIds.put("RAINFALL_REACHED", R.string.rainfall_reached);
+        messageIds.put("WIND_GUST_REACHED", R.string.wind_gust_reached);
+        messageIds.put("FRIEND_REQUEST", R.string.friend_request);
+        messageIds.put("FRIEND_REQUEST_ACCEPTED", R.string.friend_request_accepted);
 
         HashMap<String, Object> item = getItem(position);
         
@@ -95,9 +95,9 @@ public class NotificationAdapter extends ArrayAdapter<HashMap<String, Object>>
         
         String message = null;
         
-    	if (notificationItem.containsKey(loc_key))
+    	if (messageIds.containsKey(loc_key))
     	{
-    		message = mContext.getResources().getString(Integer.parseInt(notificationItem.get(loc_key).toString()), loc_args);
+    		message = mContext.getResources().getString(Integer.parseInt(messageIds.get(loc_key).toString()), loc_args);
     	}
     	else
     	{
