@@ -103,9 +103,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			locArg = Utilities.getConvertedArgs(context,locKey,locArg);
 			// The shown text is the string resource named by locKey, with every "%s" replaced by
 			// the converted argument; for a key that names none, the "message" extra itself.
-			int text = locKey == null ? 0 : getResources().getIdentifier(locKey, "string", "com.elmebex.anywhereweather");
-			if (text != 0)
-				alertMessage = ((String) getResources().getText(text)).replace("%s", locArg);
+			int textId = locKey == null ? 0 : getResources().getIdentifier(locKey, "string", "com.elmebex.anywhereweather");
+			if (textId != 0)
+				alertMessage = ((String) getResources().getText(textId)).replace("%s", locArg);
 			
 			generateNotification(context, alertMessage, userinfo.getStation(),userinfo.getChannel(),userinfo.getSensor());	
 			

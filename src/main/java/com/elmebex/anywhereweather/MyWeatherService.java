@@ -137,9 +137,9 @@ public class MyWeatherService extends Service{
 					(actionId != ACTION_GET_MAP_STATION_LIST ||
 					((mAllStationsOnMap == null || !intent.getStringExtra(VALUE_GET_STATION_SCOPE).equals("@all")) &&
 					(mFriendStationsOnMap == null || !intent.getStringExtra(VALUE_GET_STATION_SCOPE).equals("@friends"))))) {
-					Intent mapIntent = new Intent(context, LoadingActivity.class);
-					mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					MyWeatherService.this.startActivity(mapIntent);
+					Intent loadingIntent = new Intent(context, LoadingActivity.class);
+					loadingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					MyWeatherService.this.startActivity(loadingIntent);
 				}
 				switch(actionId){
 				case ACTION_LOGIN:
