@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start: `mvn -o -q test -Dtest=StartApp` runs the stand-in server and the app's launcher
+ * The start: `mvn -q test -Dtest=StartApp` runs the stand-in server and the app's launcher
  * screen, lets the splash pass, and writes what the screen shows to target/start.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
