@@ -166,7 +166,7 @@ public class LiveActivity extends FragmentActivity
                     Utilities.getLog("Broadcast Receiver", "onReceive:  " + id);
                     switch (id)
                     {
-                    case 5:
+                    case IntentMessager.ACTION_GET_WEATHER_DATA:
                         mWeatherDataList = intent.getStringExtra("VALUE_WEATHER_DATA");
                         boolean weatherConnectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
                         if (mWeatherDataList != null)
@@ -215,7 +215,7 @@ public class LiveActivity extends FragmentActivity
                         }
                         Utilities.finishLoading(mContext);
                         break;
-                    case 4:
+                    case IntentMessager.ACTION_GET_CHANNEL_LIST:
                         mGetChannelList = intent.getStringExtra("VALUE_CHANNEL_LIST");
                         boolean channelConnectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
                         if (mGetChannelList != null)
@@ -269,7 +269,7 @@ public class LiveActivity extends FragmentActivity
                         }
                         Utilities.finishLoading(mContext);
                         break;
-                    case 997:
+                    case IntentMessager.ACTION_GET_PUSH_MESSAGE:
                         String message = intent.getStringExtra("VALUE_PUSH_MESSAGE_MESSAGE");
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle(R.string.message).setMessage(message).setCancelable(false).setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -419,7 +419,7 @@ public class LiveActivity extends FragmentActivity
         Intent intent = new Intent();
         intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
         intent.setPackage(getPackageName());
-        intent.putExtra("ACTION_ID", 4);
+        intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_CHANNEL_LIST);
         intent.putExtra("VALUE_MAC_ADDRESS", mSelectedMacAddress);
         sendBroadcast(intent);
     }
@@ -429,7 +429,7 @@ public class LiveActivity extends FragmentActivity
         Intent intent = new Intent();
         intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
         intent.setPackage(getPackageName());
-        intent.putExtra("ACTION_ID", 5);
+        intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_WEATHER_DATA);
         intent.putExtra("VALUE_TEMPERATURE_CHANNEL", temperatureChannel);
         intent.putExtra("VALUE_HUMIDITY_CHANNEL", humidityChannel);
         intent.putExtra("VALUE_UV_CHANNEL", uvChannel);

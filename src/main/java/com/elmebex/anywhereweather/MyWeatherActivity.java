@@ -67,7 +67,7 @@ public class MyWeatherActivity extends Activity {
 				Utilities.getLog("Broadcast Receiver","My weather onReceive:  "+action);
 				
 				switch (action) {				
-    		    case 3:
+    		    case IntentMessager.ACTION_GET_STATION_LIST:
     		    	
     		        failureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
     		        getStationList = intent.getStringExtra("VALUE_STATION_LIST");
@@ -242,7 +242,7 @@ public class MyWeatherActivity extends Activity {
 					Utilities.finishLoading(mContext);				
 					
 					break;
-				case 997:
+				case IntentMessager.ACTION_GET_PUSH_MESSAGE:
 					String message = intent.getStringExtra("VALUE_PUSH_MESSAGE_MESSAGE");
 					try{
 						AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -401,7 +401,7 @@ public class MyWeatherActivity extends Activity {
 		 Intent intent = new Intent();
 	     intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 	     intent.setPackage(getPackageName());
-	     intent.putExtra("ACTION_ID", 3);
+	     intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_STATION_LIST);
 	   
 	     sendBroadcast(intent);
 	}

@@ -136,7 +136,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 					switch(action)
 					{
 						//register station result
-						case 7:
+						case IntentMessager.ACTION_REG_STATION:
 							mRegStation = intent.getStringExtra("VALUE_REG_STATION");
 							mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 							boolean connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
@@ -206,7 +206,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 							break;
 							
 						//station time zone list result
-						case 19: 
+						case IntentMessager.ACTION_GET_TIME_ZONE_LIST: 
 							mGetTimeZoneList = intent.getStringExtra("VALUE_TIME_ZONE_LIST");
 							boolean connectionError2 = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
 							
@@ -253,7 +253,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 							break;
 							
 						//push message
-						case 997:
+						case IntentMessager.ACTION_GET_PUSH_MESSAGE:
 							String pushMessage = intent.getStringExtra("VALUE_PUSH_MESSAGE_MESSAGE");
 							
 							AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -788,7 +788,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 			Intent intent = new Intent();
 			intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 			intent.setPackage(getPackageName());
-			intent.putExtra("ACTION_ID", 7);
+			intent.putExtra("ACTION_ID", IntentMessager.ACTION_REG_STATION);
 			intent.putExtra("VALUE_REG_STATION_NAME", mNameEditText.getText().toString());
 			intent.putExtra("VALUE_REG_STATION_MAC_CODE", mMacCodeEditText.getText().toString());
 			intent.putExtra("VALUE_REG_STATION_REG_CODE", mRegCodeEditText.getText().toString());
@@ -809,7 +809,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 				Intent intent = new Intent();
 				intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 				intent.setPackage(getPackageName());
-				intent.putExtra("ACTION_ID", 19);
+				intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_TIME_ZONE_LIST);
 				intent.putExtra("VALUE_LONGITUDE", String.valueOf(selectedLongitude));
 				intent.putExtra("VALUE_LATITUDE", String.valueOf(selectedLatitude));
 				sendBroadcast(intent);

@@ -110,7 +110,7 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 					Utilities.getLog("Broadcast Receiver", "onReceive:  " + sActionId);
 
 					switch (sActionId) {
-					case 18:
+					case IntentMessager.ACTION_GET_MAP_STATION_LIST:
 						if (intent.getBooleanExtra("VALUE_SUCCESS", false)) {
 							response = intent.getStringExtra("VALUE_MAP_STATION_LIST");
 							StationList stationList = mGson.fromJson(response, StationList.class);
@@ -118,7 +118,7 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 						}
 						Utilities.finishLoading(mContext);
 						break;
-					case 14:
+					case IntentMessager.ACTION_GET_FRIEND_LIST:
 						mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 						mGetFriendList = intent.getStringExtra("VALUE_FRIEND_LIST");
 						mConnectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
@@ -142,14 +142,14 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 							Utilities.showAlert(mContext.getResources().getString(R.string.network_error), mContext);
 						}
 						break;
-					case 15:
+					case IntentMessager.ACTION_ADD_FRIEND:
 						mConnectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
 						if (mConnectionError == true) {
 							Utilities.showAlert(mContext.getResources().getString(R.string.network_error), mContext);
 						}
 						Utilities.finishLoading(mContext);
 						break;
-					case 997:
+					case IntentMessager.ACTION_GET_PUSH_MESSAGE:
 
 						pushMessage = intent.getStringExtra("VALUE_PUSH_MESSAGE_MESSAGE");
 
@@ -276,7 +276,7 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 		Intent mainIntent = new Intent();
 		mainIntent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 		mainIntent.setPackage(getPackageName());
-		mainIntent.putExtra("ACTION_ID", 14);
+		mainIntent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_FRIEND_LIST);
 		sendBroadcast(mainIntent);
 	}
 
@@ -284,7 +284,7 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 		Intent mainIntent = new Intent();
 		mainIntent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 		mainIntent.setPackage(getPackageName());
-		mainIntent.putExtra("ACTION_ID", 18);
+		mainIntent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_MAP_STATION_LIST);
 		mainIntent.putExtra("VALUE_GET_STATION_SCOPE", mMapScope);
 		mainIntent.putExtra("VALUE_MAP_LEFT", left);
 		mainIntent.putExtra("VALUE_MAP_TOP", top);
@@ -419,7 +419,7 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 					Intent mainIntent = new Intent();
 					mainIntent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 					mainIntent.setPackage(mContext.getPackageName());
-					mainIntent.putExtra("ACTION_ID", 15);
+					mainIntent.putExtra("ACTION_ID", IntentMessager.ACTION_ADD_FRIEND);
 					mainIntent.putExtra("VALUE_ADD_FRIEND", mapItem.getOwnerId());
 					mContext.sendBroadcast(mainIntent);
 					break;

@@ -61,7 +61,7 @@ public class StationSettingsActivity extends RegStationActivity
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						Intent intent = serviceIntent(9);
+						Intent intent = serviceIntent(IntentMessager.ACTION_DELETE_STATION);
 						intent.putExtra("VALUE_REG_STATION_MAC_CODE", mMacAddress);
 						sendBroadcast(intent);
 					}
@@ -82,7 +82,7 @@ public class StationSettingsActivity extends RegStationActivity
 				switch(action)
 				{
 					//station list: fill in the selected station
-					case 3:
+					case IntentMessager.ACTION_GET_STATION_LIST:
 						StationList stationList = gson.fromJson(intent.getStringExtra("VALUE_STATION_LIST"), StationList.class);
 						if(stationList != null && "200".equals(stationList.getStatus()))
 						{
@@ -96,8 +96,8 @@ public class StationSettingsActivity extends RegStationActivity
 						break;
 						
 					//edit or delete station result
-					case 8:
-					case 9:
+					case IntentMessager.ACTION_EDIT_STATION:
+					case IntentMessager.ACTION_DELETE_STATION:
 						String failure = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 						Utilities.finishLoading(mContext);
 						
@@ -126,7 +126,7 @@ public class StationSettingsActivity extends RegStationActivity
 		filter.addAction("com.elmebex.anywhereweather");
 		Utilities.registerReceiver(this, mStationBroadcastReceiver, filter);
 		
-		sendBroadcast(serviceIntent(3));
+		sendBroadcast(serviceIntent(IntentMessager.ACTION_GET_STATION_LIST));
 	}
 	
 	@Override
@@ -205,7 +205,7 @@ public class StationSettingsActivity extends RegStationActivity
 			if(!mAltitudeUnit.equals("metric"))
 				altitude = UnitConversion.convertedAltitude(Double.parseDouble(altitude), "ft");
 			
-			Intent intent = serviceIntent(8);
+			Intent intent = serviceIntent(IntentMessager.ACTION_EDIT_STATION);
 			intent.putExtra("VALUE_REG_STATION_NAME", name);
 			intent.putExtra("VALUE_REG_STATION_MAC_CODE", mMacAddress);
 			intent.putExtra("VALUE_REG_STATION_VISIBILITY", mVisibility);

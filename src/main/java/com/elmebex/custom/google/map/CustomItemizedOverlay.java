@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 import com.google.gson.Gson;
+import com.elmebex.anywhereweather.IntentMessager;
 import com.elmebex.anywhereweather.LiveActivity;
 import com.elmebex.anywhereweather.R;
 import com.elmebex.anywhereweather.json.StationListSharePerferences;
@@ -135,7 +136,7 @@ public class CustomItemizedOverlay<Item extends OverlayItem> extends
 					addFriendIntent
 							.setAction("com.elmebex.anywhereweather.MyWeatherService");
 					addFriendIntent.setPackage(mContext.getPackageName());
-					addFriendIntent.putExtra("ACTION_ID", 15);
+					addFriendIntent.putExtra("ACTION_ID", IntentMessager.ACTION_ADD_FRIEND);
 					// The friend added is the tapped station's owner.
 					addFriendIntent.putExtra("VALUE_ADD_FRIEND",
 							mItem.getOwnerId());
