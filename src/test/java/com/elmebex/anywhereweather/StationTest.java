@@ -194,7 +194,7 @@ public class StationTest extends AppTestCase {
 		int[] messages = { R.string.invalid_registration_code, R.string.blackbox_already_registration, R.string.blackbox_not_found };
 		for (int i = 0; i < fields.length; i++) {
 			fill(reg, "Mine", fields[i][0], fields[i][1], "0");
-			after(7, () -> click(reg, R.id.doneButtonImageView));
+			after(MyWeatherService.ACTION_REG_STATION, () -> click(reg, R.id.doneButtonImageView));
 			assertEquals(getString(messages[i]), dialogMessage());
 		}
 	}
@@ -271,13 +271,13 @@ public class StationTest extends AppTestCase {
 		station("00:0E:C6:00:08:0B", "8011", "Far", "PUB", "60", "100");
 		String bob = registerAndLogin("Bob");
 		station("00:0E:C6:00:08:02", "8002", "Friendly", "FRI", "1", "1");
-		after(15, () -> request(MyWeatherService.ACTION_ADD_FRIEND, MyWeatherService.VALUE_ADD_FRIEND, amy));
+		after(MyWeatherService.ACTION_ADD_FRIEND, () -> request(MyWeatherService.ACTION_ADD_FRIEND, MyWeatherService.VALUE_ADD_FRIEND, amy));
 		login(amy, "secret1");
-		after(16, () -> request(MyWeatherService.ACTION_ACCEPT_FRIEND, MyWeatherService.VALUE_USER_ID, bob));
+		after(MyWeatherService.ACTION_ACCEPT_FRIEND, () -> request(MyWeatherService.ACTION_ACCEPT_FRIEND, MyWeatherService.VALUE_USER_ID, bob));
 		click(myWeather().get(), R.id.stationMapImageView);
 		StationMapActivity activity = open(StationMapActivity.class, nextStarted(StationMapActivity.class));
 		GoogleMap map = map(activity);
-		idleUntil(() -> map.getMarkers().size() > 0 && answer(14) != null);
+		idleUntil(() -> map.getMarkers().size() > 0 && answer(MyWeatherService.ACTION_GET_FRIEND_LIST) != null);
 		assertEquals(Arrays.asList("Friendly"), titles(map));
 		assertEquals("Friendly", infoWindow(activity, map.getMarkers().get(0)).get(0));
 		assertEquals("Bob Tester's Station", text(activity, R.id.stationOwnerNameTextView));
@@ -296,9 +296,9 @@ public class StationTest extends AppTestCase {
 		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(getString(R.string.view_station), offer.getListView().getAdapter().getItem(0));
 		shadowOf(offer).clickOnItem(1);
-		idleUntil(() -> answer(15).getStringExtra("VALUE_ADD_FRIEND") != null);
+		idleUntil(() -> answer(MyWeatherService.ACTION_ADD_FRIEND).getStringExtra("VALUE_ADD_FRIEND") != null);
 		login(cid, "secret1");
-		String friends = after(14, () -> request(MyWeatherService.ACTION_GET_FRIEND_LIST)).getStringExtra("VALUE_FRIEND_LIST");
+		String friends = after(MyWeatherService.ACTION_GET_FRIEND_LIST, () -> request(MyWeatherService.ACTION_GET_FRIEND_LIST)).getStringExtra("VALUE_FRIEND_LIST");
 		assertTrue(friends.matches(".*\"requests\":\\[.*" + amy + ".*"));
 	}
 
@@ -349,7 +349,7 @@ public class StationTest extends AppTestCase {
 		assertNull(nextStarted(LiveActivity.class));
 		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(getString(R.string.add_friend), offer.getListView().getAdapter().getItem(1));
-		String answer = after(15, () -> shadowOf(offer).clickOnItem(1)).getStringExtra("VALUE_ADD_FRIEND");
+		String answer = after(MyWeatherService.ACTION_ADD_FRIEND, () -> shadowOf(offer).clickOnItem(1)).getStringExtra("VALUE_ADD_FRIEND");
 		assertTrue(answer.contains("FRIEND_REQUEST_SENT"));
 	}
 
@@ -436,7 +436,7 @@ public class StationTest extends AppTestCase {
 	@Test
 	public void stationMapOfTheNextAccountShowsNoneOfTheLastOnesFriends() {
 		String fred = askedByAStationOwner("Fred", "00:0E:C6:00:08:0C", "8012");
-		after(16, () -> request(MyWeatherService.ACTION_ACCEPT_FRIEND, MyWeatherService.VALUE_USER_ID, fred));
+		after(MyWeatherService.ACTION_ACCEPT_FRIEND, () -> request(MyWeatherService.ACTION_ACCEPT_FRIEND, MyWeatherService.VALUE_USER_ID, fred));
 		assertEquals(Arrays.asList("Fred's"), titles(stationMap()));
 		click(open(GeneralSettingsActivity.class, null), R.id.logoutImageView);
 		registerAndLogin("Tom");
@@ -447,9 +447,9 @@ public class StationTest extends AppTestCase {
 	public void stationMapFollowsTheFriendsOfTheSession() {
 		String gus = askedByAStationOwner("Gus", "00:0E:C6:00:08:1A", "8026");
 		assertEquals(Arrays.asList(), titles(stationMap()));
-		after(16, () -> request(MyWeatherService.ACTION_ACCEPT_FRIEND, MyWeatherService.VALUE_USER_ID, gus));
+		after(MyWeatherService.ACTION_ACCEPT_FRIEND, () -> request(MyWeatherService.ACTION_ACCEPT_FRIEND, MyWeatherService.VALUE_USER_ID, gus));
 		assertEquals(Arrays.asList("Gus's"), titles(stationMap()));
-		after(17, () -> request(MyWeatherService.ACTION_DELETE_FRIEND, MyWeatherService.VALUE_USER_ID, gus));
+		after(MyWeatherService.ACTION_DELETE_FRIEND, () -> request(MyWeatherService.ACTION_DELETE_FRIEND, MyWeatherService.VALUE_USER_ID, gus));
 		assertEquals(Arrays.asList(), titles(stationMap()));
 	}
 
@@ -458,7 +458,7 @@ public class StationTest extends AppTestCase {
 		String user = registerAndLogin("Ann");
 		String ownerEmail = registerAndLogin(owner);
 		station(mac, code, owner + "'s", "FRI", "3", "3");
-		after(15, () -> request(MyWeatherService.ACTION_ADD_FRIEND, MyWeatherService.VALUE_ADD_FRIEND, user));
+		after(MyWeatherService.ACTION_ADD_FRIEND, () -> request(MyWeatherService.ACTION_ADD_FRIEND, MyWeatherService.VALUE_ADD_FRIEND, user));
 		login(user, "secret1");
 		return ownerEmail;
 	}
@@ -468,7 +468,7 @@ public class StationTest extends AppTestCase {
 		click(myWeather().get(), R.id.stationMapImageView);
 		Intent intent = nextStarted(StationMapActivity.class);
 		StationMapActivity[] activity = new StationMapActivity[1];
-		after(18, () -> activity[0] = open(StationMapActivity.class, intent));
+		after(MyWeatherService.ACTION_GET_MAP_STATION_LIST, () -> activity[0] = open(StationMapActivity.class, intent));
 		return map(activity[0]);
 	}
 
