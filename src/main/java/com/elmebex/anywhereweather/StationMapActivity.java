@@ -104,12 +104,12 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					String pushMessage;
-					int sActionId = intent.getIntExtra("ACTION_ID", 0);
+					int actionId = intent.getIntExtra("ACTION_ID", 0);
 					String response = "";
-					boolean mConnectionError = false;
-					Utilities.getLog("Broadcast Receiver", "onReceive:  " + sActionId);
+					boolean connectionError = false;
+					Utilities.getLog("Broadcast Receiver", "onReceive:  " + actionId);
 
-					switch (sActionId) {
+					switch (actionId) {
 					case IntentMessager.ACTION_GET_MAP_STATION_LIST:
 						if (intent.getBooleanExtra("VALUE_SUCCESS", false)) {
 							response = intent.getStringExtra("VALUE_MAP_STATION_LIST");
@@ -121,7 +121,7 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 					case IntentMessager.ACTION_GET_FRIEND_LIST:
 						mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 						mGetFriendList = intent.getStringExtra("VALUE_FRIEND_LIST");
-						mConnectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
+						connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
 						Utilities.getLog(sTag, "friend List: " + mGetFriendList);
 						Utilities.getLog(sTag, "failure message: " + mFailureMessage);
 
@@ -138,13 +138,13 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 						}
 
 						Utilities.finishLoading(mContext);
-						if (mConnectionError == true) {
+						if (connectionError == true) {
 							Utilities.showAlert(mContext.getResources().getString(R.string.network_error), mContext);
 						}
 						break;
 					case IntentMessager.ACTION_ADD_FRIEND:
-						mConnectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
-						if (mConnectionError == true) {
+						connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
+						if (connectionError == true) {
 							Utilities.showAlert(mContext.getResources().getString(R.string.network_error), mContext);
 						}
 						Utilities.finishLoading(mContext);
