@@ -208,7 +208,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 						//station time zone list result
 						case IntentMessager.ACTION_GET_TIME_ZONE_LIST: 
 							mGetTimeZoneList = intent.getStringExtra("VALUE_TIME_ZONE_LIST");
-							boolean connectionError2 = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
+							boolean timeZoneConnectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
 							
 							if(mGetTimeZoneList != null)
 							{
@@ -244,7 +244,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 								 mTimeZoneWheelView.setCurrentItem(mSelectedTimeZone);
 							}
 							
-							if(connectionError2)
+							if(timeZoneConnectionError)
 							{
 								Utilities.showAlert(mContext.getResources().getString(R.string.network_error), mContext);
 							}
@@ -561,7 +561,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 	
 	private void showDialog()
 	{
-		final String[] maps = new String[]{
+		final String[] items = new String[]{
 				(String)mContext.getResources().getText(R.string.take_picture),
 				(String)mContext.getResources().getText(R.string.choose_from_library),
 				(String)mContext.getResources().getText(R.string.restore_station_picture)
@@ -612,7 +612,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 		};
 
 		/*create the alert dialog*/
-		alertDialog.setItems(maps, listItemOnClick);
+		alertDialog.setItems(items, listItemOnClick);
 		alertDialog.setNeutralButton(mContext.getResources().getString(R.string.cancel), cancelBtnOnClick);                 
 
 		/*show it*/
