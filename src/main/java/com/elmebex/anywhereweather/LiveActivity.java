@@ -804,8 +804,7 @@ public class LiveActivity extends FragmentActivity
         try
         {
             dateStart = sdf.parse(mLocalTime);
-            String dayNameInWeek = sdf2.format(dateStart);
-            mDateTextView.setText(dayNameInWeek);
+            mDateTextView.setText(sdf2.format(dateStart));
         }
         catch (ParseException e)
         {

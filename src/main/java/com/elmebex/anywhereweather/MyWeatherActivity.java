@@ -165,7 +165,7 @@ public class MyWeatherActivity extends Activity {
 						}
 						
 						stationSpinner.setAdapter(dataAdapter);
-						stationSpinner.setSelection((int) selectedPosition);
+						stationSpinner.setSelection(selectedPosition);
 						stationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 							
 							@Override

@@ -329,7 +329,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 				locationManager.requestLocationUpdates(provider, 20000, 0, this);
 			
 			if(mLatLng == null)
-				mLatLng = new LatLng((double) 0, (double) 0);
+				mLatLng = new LatLng(0, 0);
 			
 			mMapView.moveCamera(CameraUpdateFactory.newLatLng(mLatLng));
 			mMapView.animateCamera(CameraUpdateFactory.zoomTo(15));
@@ -632,10 +632,9 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 			switch (requestCode)
 			{
 			case TAKE_PHOTO_CODE:
-				File f = mTakePhotoPath;
 				try 
 				{
-					Bitmap captureBmp = Utilities.decodeFile(f, mContext);
+					Bitmap captureBmp = Utilities.decodeFile(mTakePhotoPath, mContext);
 				
 					captureBmp = getResizedBitmap(captureBmp, 300, 300);
 					
@@ -751,8 +750,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 		// resize the bit map
 		matrix.postScale(scaleWidth, scaleHeight);
 		// recreate the new Bitmap
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
 	}
 
 	public void regStation()
