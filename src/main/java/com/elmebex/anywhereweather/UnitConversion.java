@@ -36,12 +36,12 @@ public class UnitConversion {
 	    return formatter.format(mValue).replace(".0", "").replace(",0", "").replace(",", ".");
 	}
 	
-	public String convertTemperature(double mStringValue, String unitToConvert) {
+	public String convertTemperature(double mValue, String unitToConvert) {
 		     
 	    if (unitToConvert.equals("F")) {
-	        mStringValue = (mStringValue - 32) / 1.8;
+	        mValue = (mValue - 32) / 1.8;
 	    } 	    
-	    return formatter2.format(mStringValue).replace(",", ".");
+	    return formatter2.format(mValue).replace(",", ".");
 	}
 
 	public String getConvertedPressure(double mValue, String unitToConvert) {
@@ -54,14 +54,14 @@ public class UnitConversion {
 	    return formatter.format(mValue).replace(".0", "").replace(",0", "").replace(",", ".");
 	}
 	
-	public String convertedPressure(double mStringValue, String unitToConvert) {
+	public String convertedPressure(double mValue, String unitToConvert) {
 	    
 	    if (unitToConvert.equals("mmHg")) {
-	        mStringValue = mStringValue / 0.750062;
+	        mValue = mValue / 0.750062;
 	    } else if (unitToConvert.equals("inHg")) {
-	        mStringValue = mStringValue / 0.02953;
+	        mValue = mValue / 0.02953;
 	    }
-	   	return formatter2.format(mStringValue).replace(",", ".");
+	   	return formatter2.format(mValue).replace(",", ".");
 	}
 
 	public String getConvertedRainRate(double mValue, String unitToConvert) {
@@ -83,13 +83,13 @@ public class UnitConversion {
 	    return formatter.format(mValue).replace(".0", "").replace(",0", "").replace(",", ".");
 	}
 	    
-	public String convertedRainRate(double mStringValue, String unitToConvert) {
+	public String convertedRainRate(double mValue, String unitToConvert) {
 	    
 	    // Checking if unit is mm
 	    if (unitToConvert.equals("mm")) {
-	        mStringValue = mStringValue / 25.4;
+	        mValue = mValue / 25.4;
 	    }
-	   	return formatter2.format(mStringValue).replace(",", ".");
+	   	return formatter2.format(mValue).replace(",", ".");
 	}
 
 	public String getConvertedWindSpeed(double mValue, String unitToConvert) {
@@ -104,16 +104,16 @@ public class UnitConversion {
 	    return formatter.format(mValue).replace(".0", "").replace(",0", "").replace(",", ".");
 	}
 	
-	public String convertedWindSpeed(double mStringValue, String unitToConvert) {
+	public String convertedWindSpeed(double mValue, String unitToConvert) {
 	    
 	    if (unitToConvert.equals("kph")) {
-	        mStringValue = mStringValue / 3.6;
+	        mValue = mValue / 3.6;
 	    } else if (unitToConvert.equals("mph")) {
-	        mStringValue = mStringValue / 2.23694;
+	        mValue = mValue / 2.23694;
 	    } else if (unitToConvert.equals("knots")) {
-	        mStringValue = mStringValue / 1.94384;
+	        mValue = mValue / 1.94384;
 	    }
-	   	return formatter2.format(mStringValue).replace(",", ".");
+	   	return formatter2.format(mValue).replace(",", ".");
 	}
 	    
 	public static String getConvertedAltitude(double mValue, String unitToConvert) {
@@ -124,12 +124,12 @@ public class UnitConversion {
 	    return formatter.format(mValue).replace(".0", "").replace(",0", "").replace(",", ".");
 	}
 	    
-	public static String convertedAltitude(double mStringValue, String unitToConvert) {
+	public static String convertedAltitude(double mValue, String unitToConvert) {
 	    
 	    // Checking if unit is ft
 	    if (unitToConvert.equals("ft")) {
-	        mStringValue = mStringValue / 3.2808;
+	        mValue = mValue / 3.2808;
 	    } 
-	   	return formatter2.format(mStringValue).replace(",", ".");
+	   	return formatter2.format(mValue).replace(",", ".");
 	}
 }
