@@ -207,8 +207,8 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 		TextView stationFriendTextView = (TextView) findViewById(R.id.stationFriendTextView);
 		stationFriendTextView.setText(mContext.getResources().getString(R.string.friends_stations));
 
-		ImageView mGeneralBack = (ImageView) findViewById(R.id.generalBack);
-		mGeneralBack.setOnClickListener(new View.OnClickListener() {
+		ImageView generalBack = (ImageView) findViewById(R.id.generalBack);
+		generalBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -368,22 +368,22 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 		StationList.Stations	mapItem = mMarkerObject.get( marker);
 		
 		// station info sharePerferences 
-		StationListSharePerferences mStationListSharePerferences = new StationListSharePerferences();
+		StationListSharePerferences stationListSharePerferences = new StationListSharePerferences();
 		// station info sharePerferences 
-		SharedPreferences stationListSharePerferences = 
+		SharedPreferences sharedPreferences = 
 				mContext.getSharedPreferences("Preferences", Activity.MODE_PRIVATE);
-		String station_list = stationListSharePerferences.getString("StationList", "");
+		String station_list = sharedPreferences.getString("StationList", "");
 		// station info json
-		mStationListSharePerferences = mGson.fromJson(station_list, StationListSharePerferences.class);
+		stationListSharePerferences = mGson.fromJson(station_list, StationListSharePerferences.class);
 		
 		// 檢查是否為已加入的Station 是的話直接進入View Station，否則彈出Dialog Dialog
 		boolean isAddedMacAddress = false, isAddedFriend = false; 
 		
 		// 確認 東西是否為空
-		if (mStationListSharePerferences != null && mStationListSharePerferences.getMacAddress() != null){
+		if (stationListSharePerferences != null && stationListSharePerferences.getMacAddress() != null){
 			// 有數據就做迴圈
-			for (int i = 0; i < mStationListSharePerferences.getMacAddress().size(); i++) {
-				if (mStationListSharePerferences.getMacAddress().get(i).equals(mapItem.getMacAddress().toString())) {
+			for (int i = 0; i < stationListSharePerferences.getMacAddress().size(); i++) {
+				if (stationListSharePerferences.getMacAddress().get(i).equals(mapItem.getMacAddress().toString())) {
 					isAddedMacAddress = true;
 				}
 			}
