@@ -136,7 +136,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 					switch(action)
 					{
 						//register station result
-						case 7:
+						case IntentMessager.ACTION_REG_STATION:
 							mRegStation = intent.getStringExtra("VALUE_REG_STATION");
 							mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 							boolean connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
@@ -206,9 +206,9 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 							break;
 							
 						//station time zone list result
-						case 19: 
+						case IntentMessager.ACTION_GET_TIME_ZONE_LIST: 
 							mGetTimeZoneList = intent.getStringExtra("VALUE_TIME_ZONE_LIST");
-							boolean connectionError2 = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
+							boolean timeZoneConnectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
 							
 							if(mGetTimeZoneList != null)
 							{
@@ -244,7 +244,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 								 mTimeZoneWheelView.setCurrentItem(mSelectedTimeZone);
 							}
 							
-							if(connectionError2)
+							if(timeZoneConnectionError)
 							{
 								Utilities.showAlert(mContext.getResources().getString(R.string.network_error), mContext);
 							}
@@ -253,7 +253,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 							break;
 							
 						//push message
-						case 997:
+						case IntentMessager.ACTION_GET_PUSH_MESSAGE:
 							String pushMessage = intent.getStringExtra("VALUE_PUSH_MESSAGE_MESSAGE");
 							
 							AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -329,7 +329,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 				locationManager.requestLocationUpdates(provider, 20000, 0, this);
 			
 			if(mLatLng == null)
-				mLatLng = new LatLng((double) 0, (double) 0);
+				mLatLng = new LatLng(0, 0);
 			
 			mMapView.moveCamera(CameraUpdateFactory.newLatLng(mLatLng));
 			mMapView.animateCamera(CameraUpdateFactory.zoomTo(15));
@@ -561,7 +561,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 	
 	private void showDialog()
 	{
-		final String[] maps = new String[]{
+		final String[] items = new String[]{
 				(String)mContext.getResources().getText(R.string.take_picture),
 				(String)mContext.getResources().getText(R.string.choose_from_library),
 				(String)mContext.getResources().getText(R.string.restore_station_picture)
@@ -612,7 +612,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 		};
 
 		/*create the alert dialog*/
-		alertDialog.setItems(maps, listItemOnClick);
+		alertDialog.setItems(items, listItemOnClick);
 		alertDialog.setNeutralButton(mContext.getResources().getString(R.string.cancel), cancelBtnOnClick);                 
 
 		/*show it*/
@@ -632,10 +632,9 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 			switch (requestCode)
 			{
 			case TAKE_PHOTO_CODE:
-				File f = mTakePhotoPath;
 				try 
 				{
-					Bitmap captureBmp = Utilities.decodeFile(f, mContext);
+					Bitmap captureBmp = Utilities.decodeFile(mTakePhotoPath, mContext);
 				
 					captureBmp = getResizedBitmap(captureBmp, 300, 300);
 					
@@ -751,8 +750,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 		// resize the bit map
 		matrix.postScale(scaleWidth, scaleHeight);
 		// recreate the new Bitmap
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
 	}
 
 	public void regStation()
@@ -788,7 +786,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 			Intent intent = new Intent();
 			intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 			intent.setPackage(getPackageName());
-			intent.putExtra("ACTION_ID", 7);
+			intent.putExtra("ACTION_ID", IntentMessager.ACTION_REG_STATION);
 			intent.putExtra("VALUE_REG_STATION_NAME", mNameEditText.getText().toString());
 			intent.putExtra("VALUE_REG_STATION_MAC_CODE", mMacCodeEditText.getText().toString());
 			intent.putExtra("VALUE_REG_STATION_REG_CODE", mRegCodeEditText.getText().toString());
@@ -809,7 +807,7 @@ public class RegStationActivity extends FragmentActivity implements LocationList
 				Intent intent = new Intent();
 				intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 				intent.setPackage(getPackageName());
-				intent.putExtra("ACTION_ID", 19);
+				intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_TIME_ZONE_LIST);
 				intent.putExtra("VALUE_LONGITUDE", String.valueOf(selectedLongitude));
 				intent.putExtra("VALUE_LATITUDE", String.valueOf(selectedLatitude));
 				sendBroadcast(intent);

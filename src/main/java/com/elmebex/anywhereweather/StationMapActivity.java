@@ -104,13 +104,13 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					String pushMessage;
-					int sActionId = intent.getIntExtra("ACTION_ID", 0);
+					int actionId = intent.getIntExtra("ACTION_ID", 0);
 					String response = "";
-					boolean mConnectionError = false;
-					Utilities.getLog("Broadcast Receiver", "onReceive:  " + sActionId);
+					boolean connectionError = false;
+					Utilities.getLog("Broadcast Receiver", "onReceive:  " + actionId);
 
-					switch (sActionId) {
-					case 18:
+					switch (actionId) {
+					case IntentMessager.ACTION_GET_MAP_STATION_LIST:
 						if (intent.getBooleanExtra("VALUE_SUCCESS", false)) {
 							response = intent.getStringExtra("VALUE_MAP_STATION_LIST");
 							StationList stationList = mGson.fromJson(response, StationList.class);
@@ -118,10 +118,10 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 						}
 						Utilities.finishLoading(mContext);
 						break;
-					case 14:
+					case IntentMessager.ACTION_GET_FRIEND_LIST:
 						mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 						mGetFriendList = intent.getStringExtra("VALUE_FRIEND_LIST");
-						mConnectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
+						connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
 						Utilities.getLog(sTag, "friend List: " + mGetFriendList);
 						Utilities.getLog(sTag, "failure message: " + mFailureMessage);
 
@@ -138,18 +138,18 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 						}
 
 						Utilities.finishLoading(mContext);
-						if (mConnectionError == true) {
+						if (connectionError == true) {
 							Utilities.showAlert(mContext.getResources().getString(R.string.network_error), mContext);
 						}
 						break;
-					case 15:
-						mConnectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
-						if (mConnectionError == true) {
+					case IntentMessager.ACTION_ADD_FRIEND:
+						connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
+						if (connectionError == true) {
 							Utilities.showAlert(mContext.getResources().getString(R.string.network_error), mContext);
 						}
 						Utilities.finishLoading(mContext);
 						break;
-					case 997:
+					case IntentMessager.ACTION_GET_PUSH_MESSAGE:
 
 						pushMessage = intent.getStringExtra("VALUE_PUSH_MESSAGE_MESSAGE");
 
@@ -207,8 +207,8 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 		TextView stationFriendTextView = (TextView) findViewById(R.id.stationFriendTextView);
 		stationFriendTextView.setText(mContext.getResources().getString(R.string.friends_stations));
 
-		ImageView mGeneralBack = (ImageView) findViewById(R.id.generalBack);
-		mGeneralBack.setOnClickListener(new View.OnClickListener() {
+		ImageView generalBack = (ImageView) findViewById(R.id.generalBack);
+		generalBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -276,7 +276,7 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 		Intent mainIntent = new Intent();
 		mainIntent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 		mainIntent.setPackage(getPackageName());
-		mainIntent.putExtra("ACTION_ID", 14);
+		mainIntent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_FRIEND_LIST);
 		sendBroadcast(mainIntent);
 	}
 
@@ -284,7 +284,7 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 		Intent mainIntent = new Intent();
 		mainIntent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 		mainIntent.setPackage(getPackageName());
-		mainIntent.putExtra("ACTION_ID", 18);
+		mainIntent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_MAP_STATION_LIST);
 		mainIntent.putExtra("VALUE_GET_STATION_SCOPE", mMapScope);
 		mainIntent.putExtra("VALUE_MAP_LEFT", left);
 		mainIntent.putExtra("VALUE_MAP_TOP", top);
@@ -368,22 +368,22 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 		StationList.Stations	mapItem = mMarkerObject.get( marker);
 		
 		// station info sharePerferences 
-		StationListSharePerferences mStationListSharePerferences = new StationListSharePerferences();
+		StationListSharePerferences stationListSharePerferences = new StationListSharePerferences();
 		// station info sharePerferences 
-		SharedPreferences stationListSharePerferences = 
+		SharedPreferences sharedPreferences = 
 				mContext.getSharedPreferences("Preferences", Activity.MODE_PRIVATE);
-		String station_list = stationListSharePerferences.getString("StationList", "");
+		String station_list = sharedPreferences.getString("StationList", "");
 		// station info json
-		mStationListSharePerferences = mGson.fromJson(station_list, StationListSharePerferences.class);
+		stationListSharePerferences = mGson.fromJson(station_list, StationListSharePerferences.class);
 		
 		// 檢查是否為已加入的Station 是的話直接進入View Station，否則彈出Dialog Dialog
 		boolean isAddedMacAddress = false, isAddedFriend = false; 
 		
 		// 確認 東西是否為空
-		if (mStationListSharePerferences != null && mStationListSharePerferences.getMacAddress() != null){
+		if (stationListSharePerferences != null && stationListSharePerferences.getMacAddress() != null){
 			// 有數據就做迴圈
-			for (int i = 0; i < mStationListSharePerferences.getMacAddress().size(); i++) {
-				if (mStationListSharePerferences.getMacAddress().get(i).equals(mapItem.getMacAddress().toString())) {
+			for (int i = 0; i < stationListSharePerferences.getMacAddress().size(); i++) {
+				if (stationListSharePerferences.getMacAddress().get(i).equals(mapItem.getMacAddress().toString())) {
 					isAddedMacAddress = true;
 				}
 			}
@@ -419,7 +419,7 @@ public class StationMapActivity extends FragmentActivity implements LocationList
 					Intent mainIntent = new Intent();
 					mainIntent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 					mainIntent.setPackage(mContext.getPackageName());
-					mainIntent.putExtra("ACTION_ID", 15);
+					mainIntent.putExtra("ACTION_ID", IntentMessager.ACTION_ADD_FRIEND);
 					mainIntent.putExtra("VALUE_ADD_FRIEND", mapItem.getOwnerId());
 					mContext.sendBroadcast(mainIntent);
 					break;
