@@ -532,7 +532,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 				switch (actionID)
 				{
 				// channel list
-				case 4:
+				case IntentMessager.ACTION_GET_CHANNEL_LIST:
 				{
 					mGetChannelList = intent.getStringExtra("VALUE_CHANNEL_LIST");
 					
@@ -571,7 +571,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 				}
 
 				// historial weather data
-				case 6:
+				case IntentMessager.ACTION_GET_HISTORIAL_WEATHER_DATA:
 				{
 					mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 					mGetHistorialWeatherData = intent.getStringExtra("VALUE_HISTORIAL_WEATHER_DATA");
@@ -597,7 +597,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 				}
 				
 				// current weather data
-				case 5:
+				case IntentMessager.ACTION_GET_WEATHER_DATA:
 				{
 					mWeatherDataList = intent.getStringExtra("VALUE_WEATHER_DATA");
 
@@ -620,7 +620,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 				}
 
 				// alert data
-				case 11:
+				case IntentMessager.ACTION_GET_ALERT:
 				{
 					mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 					mGetAlertData = intent.getStringExtra("VALUE_ALERT_MESSAGE");
@@ -789,7 +789,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 				}
 
 				// set alert
-				case 10:
+				case IntentMessager.ACTION_SET_ALERT:
 				{
 					mSetAlert = intent.getStringExtra("VALUE_SET_ALERT");
 					mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
@@ -832,7 +832,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 				}
 
 				// delete alert
-				case 12:
+				case IntentMessager.ACTION_DELETE_ALERT:
 				{
 					mDeleteAlert = intent.getStringExtra("VALUE_ALERT_MESSAGE");
 					mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
@@ -881,7 +881,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 				}
 				
 				// push notification
-				case 997:
+				case IntentMessager.ACTION_GET_PUSH_MESSAGE:
 				{
 					String mPushMessage = intent.getStringExtra("VALUE_PUSH_MESSAGE_MESSAGE");
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -1160,7 +1160,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         intent.setPackage(getPackageName());
         // Action 6 asks the service for the history of one sensor, channel and period. The answer
         // arrives through the broadcast receiver.
-        intent.putExtra("ACTION_ID", 6);
+        intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_HISTORIAL_WEATHER_DATA);
         intent.putExtra("VALUE_MAC_ADDRESS", mSelectedMacAddress);
         intent.putExtra("VALUE_WEATHER_TYPE", getViewFlipper);
         intent.putExtra("VALUE_HISTORIAL_CHANNEL", channel);
@@ -1174,7 +1174,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
         intent.setPackage(getPackageName());
         // Action 4 asks for the channel list of the selected station.
-        intent.putExtra("ACTION_ID", 4);
+        intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_CHANNEL_LIST);
         intent.putExtra("VALUE_MAC_ADDRESS", mSelectedMacAddress);
         sendBroadcast(intent);
     }
@@ -1185,7 +1185,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         intent.setPackage(getPackageName());
         // Action 5 asks for weather data of the given temperature, humidity and UV channels on the
         // selected station.
-        intent.putExtra("ACTION_ID", 5);
+        intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_WEATHER_DATA);
         intent.putExtra("VALUE_TEMPERATURE_CHANNEL", temp);
         intent.putExtra("VALUE_HUMIDITY_CHANNEL", hum);
         intent.putExtra("VALUE_UV_CHANNEL", uv);
@@ -3390,7 +3390,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         // ACTION_ID (10, 11, 12).
         intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
         intent.setPackage(getPackageName());
-        intent.putExtra("ACTION_ID", 10);
+        intent.putExtra("ACTION_ID", IntentMessager.ACTION_SET_ALERT);
         intent.putExtra("VALUE_MAC_ADDRESS", mSelectedMacAddress);
         intent.putExtra("VALUE_WEATHER_TYPE", type);
         intent.putExtra("VALUE_HISTORIAL_CHANNEL", channel);
@@ -3404,7 +3404,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         Intent intent = new Intent();
         intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
         intent.setPackage(getPackageName());
-        intent.putExtra("ACTION_ID", 11);
+        intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_ALERT);
         intent.putExtra("VALUE_MAC_ADDRESS", mSelectedMacAddress);
         intent.putExtra("VALUE_WEATHER_TYPE", type);
         intent.putExtra("VALUE_HISTORIAL_CHANNEL", channel);
@@ -3415,7 +3415,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         Intent intent = new Intent();
         intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
         intent.setPackage(getPackageName());
-        intent.putExtra("ACTION_ID", 12);
+        intent.putExtra("ACTION_ID", IntentMessager.ACTION_DELETE_ALERT);
         intent.putExtra("VALUE_MAC_ADDRESS", mSelectedMacAddress);
         intent.putExtra("VALUE_WEATHER_TYPE", type);
         intent.putExtra("VALUE_HISTORIAL_CHANNEL", channel);
