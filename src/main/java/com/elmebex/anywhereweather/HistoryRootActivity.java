@@ -1890,7 +1890,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                 // unitConvert gets one index per page: 0 temperature, 1 humidity, 2 pressure, 3
                 // rain, 4 wind, 5 uv. It runs after the raw values are stored and before they are
                 // shown, so any change it makes to the fields is what appears on screen.
-                unitConvert(0);
+                unitConvert(UNIT_CONVERT_TEMPERATURE);
                 mCurrentTemperatureTextView.setText(mTemperatureLive);
                 // The Dec fields are never assigned in this method. The views show whatever those
                 // fields held before this call.
@@ -1918,7 +1918,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                 // is.
                 mHumidityMax = historialWeatherData.getMax().replace(".0", "");
                 mHumidityMin = historialWeatherData.getMin().replace(".0", "");
-                unitConvert(1);
+                unitConvert(UNIT_CONVERT_HUMIDITY);
                 mCurrentHumidityTextView.setText(mHumidityLive);
                 mCurrentHumidityMinTextView.setText(mHumidityLiveDec);
                 mHighHumidityTextView.setText(mHumidityMax);
@@ -1959,7 +1959,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                     mBarometricMin = historialWeatherData.getMin();
                 }
                 // The same unit label goes on all three pressure views, so they always agree.
-                unitConvert(2);
+                unitConvert(UNIT_CONVERT_BAROMETRIC);
                 mCurrentBarometricTextView.setText(mBarometricLive);
                 mHighBarometricTextView.setText(mBarometricMax);
                 mLowBarometricTextView.setText(mBarometricMin);
@@ -1969,7 +1969,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
             } else if (getViewFlipper.equals("rain")) {
                 mRainfallLive = historialWeatherData.getLive();
                 mRainfallMax = historialWeatherData.getMax();
-                unitConvert(3);
+                unitConvert(UNIT_CONVERT_RAINFALL);
                 mCurrentRainfallTextView.setText(mRainfallLive);
                 mHighRainfallTextView.setText(mRainfallMax);
                 mCurrentRainfallUnitTextView.setText(mRainfallUnit);
@@ -1977,7 +1977,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
             } else if (getViewFlipper.equals("uv")) {
                 mUltravioletLive = historialWeatherData.getLive();
                 mUltravioletMax = historialWeatherData.getMax();
-                unitConvert(5);
+                unitConvert(UNIT_CONVERT_UV);
                 mCurrentUltravioletTextView.setText(mUltravioletLive);
                 mHighUltravioletTextView.setText(mUltravioletMax);
             }
@@ -1990,7 +1990,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                     mWindSpeedMin = historialWindWeatherData.getMin();
                     mWindSpeedGust = historialWindWeatherData.getGust();
                     mWindSpeedDirection = historialWindWeatherData.getLive().getWindDirection();
-                    unitConvert(4);
+                    unitConvert(UNIT_CONVERT_WINDSPEED);
                     mCurrentWindSpeedTextView.setText(mWindSpeedLive);
                     mHighWindSpeedTextView.setText(mWindSpeedMax);
                     mGustWindSpeedTextView.setText(mWindSpeedGust);
@@ -2347,7 +2347,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 		// only once, or it will be converted again. Fields of the chosen type must be non-null,
 		// and anything other than "--" must parse as a double.
 		switch (weatherType) {
-		case 0: // Temperature.
+		case UNIT_CONVERT_TEMPERATURE: // Temperature.
 			if (!mTemperatureLive.equals("--")) {
 				mTemperatureLive = mUnitConversion.getConvertedTemperature(Double.parseDouble(mTemperatureLive),
 						mTemperatureUnit);
@@ -2391,7 +2391,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 				mTemperatureMinDec = ".-";
 			}
 			break;
-		case 1: // Humidity.
+		case UNIT_CONVERT_HUMIDITY: // Humidity.
 			// Humidity is not unit-converted. The decimal part is dropped ("55.7" becomes "55")
 			// and the suffix slot shows "%" instead.
 			if (!mHumidityLive.equals("--") && mHumidityLive.contains(".")) {
@@ -2407,7 +2407,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 			mHumidityMaxDec = "%";
 			mHumidityMinDec = "%";
 			break;
-		case 2: // Barometric pressure.
+		case UNIT_CONVERT_BAROMETRIC: // Barometric pressure.
 			// Pressure, rain and wind keep their decimals in one string; only "--" is left as it
 			// is.
 			if (!mBarometricLive.equals("--")) {
@@ -2423,7 +2423,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 						mBarometricUnit);
 			}
 			break;
-		case 3: // Rainfall.
+		case UNIT_CONVERT_RAINFALL: // Rainfall.
 			if (!mRainfallLive.equals("--")) {
 				mRainfallLive = mUnitConversion.getConvertedRainRate(Double.parseDouble(mRainfallLive),
 						mRainfallUnit);
@@ -2433,7 +2433,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 						mRainfallUnit);
 			}
 			break;
-		case 4: // Wind speed.
+		case UNIT_CONVERT_WINDSPEED: // Wind speed.
 			if (!mWindSpeedLive.equals("--")) {
 				mWindSpeedLive = mUnitConversion.getConvertedWindSpeed(Double.parseDouble(mWindSpeedLive),
 						mWindSpeedUnit);
@@ -2451,7 +2451,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 						mWindSpeedUnit);
 			}
 			break;
-		case 5: // UV index.
+		case UNIT_CONVERT_UV: // UV index.
 			// Only the UV maximum has its decimal part dropped; the live value is left unchanged.
 			if (!mUltravioletMax.equals("--") && mUltravioletMax.contains(".")) {
 				mUltravioletMax = mUltravioletMax.substring(0, mUltravioletMax.lastIndexOf("."));
