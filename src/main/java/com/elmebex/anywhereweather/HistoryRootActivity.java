@@ -1756,7 +1756,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 			// All history settings are saved as one JSON string under the selected MAC address in
 			// the private "Preferences" file. commit() writes synchronously, so the new channel is
 			// stored before the data reload below.
-			SharedPreferences settings = getSharedPreferences("Preferences", 0);
+			SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(mSelectedMacAddress, mGson.toJson(mHistorySharePerferences));
 			editor.commit();
