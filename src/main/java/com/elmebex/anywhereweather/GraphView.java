@@ -165,7 +165,6 @@ public class GraphView extends View {
 				// a 50px step.
 				float datalength = values.length - 1;
 				float colwidth = (width - (2 * border)) / datalength;
-				float half = colwidth / 2;
 				float lasth = 0;
 
 				for (int i = 0; i < values.length; i++) {

@@ -1375,7 +1375,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 
 		// Converts 2 dp to pixels, rounding to the nearest pixel. At density 1.5 this is 3 px, at
 		// 2.625 it is 5.25 and becomes 5, and at 0.75 it is 1.5 and becomes 2.
-		mPaddingTop = (int) Math.round((2 * getResources()
+		mPaddingTop = Math.round((2 * getResources()
 				.getDisplayMetrics().density));
 
 		mChannelTextView = (TextView) findViewById(R.id.channelTextView);
@@ -2154,7 +2154,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 								try {
 									calendar.setTime(timeFormat.parse(checkTime[j - 1]));
 									calendar.add(Calendar.HOUR, 1);
-									checkTime[j] = timeFormat.format(calendar.getTime()).toString();
+									checkTime[j] = timeFormat.format(calendar.getTime());
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
