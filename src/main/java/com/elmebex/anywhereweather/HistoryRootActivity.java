@@ -641,8 +641,8 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 								mRainfallSettingsOnOffImageView, mWindSpeedSettingsOnOffImageView,
 								mUltravioletSettingsOnOffImageView };
 
-						String temperatureHigherThanAlert = "";
-						String temperatureLowerThanAlert = "";
+						String higherThanAlert = "";
+						String lowerThanAlert = "";
 						boolean windStormAlertOn = false;
 
 						// updating content for current sensor
@@ -653,14 +653,14 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 							if (mGetAlert.getAlerts().getHi() != null
 									&& !mGetAlert.getAlerts().getHi().equals("100000.0"))
 							{
-								temperatureHigherThanAlert = mUnitConversion.getConvertedTemperature(
+								higherThanAlert = mUnitConversion.getConvertedTemperature(
 										Float.parseFloat(mGetAlert.getAlerts().getHi()), mTemperatureUnit);
 							}
 
 							if (mGetAlert.getAlerts().getLo() != null
 									&& !mGetAlert.getAlerts().getLo().equals("-100000.0"))
 							{
-								temperatureLowerThanAlert = mUnitConversion.getConvertedTemperature(
+								lowerThanAlert = mUnitConversion.getConvertedTemperature(
 										Float.parseFloat(mGetAlert.getAlerts().getLo()), mTemperatureUnit);
 							}
 							break;
@@ -670,16 +670,16 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 							if (mGetAlert.getAlerts().getHi() != null
 									&& !mGetAlert.getAlerts().getHi().equals("100000.0"))
 							{
-								temperatureHigherThanAlert = mGetAlert.getAlerts().getHi();
+								higherThanAlert = mGetAlert.getAlerts().getHi();
 							}
-							else temperatureHigherThanAlert = "";
+							else higherThanAlert = "";
 
 							if (mGetAlert.getAlerts().getLo() != null
 									&& !mGetAlert.getAlerts().getLo().equals("-100000.0"))
 							{
-								temperatureLowerThanAlert = mGetAlert.getAlerts().getLo();
+								lowerThanAlert = mGetAlert.getAlerts().getLo();
 							}
-							else temperatureLowerThanAlert = "";
+							else lowerThanAlert = "";
 							break;
 						}
 						case 2:
@@ -705,7 +705,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 							if (mGetAlert.getAlerts().getHi() != null
 									&& !mGetAlert.getAlerts().getHi().equals("100000.0"))
 							{
-								temperatureHigherThanAlert = mUnitConversion.getConvertedRainRate(
+								higherThanAlert = mUnitConversion.getConvertedRainRate(
 										Float.parseFloat(mGetAlert.getAlerts().getHi()), mRainfallUnit);
 							}
 							break;
@@ -715,7 +715,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 							if (mGetAlert.getAlerts().getHi() != null
 									&& !mGetAlert.getAlerts().getHi().equals("100000.0"))
 							{
-								temperatureHigherThanAlert = mUnitConversion.getConvertedWindSpeed(
+								higherThanAlert = mUnitConversion.getConvertedWindSpeed(
 										Float.parseFloat(mGetAlert.getAlerts().getHi()), mWindSpeedUnit);
 							}
 							break;
@@ -726,7 +726,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 							if (mGetAlert.getAlerts().getHi() != null
 									&& !mGetAlert.getAlerts().getHi().equals("100000.0"))
 							{
-								temperatureHigherThanAlert = mGetAlert.getAlerts().getHi();
+								higherThanAlert = mGetAlert.getAlerts().getHi();
 							}
 							break;
 						}
@@ -739,17 +739,17 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 						if (mHigherThanEditTextList[mSensorIndex] != null)
 						{
 							// showing the current value from the server
-							mHigherThanEditTextList[mSensorIndex].setText(temperatureHigherThanAlert);
+							mHigherThanEditTextList[mSensorIndex].setText(higherThanAlert);
 						}
 
 						if (mLowerThanEditTextList[mSensorIndex] != null)
 						{
-							mLowerThanEditTextList[mSensorIndex].setText(temperatureLowerThanAlert);
+							mLowerThanEditTextList[mSensorIndex].setText(lowerThanAlert);
 						}
 						if (mSettingsImageViewList[mSensorIndex] != null && mSensorIndex != 2)
 						{
 
-							if (temperatureHigherThanAlert == "" && temperatureLowerThanAlert == "")
+							if (higherThanAlert == "" && lowerThanAlert == "")
 							{
 								mSettingsImageViewList[mSensorIndex].setSelected(false);
 								mAlertSettingsModes[mSensorIndex] = false;
