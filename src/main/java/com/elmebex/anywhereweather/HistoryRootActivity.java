@@ -2117,16 +2117,16 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 						} else {
 							points = mHistorialWeatherDataPoint;
 						}
-						int temperatureSize;
+						int pointCount;
 						if (points != null) {
-							temperatureSize = points.size();
+							pointCount = points.size();
 						} else {
-							temperatureSize = windPoints.size();
+							pointCount = windPoints.size();
 						}
 						// Each map holds the point under "data" and its time string under
 						// "eventTime". The switch casts "data" back to the point type for the
 						// current view.
-						for (int j = 0; j < temperatureSize; j++) {
+						for (int j = 0; j < pointCount; j++) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							if (getViewFlipper.equals("wind")) {
 								map.put("data", windPoints.get(j));
