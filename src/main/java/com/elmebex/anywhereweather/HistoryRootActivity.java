@@ -927,25 +927,25 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
     private void removeDuplicateEventTime(String json) {
 
         if (!getViewFlipper.equals("wind")) {
-            HistorialWeatherData datatest = mGson.fromJson(mGetHistorialWeatherData, HistorialWeatherData.class);
-            for (int i = 0; i < datatest.getPoints().size(); i++) {
-                if (i > 0 && datatest.getPoints().get(i).getEventTime().equals(datatest.getPoints().get(i - 1).getEventTime())) {
-                    datatest.getPoints().remove(i);
+            HistorialWeatherData historialWeatherData = mGson.fromJson(mGetHistorialWeatherData, HistorialWeatherData.class);
+            for (int i = 0; i < historialWeatherData.getPoints().size(); i++) {
+                if (i > 0 && historialWeatherData.getPoints().get(i).getEventTime().equals(historialWeatherData.getPoints().get(i - 1).getEventTime())) {
+                    historialWeatherData.getPoints().remove(i);
                     // Stepping back after a removal makes the loop recheck the point that slid
                     // into this index against the same predecessor.
                     i--;
                 }
             }
-            mHistorialWeatherDataPoint = datatest.getPoints();
+            mHistorialWeatherDataPoint = historialWeatherData.getPoints();
         } else {
-            HistorialWindWeatherData windDataTest = mGson.fromJson(mGetHistorialWeatherData, HistorialWindWeatherData.class);
-            for (int i = 0; i < windDataTest.getPoints().size(); i++) {
-                if (i > 0 && windDataTest.getPoints().get(i).getEventTime().equals(windDataTest.getPoints().get(i - 1).getEventTime())) {
-                    windDataTest.getPoints().remove(i);
+            HistorialWindWeatherData historialWindWeatherData = mGson.fromJson(mGetHistorialWeatherData, HistorialWindWeatherData.class);
+            for (int i = 0; i < historialWindWeatherData.getPoints().size(); i++) {
+                if (i > 0 && historialWindWeatherData.getPoints().get(i).getEventTime().equals(historialWindWeatherData.getPoints().get(i - 1).getEventTime())) {
+                    historialWindWeatherData.getPoints().remove(i);
                     i--;
                 }
             }
-            mHistorialWindWeatherDataPoint = windDataTest.getPoints();
+            mHistorialWindWeatherDataPoint = historialWindWeatherData.getPoints();
         }
     }
 
