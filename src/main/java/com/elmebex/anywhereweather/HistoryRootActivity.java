@@ -72,7 +72,7 @@ import java.util.Locale;
 public class HistoryRootActivity extends Activity implements GestureDetector.OnGestureListener {
 
 	/**
-	 * The six sensor codes run 0 to 5 in the same order as the names in mViewFlipper: temperature,
+	 * The six sensor codes run 0 to 5 in the same order as the names in mViewFlipperNames: temperature,
 	 * humidity, pressure, rain, wind, uv. Keep both in step if either is reordered or extended.
 	 */
 	private static final int UNIT_CONVERT_TEMPERATURE = 0;
@@ -402,7 +402,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 	/** Unit conversion. */
 	private UnitConversion mUnitConversion  = new UnitConversion();
 
-    // getViewFlipper - one of the mViewFlipper texts
+    // getViewFlipper - one of the mViewFlipperNames texts
 	/**
 	 * Passed unchanged as the first argument of every setAlert call below.
 	 */
@@ -425,15 +425,15 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 	 * them must keep this order.
 	 */
 	/** View flipper name array. */
-	private String[] mViewFlipper = { "temperature", "humidity", "pressure",
+	private String[] mViewFlipperNames = { "temperature", "humidity", "pressure",
 			"rain", "wind", "uv" };
 
 	/**
-	 * One channel per sensor type, indexed like mViewFlipper. Each slot holds null until it is
+	 * One channel per sensor type, indexed like mViewFlipperNames. Each slot holds null until it is
 	 * assigned.
 	 */
     /**
-     * Slots follow the mViewFlipper order (0 temperature, 1 humidity, 2 pressure, 3 rain, 4 wind,
+     * Slots follow the mViewFlipperNames order (0 temperature, 1 humidity, 2 pressure, 3 rain, 4 wind,
      * 5 UV), so UV is slot 5 even where it is read or written next to humidity. A null slot means
      * the sensor has no channel.
      */
@@ -443,7 +443,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 	 * 3, 4 and 5.
 	 */
 	/**
-	 * Selected channel per sensor, indexed like mViewFlipper. A slot is null until it is set.
+	 * Selected channel per sensor, indexed like mViewFlipperNames. A slot is null until it is set.
 	 */
     /**
      * Six channel slots, indexed by page: 0 is temperature, 1 is humidity, 2 is pressure, 3 is
@@ -1045,7 +1045,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         // This writes the slot of the sensor named by getViewFlipper. The override comes after the
         // commit above, so it is never saved for the station.
         if (mAlertChannel != null && !mAlertChannel.equals("")) {
-            mSensorChannels[Arrays.asList(mViewFlipper).indexOf(getViewFlipper)] = mAlertChannel;
+            mSensorChannels[Arrays.asList(mViewFlipperNames).indexOf(getViewFlipper)] = mAlertChannel;
         }
 
         // Get other preferences
@@ -1085,8 +1085,8 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         channelLists.add(mUvChannelList);
 
         // Get the sensor flipper index
-        for (int i = 0; i < mViewFlipper.length; i++) {
-            if (getViewFlipper.equals(mViewFlipper[i])) {
+        for (int i = 0; i < mViewFlipperNames.length; i++) {
+            if (getViewFlipper.equals(mViewFlipperNames[i])) {
                 mSensorIndex = i;
             }
         }
@@ -1119,7 +1119,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 
     // Send Intent for getting historial weather file
     public void getHistorialWeatherData(String type) {
-        // These arrays are parallel and indexed like mViewFlipper. Reordering one without the
+        // These arrays are parallel and indexed like mViewFlipperNames. Reordering one without the
         // others shows the wrong button, chart or label.
         ImageView ViewFlipperSwitchs[] = {mHistoryTemperatureImageView, mHistoryHumidityImageView, mHistoryBarometricImageView, mHistoryRainfallImageView, mHistoryWindImageView, mHistoryUltravioletImageView};
         int defaultImage[] = {R.drawable.history_btn_temperature, R.drawable.history_btn_humidity, R.drawable.history_btn_pressure, R.drawable.history_btn_rain, R.drawable.history_btn_wind, R.drawable.history_btn_uv};
@@ -1131,8 +1131,8 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         // that value is still sent in the request below.
         String channel = "1";
         if (getViewFlipper != null) {
-            for (int i = 0; i < mViewFlipper.length; i++) {
-                if (getViewFlipper.equals(mViewFlipper[i])) {
+            for (int i = 0; i < mViewFlipperNames.length; i++) {
+                if (getViewFlipper.equals(mViewFlipperNames[i])) {
                     mSensorIndex = i;
                     // Set the current sensor image
                     ViewFlipperSwitchs[i].setImageDrawable(getResources().getDrawable(selectedImage[i]));
@@ -1144,7 +1144,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                     } else {
                         mSensorTypeTextView.setText(((String)mContext.getResources().getText(sensorType[i])).toUpperCase(Locale.getDefault()));
                         // Child 6 is the page for a sensor without a channel. The flipper needs
-                        // seven children, with 0 to 5 in the same order as mViewFlipper.
+                        // seven children, with 0 to 5 in the same order as mViewFlipperNames.
                         mHistoryViewFlipper.setDisplayedChild(6);
                         mChannelTextView.setText("");
                     }
@@ -1689,7 +1689,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 	
 	private void switchPage(int direction){
 		RelativeLayout[] graphLayout = new RelativeLayout[]{mTemperatureGraphLayout, mHumidityGraphLayout ,mBarometricGraphLayout, mRainfallGraphLayout, mWindSpeedGraphLayout, mUltravioletGraphLayout};
-		// Holds the period values as they are at this call, in mViewFlipper order.
+		// Holds the period values as they are at this call, in mViewFlipperNames order.
 		String[] period = new String[]{mTemperaturePeriod, mHumidityPeriod, mBarometricPeriod, mRainfallPeriod, mWindSpeedPeriod, mUvPeriod};
 		List<List<String>> channelLists = new ArrayList<List<String>>();
 		channelLists.add(mTemperatureChannelList);
@@ -1700,11 +1700,11 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 		channelLists.add(mUvChannelList);
 		
 		// find the sensor index of the current view
-		for(int i = 0, x = mViewFlipper.length; i < x; i++){
+		for(int i = 0, x = mViewFlipperNames.length; i < x; i++){
 			// If no name matches, mSensorIndex keeps its value from the previous call.
 			// getViewFlipper must already be set, as switchSensor does, or equals() throws
 			// NullPointerException.
-			if(getViewFlipper.equals(mViewFlipper[i])){
+			if(getViewFlipper.equals(mViewFlipperNames[i])){
 				mSensorIndex = i;
 			}
 		}
@@ -1751,7 +1751,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 				case 5 : mHistorySharePerferences.setUvChannel(mSensorChannels[mSensorIndex]); break;
 			}
 
-			getAlert(mViewFlipper[mSensorIndex], mSensorChannels[mSensorIndex]); // get the related alert setting per channel
+			getAlert(mViewFlipperNames[mSensorIndex], mSensorChannels[mSensorIndex]); // get the related alert setting per channel
 			
 			// All history settings are saved as one JSON string under the selected MAC address in
 			// the private "Preferences" file. commit() writes synchronously, so the new channel is
@@ -1784,7 +1784,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 		RelativeLayout[] graphLayout = new RelativeLayout[]{mTemperatureGraphLayout, mHumidityGraphLayout ,mBarometricGraphLayout, mRainfallGraphLayout, mWindSpeedGraphLayout, mUltravioletGraphLayout};
 		// Recorded first so that later switchPage calls resolve to this sensor. num must be 0 to
 		// 5, or the array access throws.
-		getViewFlipper = mViewFlipper[num];
+		getViewFlipper = mViewFlipperNames[num];
 		// A layout that is not bound yet is skipped instead of cleared.
 		if(graphLayout[num] != null){
 			graphLayout[num].removeAllViews();
@@ -2093,8 +2093,8 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 
 			// Get current sub view index to get period from periodList[].
 			lists = new ArrayList<HashMap<String, Object>>();
-			for (int i = 0; i < mViewFlipper.length; i++) {
-				if (getViewFlipper.equals(mViewFlipper[i])) {
+			for (int i = 0; i < mViewFlipperNames.length; i++) {
+				if (getViewFlipper.equals(mViewFlipperNames[i])) {
 					// The point lists are read from mHistorialWeatherDataPoint and
 					// mHistorialWindWeatherDataPoint, not from the objects parsed above.
 					if (historialWeatherData != null || historialWindWeatherData != null) {
@@ -3181,11 +3181,11 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                 mBarometricPeriod, mRainfallPeriod, mWindSpeedPeriod, mUvPeriod };
 
         int graphMaxY, graphMinY, diff;
-        for (int k = 0; k < mViewFlipper.length; k++) {
-            // mViewFlipper, period and graphLayout share one index order (temperature, humidity,
+        for (int k = 0; k < mViewFlipperNames.length; k++) {
+            // mViewFlipperNames, period and graphLayout share one index order (temperature, humidity,
             // pressure, rain, wind, uv), so reordering one array means reordering all three.
             // getViewFlipper must be non-null here.
-            if (getViewFlipper.equals(mViewFlipper[k])
+            if (getViewFlipper.equals(mViewFlipperNames[k])
                     && (period[k].equals("@day"))) {
                 values = graphValues;
                 graphMaxY = getGraphMaxY(values);
@@ -3242,7 +3242,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                         graphMinY, eventTime);
                 graphLayout[k].addView(mGraphView);
 
-            } else if (getViewFlipper.equals(mViewFlipper[k])
+            } else if (getViewFlipper.equals(mViewFlipperNames[k])
                     && period[k].equals("@week")) {
                 // Only the leading usable values are copied, so the week graph ends at the last
                 // real reading. graphValues and eventTime must each hold at least availableValue
