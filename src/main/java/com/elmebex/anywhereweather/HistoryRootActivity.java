@@ -61,7 +61,7 @@ import java.util.Locale;
  * sensor, saving the chosen channel per device.
  */
 /**
- * Shows the history of one weather measure at a time. Which one is chosen by getViewFlipper, whose
+ * Shows the history of one weather measure at a time. Which one is chosen by mViewFlipperName, whose
  * value must be one of "temperature", "humidity", "pressure", "rain", "uv" or "wind".
  */
 /**
@@ -402,7 +402,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 	/** Unit conversion. */
 	private UnitConversion mUnitConversion  = new UnitConversion();
 
-    // getViewFlipper - one of the mViewFlipperNames texts
+    // mViewFlipperName - one of the mViewFlipperNames texts
 	/**
 	 * Passed unchanged as the first argument of every setAlert call below.
 	 */
@@ -412,7 +412,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
      * "uv". setCentralLayout calls equals on it, so it must be non-null before that call. Any
      * other value wires no views and no listeners.
      */
-	private String getViewFlipper;
+	private String mViewFlipperName;
 
 	/**
 	 * Six sensor names in the same order as the UNIT_CONVERT codes. A new sensor type needs an
@@ -514,7 +514,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 		mAlertChannel = mIntent.getStringExtra("alertChannel");
 		Utilities.getLog("testing for push message", "History - get push channel" + mAlertChannel + " "
 				+ mIntent.getStringExtra("VIEW_FLIPPER"));
-		getViewFlipper = mIntent.getStringExtra("VIEW_FLIPPER");
+		mViewFlipperName = mIntent.getStringExtra("VIEW_FLIPPER");
 
 		mGesturedetector = new GestureDetector(this, this);
 
@@ -922,11 +922,11 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
     /**
      * Keeps only the first of each run of adjacent points with equal event time, so times A, A, A,
      * B become A, B, while A, B, A stays unchanged. The text parsed is mGetHistorialWeatherData,
-     * and getViewFlipper must be set before the call.
+     * and mViewFlipperName must be set before the call.
      */
     private void removeDuplicateEventTime(String json) {
 
-        if (!getViewFlipper.equals("wind")) {
+        if (!mViewFlipperName.equals("wind")) {
             HistorialWeatherData historialWeatherData = mGson.fromJson(mGetHistorialWeatherData, HistorialWeatherData.class);
             for (int i = 0; i < historialWeatherData.getPoints().size(); i++) {
                 if (i > 0 && historialWeatherData.getPoints().get(i).getEventTime().equals(historialWeatherData.getPoints().get(i - 1).getEventTime())) {
@@ -1042,10 +1042,10 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
             editor.commit();
         }
 
-        // This writes the slot of the sensor named by getViewFlipper. The override comes after the
+        // This writes the slot of the sensor named by mViewFlipperName. The override comes after the
         // commit above, so it is never saved for the station.
         if (mAlertChannel != null && !mAlertChannel.equals("")) {
-            mSensorChannels[Arrays.asList(mViewFlipperNames).indexOf(getViewFlipper)] = mAlertChannel;
+            mSensorChannels[Arrays.asList(mViewFlipperNames).indexOf(mViewFlipperName)] = mAlertChannel;
         }
 
         // Get other preferences
@@ -1086,7 +1086,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 
         // Get the sensor flipper index
         for (int i = 0; i < mViewFlipperNames.length; i++) {
-            if (getViewFlipper.equals(mViewFlipperNames[i])) {
+            if (mViewFlipperName.equals(mViewFlipperNames[i])) {
                 mSensorIndex = i;
             }
         }
@@ -1130,9 +1130,9 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         // The channel stays "1" when no sensor is chosen or the chosen sensor has no channel, and
         // that value is still sent in the request below.
         String channel = "1";
-        if (getViewFlipper != null) {
+        if (mViewFlipperName != null) {
             for (int i = 0; i < mViewFlipperNames.length; i++) {
-                if (getViewFlipper.equals(mViewFlipperNames[i])) {
+                if (mViewFlipperName.equals(mViewFlipperNames[i])) {
                     mSensorIndex = i;
                     // Set the current sensor image
                     ViewFlipperSwitchs[i].setImageDrawable(getResources().getDrawable(selectedImage[i]));
@@ -1162,7 +1162,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         // arrives through the broadcast receiver.
         intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_HISTORIAL_WEATHER_DATA);
         intent.putExtra("VALUE_MAC_ADDRESS", mSelectedMacAddress);
-        intent.putExtra("VALUE_WEATHER_TYPE", getViewFlipper);
+        intent.putExtra("VALUE_WEATHER_TYPE", mViewFlipperName);
         intent.putExtra("VALUE_HISTORIAL_CHANNEL", channel);
         intent.putExtra("VALUE_HISTORIAL_PERIOD", type);
         sendBroadcast(intent);
@@ -1488,7 +1488,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 
 							// Both bounds are always sent together, read fresh from both fields,
 							// whichever field was edited. A blank field is sent as "".
-							setAlert(getViewFlipper, mSensorChannels[0],
+							setAlert(mViewFlipperName, mSensorChannels[0],
 									mTemperatureHigherThanEditText.getText()
 											.toString(),
 									mTemperatureLowerThanEditText.getText()
@@ -1522,7 +1522,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 
 							// Same pairing as the higher-than field: both current bounds go to
 							// setAlert on every Done.
-							setAlert(getViewFlipper, mSensorChannels[0],
+							setAlert(mViewFlipperName, mSensorChannels[0],
 									mTemperatureHigherThanEditText.getText()
 											.toString(),
 									mTemperatureLowerThanEditText.getText()
@@ -1554,7 +1554,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 						if (actionId == EditorInfo.IME_ACTION_DONE) {
 
 							// Humidity alerts are saved with an empty unit string.
-							setAlert(getViewFlipper, mSensorChannels[1],
+							setAlert(mViewFlipperName, mSensorChannels[1],
 									mHumidityHigherThanEditText.getText()
 											.toString(),
 									mHumidityLowerThanEditText.getText()
@@ -1585,7 +1585,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 
 							// Sends both humidity bounds, read from both fields, whichever one was
 							// edited.
-							setAlert(getViewFlipper, mSensorChannels[1],
+							setAlert(mViewFlipperName, mSensorChannels[1],
 									mHumidityHigherThanEditText.getText()
 											.toString(),
 									mHumidityLowerThanEditText.getText()
@@ -1616,7 +1616,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 
 							// Rainfall has only a higher-than field, so the fixed "-100000" fills
 							// the lower-bound argument of setAlert.
-							setAlert(getViewFlipper, mSensorChannels[3],
+							setAlert(mViewFlipperName, mSensorChannels[3],
 									mRainfallHigherThanEditText.getText()
 											.toString(), "-100000",
 									mRainfallUnit);
@@ -1642,7 +1642,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 
 							// Wind speed uses the same fixed lower bound as rainfall, and the
 							// threshold is sent with the current wind speed unit.
-							setAlert(getViewFlipper, mSensorChannels[4],
+							setAlert(mViewFlipperName, mSensorChannels[4],
 									mWindSpeedHigherThanEditText.getText()
 											.toString(), "-100000",
 									mWindSpeedUnit);
@@ -1668,7 +1668,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 
 							// Ultraviolet is saved with the fixed lower bound and an empty unit
 							// string.
-							setAlert(getViewFlipper, mSensorChannels[5],
+							setAlert(mViewFlipperName, mSensorChannels[5],
 									mUltravioletHigherThanEditText.getText()
 											.toString(), "-100000", "");
 							// As with rainfall and wind, the indicator simply mirrors whether this
@@ -1702,9 +1702,9 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 		// find the sensor index of the current view
 		for(int i = 0, x = mViewFlipperNames.length; i < x; i++){
 			// If no name matches, mSensorIndex keeps its value from the previous call.
-			// getViewFlipper must already be set, as switchSensor does, or equals() throws
+			// mViewFlipperName must already be set, as switchSensor does, or equals() throws
 			// NullPointerException.
-			if(getViewFlipper.equals(mViewFlipperNames[i])){
+			if(mViewFlipperName.equals(mViewFlipperNames[i])){
 				mSensorIndex = i;
 			}
 		}
@@ -1784,7 +1784,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 		RelativeLayout[] graphLayout = new RelativeLayout[]{mTemperatureGraphLayout, mHumidityGraphLayout ,mBarometricGraphLayout, mRainfallGraphLayout, mWindSpeedGraphLayout, mUltravioletGraphLayout};
 		// Recorded first so that later switchPage calls resolve to this sensor. num must be 0 to
 		// 5, or the array access throws.
-		getViewFlipper = mViewFlipperNames[num];
+		mViewFlipperName = mViewFlipperNames[num];
 		// A layout that is not bound yet is skipped instead of cleared.
 		if(graphLayout[num] != null){
 			graphLayout[num].removeAllViews();
@@ -1883,7 +1883,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         
         if (historialWeatherData != null) {
             
-            if (getViewFlipper.equals("temperature")) {
+            if (mViewFlipperName.equals("temperature")) {
                 mTemperatureLive = historialWeatherData.getLive();
                 mTemperatureMax = historialWeatherData.getMax();
                 mTemperatureMin = historialWeatherData.getMin();
@@ -1911,7 +1911,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                     mHistoryLowTemperatureUnitTextView.setText(R.string.fahrenheit);
                     mHistoryHighTemperatureUnitTextView.setText(R.string.fahrenheit);
                 }
-            } else if (getViewFlipper.equals("humidity")) {
+            } else if (mViewFlipperName.equals("humidity")) {
                 mHumidityLive = historialWeatherData.getLive();
                 // Strips ".0" so whole-number humidity shows without a decimal, for example "65.0"
                 // becomes "65". replace removes every occurrence, and the live value is left as it
@@ -1925,7 +1925,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                 mHighHumidityMinTextView.setText(mHumidityMaxDec);
                 mLowHumidityTextView.setText(mHumidityMin);
                 mLowHumidityMinTextView.setText(mHumidityMinDec);
-            } else if (getViewFlipper.equals("pressure")) {
+            } else if (mViewFlipperName.equals("pressure")) {
                 if (mIsSeaLevelPressure) {
                     // In sea-level mode, the live value is the sea-level reading itself.
                     mBarometricLive = historialWeatherData.getSeaLevelPressure();
@@ -1966,7 +1966,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                 mCurrentBarometricUnitTextView.setText(mBarometricUnit);
                 mHighBarometricUnitTextView.setText(mBarometricUnit);
                 mLowBarometricUnitTextView.setText(mBarometricUnit);
-            } else if (getViewFlipper.equals("rain")) {
+            } else if (mViewFlipperName.equals("rain")) {
                 mRainfallLive = historialWeatherData.getLive();
                 mRainfallMax = historialWeatherData.getMax();
                 unitConvert(UNIT_CONVERT_RAINFALL);
@@ -1974,7 +1974,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                 mHighRainfallTextView.setText(mRainfallMax);
                 mCurrentRainfallUnitTextView.setText(mRainfallUnit);
                 mHighRainfallUnitTextView.setText(mRainfallUnit);
-            } else if (getViewFlipper.equals("uv")) {
+            } else if (mViewFlipperName.equals("uv")) {
                 mUltravioletLive = historialWeatherData.getLive();
                 mUltravioletMax = historialWeatherData.getMax();
                 unitConvert(UNIT_CONVERT_UV);
@@ -1982,7 +1982,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                 mHighUltravioletTextView.setText(mUltravioletMax);
             }
         } else {
-            if (getViewFlipper.equals("wind")) {
+            if (mViewFlipperName.equals("wind")) {
                 if (historialWindWeatherData != null) {
                     // The live wind entry carries both the speed and the compass direction.
                     mWindSpeedLive = historialWindWeatherData.getLive().getWindSpeed();
@@ -2077,7 +2077,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 			// nulls, and the graph loop below is skipped.
 			try {
 				// Parse the JSON data.
-				if (!getViewFlipper.equals("wind")) {
+				if (!mViewFlipperName.equals("wind")) {
 					historialWeatherData = mGson.fromJson(mGetHistorialWeatherData, HistorialWeatherData.class);
 					lowBattery = historialWeatherData.getLowBattery();
 				} else {
@@ -2094,7 +2094,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 			// Get current sub view index to get period from periodList[].
 			lists = new ArrayList<HashMap<String, Object>>();
 			for (int i = 0; i < mViewFlipperNames.length; i++) {
-				if (getViewFlipper.equals(mViewFlipperNames[i])) {
+				if (mViewFlipperName.equals(mViewFlipperNames[i])) {
 					// The point lists are read from mHistorialWeatherDataPoint and
 					// mHistorialWindWeatherDataPoint, not from the objects parsed above.
 					if (historialWeatherData != null || historialWindWeatherData != null) {
@@ -2112,7 +2112,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 						String[] checkTime = new String[listSize];
 						List<HistorialWeatherData.Points> points = null;
 						List<HistorialWindWeatherData.WindPoints> windPoints = null;
-						if (getViewFlipper.equals("wind")) {
+						if (mViewFlipperName.equals("wind")) {
 							windPoints = mHistorialWindWeatherDataPoint;
 						} else {
 							points = mHistorialWeatherDataPoint;
@@ -2128,7 +2128,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 						// current view.
 						for (int j = 0; j < pointCount; j++) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
-							if (getViewFlipper.equals("wind")) {
+							if (mViewFlipperName.equals("wind")) {
 								map.put("data", windPoints.get(j));
 								map.put("eventTime", windPoints.get(j).getEventTime());
 							} else {
@@ -2461,7 +2461,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 	}
 
     /**
-     * Looks up the views for the page named by getViewFlipper, chooses the self or friend station
+     * Looks up the views for the page named by mViewFlipperName, chooses the self or friend station
      * layout, and installs the click listeners. It must run after the content view containing
      * these ids is set, or findViewById returns null and the first dereference throws. The alert
      * widgets (email text, on/off image, threshold fields) are not looked up here, so they must be
@@ -2481,7 +2481,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         }
 
         /** Temperature */
-        if (getViewFlipper.equals("temperature")) {
+        if (mViewFlipperName.equals("temperature")) {
             if (mSelfStation) {
                 mTwentyFourHoursBar = (ImageView) findViewById(R.id.temperatureTwentyFourHoursBar);
                 mSevenDaysBar = (ImageView) findViewById(R.id.temperatureSevenDaysBar);
@@ -2580,7 +2580,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                     // Requests the stored alert for this page's channel before the form is shown.
                     // The settings tab always sets the short button images, whether or not the
                     // page is a self station.
-                    getAlert(getViewFlipper, mSensorChannels[0]);
+                    getAlert(mViewFlipperName, mSensorChannels[0]);
                     mTwentyFourHoursBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_24hours));
                     mSevenDaysBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_7days));
                     mSettingBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_settings_o));
@@ -2632,7 +2632,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                         mTemperatureLowerThanEditText.setText("");
                         // The threshold fields are cleared before the alert is deleted, so the
                         // form never shows values for an alert that no longer exists.
-                        deleteAlert(getViewFlipper, mSensorChannels[0]);
+                        deleteAlert(mViewFlipperName, mSensorChannels[0]);
                     } else {
                         mAlertSettingsModes[0] = true;
                         mTemperatureSettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_on_button));
@@ -2643,7 +2643,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         }
 
         /** Humidity */
-        if (getViewFlipper.equals("humidity")) {
+        if (mViewFlipperName.equals("humidity")) {
             if (mSelfStation) {
                 mTwentyFourHoursBar = (ImageView) findViewById(R.id.humidityTwentyFourHoursBar);
                 mSevenDaysBar = (ImageView) findViewById(R.id.humiditySevenDaysBar);
@@ -2723,7 +2723,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
             mSettingBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getAlert(getViewFlipper, mSensorChannels[1]);
+                    getAlert(mViewFlipperName, mSensorChannels[1]);
                     mTwentyFourHoursBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_24hours));
                     mSevenDaysBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_7days));
                     mSettingBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_settings_o));
@@ -2757,7 +2757,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                         mHumiditySettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_off_button));
                         mHumidityHigherThanEditText.setText("");
                         mHumidityLowerThanEditText.setText("");
-                        deleteAlert(getViewFlipper, mSensorChannels[1]);
+                        deleteAlert(mViewFlipperName, mSensorChannels[1]);
                     } else {
                         mAlertSettingsModes[1] = true;
                         mHumiditySettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_on_button));
@@ -2766,7 +2766,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
             });
         }
         /** Barometric Pressure */
-        if (getViewFlipper.equals("pressure")) {
+        if (mViewFlipperName.equals("pressure")) {
             // The pressure page always hides the self layout and uses the friend bar ids, whatever
             // mSelfStation holds. No settings bar is looked up here, and these listeners never
             // touch mSettingBar.
@@ -2820,20 +2820,20 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                     if (mAlertSettingsModes[2]) {
                         mAlertSettingsModes[2] = false;
                         mBarometricSettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_off_button));
-                        deleteAlert(getViewFlipper, mSensorChannels[2]);
+                        deleteAlert(mViewFlipperName, mSensorChannels[2]);
                     } else {
                         mAlertSettingsModes[2] = true;
                         mBarometricSettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_on_button));
                         // On this page, switching on sends the alert straight away through
                         // setAlert with fixed arguments. There is no user-entered threshold and no
                         // settings tab step first.
-                        setAlert(getViewFlipper, mSensorChannels[2], "1", "-1", "");
+                        setAlert(mViewFlipperName, mSensorChannels[2], "1", "-1", "");
                     }
                 }
             });
         }
         /** Rainfall */
-        if (getViewFlipper.equals("rain")) {
+        if (mViewFlipperName.equals("rain")) {
             // For a self station, the rainfall page uses the self bar ids. Otherwise it switches
             // to the friend layout, as the temperature page does.
             if (mSelfStation) {
@@ -2908,7 +2908,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
             mSettingBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getAlert(getViewFlipper, mSensorChannels[3]);
+                    getAlert(mViewFlipperName, mSensorChannels[3]);
                     mTwentyFourHoursBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_24hours));
                     mSevenDaysBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_7days));
                     mSettingBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_settings_o));
@@ -2936,7 +2936,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                         mAlertSettingsModes[3] = false;
                         mRainfallSettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_off_button));
                         mRainfallHigherThanEditText.setText("");
-                        deleteAlert(getViewFlipper, mSensorChannels[3]);
+                        deleteAlert(mViewFlipperName, mSensorChannels[3]);
                     } else {
                         mAlertSettingsModes[3] = true;
                         mRainfallSettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_on_button));
@@ -2945,7 +2945,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
             });
         }
         /** Wind Speed */
-        if (getViewFlipper.equals("wind")) {
+        if (mViewFlipperName.equals("wind")) {
             if (mSelfStation) {
                 mTwentyFourHoursBar = (ImageView) findViewById(R.id.windSpeedTwentyFourHoursBar);
                 mSevenDaysBar = (ImageView) findViewById(R.id.windSpeedSevenDaysBar);
@@ -3018,7 +3018,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
             mSettingBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getAlert(getViewFlipper, mSensorChannels[4]);
+                    getAlert(mViewFlipperName, mSensorChannels[4]);
                     mTwentyFourHoursBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_24hours));
                     mSevenDaysBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_7days));
                     mSettingBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_settings_o));
@@ -3047,7 +3047,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                         mAlertSettingsModes[4] = false;
                         mWindSpeedSettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_off_button));
                         mWindSpeedHigherThanEditText.setText("");
-                        deleteAlert(getViewFlipper, mSensorChannels[4]);
+                        deleteAlert(mViewFlipperName, mSensorChannels[4]);
                     } else {
                         mAlertSettingsModes[4] = true;
                         mWindSpeedSettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_on_button));
@@ -3056,7 +3056,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
             });
         }
         /** UV Index */
-        if (getViewFlipper.equals("uv")) {
+        if (mViewFlipperName.equals("uv")) {
             if (mSelfStation) {
                 mTwentyFourHoursBar = (ImageView) findViewById(R.id.ultravioletTwentyFourHoursBar);
                 mSevenDaysBar = (ImageView) findViewById(R.id.ultravioletSevenDaysBar);
@@ -3127,7 +3127,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
             mSettingBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getAlert(getViewFlipper, mSensorChannels[5]);
+                    getAlert(mViewFlipperName, mSensorChannels[5]);
                     mTwentyFourHoursBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_24hours));
                     mSevenDaysBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_7days));
                     mSettingBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_settings_o));
@@ -3154,7 +3154,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                         mAlertSettingsModes[5] = false;
                         mUltravioletSettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_off_button));
                         mUltravioletHigherThanEditText.setText("");
-                        deleteAlert(getViewFlipper, mSensorChannels[5]);
+                        deleteAlert(mViewFlipperName, mSensorChannels[5]);
                     } else {
                         mAlertSettingsModes[5] = true;
                         mUltravioletSettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_on_button));
@@ -3184,8 +3184,8 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         for (int k = 0; k < mViewFlipperNames.length; k++) {
             // mViewFlipperNames, period and graphLayout share one index order (temperature, humidity,
             // pressure, rain, wind, uv), so reordering one array means reordering all three.
-            // getViewFlipper must be non-null here.
-            if (getViewFlipper.equals(mViewFlipperNames[k])
+            // mViewFlipperName must be non-null here.
+            if (mViewFlipperName.equals(mViewFlipperNames[k])
                     && (period[k].equals("@day"))) {
                 values = graphValues;
                 graphMaxY = getGraphMaxY(values);
@@ -3242,7 +3242,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                         graphMinY, eventTime);
                 graphLayout[k].addView(mGraphView);
 
-            } else if (getViewFlipper.equals(mViewFlipperNames[k])
+            } else if (mViewFlipperName.equals(mViewFlipperNames[k])
                     && period[k].equals("@week")) {
                 // Only the leading usable values are copied, so the week graph ends at the last
                 // real reading. graphValues and eventTime must each hold at least availableValue
