@@ -61,7 +61,7 @@ import java.util.Locale;
  * sensor, saving the chosen channel per device.
  */
 /**
- * Shows the history of one weather measure at a time. Which one is chosen by getViewFlipper, whose
+ * Shows the history of one weather measure at a time. Which one is chosen by mViewFlipperName, whose
  * value must be one of "temperature", "humidity", "pressure", "rain", "uv" or "wind".
  */
 /**
@@ -72,7 +72,7 @@ import java.util.Locale;
 public class HistoryRootActivity extends Activity implements GestureDetector.OnGestureListener {
 
 	/**
-	 * The six sensor codes run 0 to 5 in the same order as the names in mViewFlipper: temperature,
+	 * The six sensor codes run 0 to 5 in the same order as the names in mViewFlipperNames: temperature,
 	 * humidity, pressure, rain, wind, uv. Keep both in step if either is reordered or extended.
 	 */
 	private static final int UNIT_CONVERT_TEMPERATURE = 0;
@@ -402,7 +402,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 	/** Unit conversion. */
 	private UnitConversion mUnitConversion  = new UnitConversion();
 
-    // getViewFlipper - one of the mViewFlipper texts
+    // mViewFlipperName - one of the mViewFlipperNames texts
 	/**
 	 * Passed unchanged as the first argument of every setAlert call below.
 	 */
@@ -412,7 +412,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
      * "uv". setCentralLayout calls equals on it, so it must be non-null before that call. Any
      * other value wires no views and no listeners.
      */
-	private String getViewFlipper;
+	private String mViewFlipperName;
 
 	/**
 	 * Six sensor names in the same order as the UNIT_CONVERT codes. A new sensor type needs an
@@ -425,15 +425,15 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 	 * them must keep this order.
 	 */
 	/** View flipper name array. */
-	private String[] mViewFlipper = { "temperature", "humidity", "pressure",
+	private String[] mViewFlipperNames = { "temperature", "humidity", "pressure",
 			"rain", "wind", "uv" };
 
 	/**
-	 * One channel per sensor type, indexed like mViewFlipper. Each slot holds null until it is
+	 * One channel per sensor type, indexed like mViewFlipperNames. Each slot holds null until it is
 	 * assigned.
 	 */
     /**
-     * Slots follow the mViewFlipper order (0 temperature, 1 humidity, 2 pressure, 3 rain, 4 wind,
+     * Slots follow the mViewFlipperNames order (0 temperature, 1 humidity, 2 pressure, 3 rain, 4 wind,
      * 5 UV), so UV is slot 5 even where it is read or written next to humidity. A null slot means
      * the sensor has no channel.
      */
@@ -443,7 +443,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 	 * 3, 4 and 5.
 	 */
 	/**
-	 * Selected channel per sensor, indexed like mViewFlipper. A slot is null until it is set.
+	 * Selected channel per sensor, indexed like mViewFlipperNames. A slot is null until it is set.
 	 */
     /**
      * Six channel slots, indexed by page: 0 is temperature, 1 is humidity, 2 is pressure, 3 is
@@ -514,7 +514,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 		mAlertChannel = mIntent.getStringExtra("alertChannel");
 		Utilities.getLog("testing for push message", "History - get push channel" + mAlertChannel + " "
 				+ mIntent.getStringExtra("VIEW_FLIPPER"));
-		getViewFlipper = mIntent.getStringExtra("VIEW_FLIPPER");
+		mViewFlipperName = mIntent.getStringExtra("VIEW_FLIPPER");
 
 		mGesturedetector = new GestureDetector(this, this);
 
@@ -532,7 +532,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 				switch (actionID)
 				{
 				// channel list
-				case 4:
+				case IntentMessager.ACTION_GET_CHANNEL_LIST:
 				{
 					mGetChannelList = intent.getStringExtra("VALUE_CHANNEL_LIST");
 					
@@ -571,7 +571,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 				}
 
 				// historial weather data
-				case 6:
+				case IntentMessager.ACTION_GET_HISTORIAL_WEATHER_DATA:
 				{
 					mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 					mGetHistorialWeatherData = intent.getStringExtra("VALUE_HISTORIAL_WEATHER_DATA");
@@ -597,7 +597,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 				}
 				
 				// current weather data
-				case 5:
+				case IntentMessager.ACTION_GET_WEATHER_DATA:
 				{
 					mWeatherDataList = intent.getStringExtra("VALUE_WEATHER_DATA");
 
@@ -620,7 +620,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 				}
 
 				// alert data
-				case 11:
+				case IntentMessager.ACTION_GET_ALERT:
 				{
 					mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 					mGetAlertData = intent.getStringExtra("VALUE_ALERT_MESSAGE");
@@ -641,8 +641,8 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 								mRainfallSettingsOnOffImageView, mWindSpeedSettingsOnOffImageView,
 								mUltravioletSettingsOnOffImageView };
 
-						String temperatureHigherThanAlert = "";
-						String temperatureLowerThanAlert = "";
+						String higherThanAlert = "";
+						String lowerThanAlert = "";
 						boolean windStormAlertOn = false;
 
 						// updating content for current sensor
@@ -653,14 +653,14 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 							if (mGetAlert.getAlerts().getHi() != null
 									&& !mGetAlert.getAlerts().getHi().equals("100000.0"))
 							{
-								temperatureHigherThanAlert = mUnitConversion.getConvertedTemperature(
+								higherThanAlert = mUnitConversion.getConvertedTemperature(
 										Float.parseFloat(mGetAlert.getAlerts().getHi()), mTemperatureUnit);
 							}
 
 							if (mGetAlert.getAlerts().getLo() != null
 									&& !mGetAlert.getAlerts().getLo().equals("-100000.0"))
 							{
-								temperatureLowerThanAlert = mUnitConversion.getConvertedTemperature(
+								lowerThanAlert = mUnitConversion.getConvertedTemperature(
 										Float.parseFloat(mGetAlert.getAlerts().getLo()), mTemperatureUnit);
 							}
 							break;
@@ -670,16 +670,16 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 							if (mGetAlert.getAlerts().getHi() != null
 									&& !mGetAlert.getAlerts().getHi().equals("100000.0"))
 							{
-								temperatureHigherThanAlert = mGetAlert.getAlerts().getHi();
+								higherThanAlert = mGetAlert.getAlerts().getHi();
 							}
-							else temperatureHigherThanAlert = "";
+							else higherThanAlert = "";
 
 							if (mGetAlert.getAlerts().getLo() != null
 									&& !mGetAlert.getAlerts().getLo().equals("-100000.0"))
 							{
-								temperatureLowerThanAlert = mGetAlert.getAlerts().getLo();
+								lowerThanAlert = mGetAlert.getAlerts().getLo();
 							}
-							else temperatureLowerThanAlert = "";
+							else lowerThanAlert = "";
 							break;
 						}
 						case 2:
@@ -705,7 +705,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 							if (mGetAlert.getAlerts().getHi() != null
 									&& !mGetAlert.getAlerts().getHi().equals("100000.0"))
 							{
-								temperatureHigherThanAlert = mUnitConversion.getConvertedRainRate(
+								higherThanAlert = mUnitConversion.getConvertedRainRate(
 										Float.parseFloat(mGetAlert.getAlerts().getHi()), mRainfallUnit);
 							}
 							break;
@@ -715,7 +715,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 							if (mGetAlert.getAlerts().getHi() != null
 									&& !mGetAlert.getAlerts().getHi().equals("100000.0"))
 							{
-								temperatureHigherThanAlert = mUnitConversion.getConvertedWindSpeed(
+								higherThanAlert = mUnitConversion.getConvertedWindSpeed(
 										Float.parseFloat(mGetAlert.getAlerts().getHi()), mWindSpeedUnit);
 							}
 							break;
@@ -726,7 +726,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 							if (mGetAlert.getAlerts().getHi() != null
 									&& !mGetAlert.getAlerts().getHi().equals("100000.0"))
 							{
-								temperatureHigherThanAlert = mGetAlert.getAlerts().getHi();
+								higherThanAlert = mGetAlert.getAlerts().getHi();
 							}
 							break;
 						}
@@ -739,17 +739,17 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 						if (mHigherThanEditTextList[mSensorIndex] != null)
 						{
 							// showing the current value from the server
-							mHigherThanEditTextList[mSensorIndex].setText(temperatureHigherThanAlert);
+							mHigherThanEditTextList[mSensorIndex].setText(higherThanAlert);
 						}
 
 						if (mLowerThanEditTextList[mSensorIndex] != null)
 						{
-							mLowerThanEditTextList[mSensorIndex].setText(temperatureLowerThanAlert);
+							mLowerThanEditTextList[mSensorIndex].setText(lowerThanAlert);
 						}
 						if (mSettingsImageViewList[mSensorIndex] != null && mSensorIndex != 2)
 						{
 
-							if (temperatureHigherThanAlert == "" && temperatureLowerThanAlert == "")
+							if (higherThanAlert == "" && lowerThanAlert == "")
 							{
 								mSettingsImageViewList[mSensorIndex].setSelected(false);
 								mAlertSettingsModes[mSensorIndex] = false;
@@ -789,7 +789,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 				}
 
 				// set alert
-				case 10:
+				case IntentMessager.ACTION_SET_ALERT:
 				{
 					mSetAlert = intent.getStringExtra("VALUE_SET_ALERT");
 					mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
@@ -832,7 +832,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 				}
 
 				// delete alert
-				case 12:
+				case IntentMessager.ACTION_DELETE_ALERT:
 				{
 					mDeleteAlert = intent.getStringExtra("VALUE_ALERT_MESSAGE");
 					mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
@@ -881,7 +881,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 				}
 				
 				// push notification
-				case 997:
+				case IntentMessager.ACTION_GET_PUSH_MESSAGE:
 				{
 					String mPushMessage = intent.getStringExtra("VALUE_PUSH_MESSAGE_MESSAGE");
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -922,30 +922,30 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
     /**
      * Keeps only the first of each run of adjacent points with equal event time, so times A, A, A,
      * B become A, B, while A, B, A stays unchanged. The text parsed is mGetHistorialWeatherData,
-     * and getViewFlipper must be set before the call.
+     * and mViewFlipperName must be set before the call.
      */
     private void removeDuplicateEventTime(String json) {
 
-        if (!getViewFlipper.equals("wind")) {
-            HistorialWeatherData datatest = mGson.fromJson(mGetHistorialWeatherData, HistorialWeatherData.class);
-            for (int i = 0; i < datatest.getPoints().size(); i++) {
-                if (i > 0 && datatest.getPoints().get(i).getEventTime().equals(datatest.getPoints().get(i - 1).getEventTime())) {
-                    datatest.getPoints().remove(i);
+        if (!mViewFlipperName.equals("wind")) {
+            HistorialWeatherData historialWeatherData = mGson.fromJson(mGetHistorialWeatherData, HistorialWeatherData.class);
+            for (int i = 0; i < historialWeatherData.getPoints().size(); i++) {
+                if (i > 0 && historialWeatherData.getPoints().get(i).getEventTime().equals(historialWeatherData.getPoints().get(i - 1).getEventTime())) {
+                    historialWeatherData.getPoints().remove(i);
                     // Stepping back after a removal makes the loop recheck the point that slid
                     // into this index against the same predecessor.
                     i--;
                 }
             }
-            mHistorialWeatherDataPoint = datatest.getPoints();
+            mHistorialWeatherDataPoint = historialWeatherData.getPoints();
         } else {
-            HistorialWindWeatherData windDataTest = mGson.fromJson(mGetHistorialWeatherData, HistorialWindWeatherData.class);
-            for (int i = 0; i < windDataTest.getPoints().size(); i++) {
-                if (i > 0 && windDataTest.getPoints().get(i).getEventTime().equals(windDataTest.getPoints().get(i - 1).getEventTime())) {
-                    windDataTest.getPoints().remove(i);
+            HistorialWindWeatherData historialWindWeatherData = mGson.fromJson(mGetHistorialWeatherData, HistorialWindWeatherData.class);
+            for (int i = 0; i < historialWindWeatherData.getPoints().size(); i++) {
+                if (i > 0 && historialWindWeatherData.getPoints().get(i).getEventTime().equals(historialWindWeatherData.getPoints().get(i - 1).getEventTime())) {
+                    historialWindWeatherData.getPoints().remove(i);
                     i--;
                 }
             }
-            mHistorialWindWeatherDataPoint = windDataTest.getPoints();
+            mHistorialWindWeatherDataPoint = historialWindWeatherData.getPoints();
         }
     }
 
@@ -1042,10 +1042,10 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
             editor.commit();
         }
 
-        // This writes the slot of the sensor named by getViewFlipper. The override comes after the
+        // This writes the slot of the sensor named by mViewFlipperName. The override comes after the
         // commit above, so it is never saved for the station.
         if (mAlertChannel != null && !mAlertChannel.equals("")) {
-            mSensorChannels[Arrays.asList(mViewFlipper).indexOf(getViewFlipper)] = mAlertChannel;
+            mSensorChannels[Arrays.asList(mViewFlipperNames).indexOf(mViewFlipperName)] = mAlertChannel;
         }
 
         // Get other preferences
@@ -1085,8 +1085,8 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         channelLists.add(mUvChannelList);
 
         // Get the sensor flipper index
-        for (int i = 0; i < mViewFlipper.length; i++) {
-            if (getViewFlipper.equals(mViewFlipper[i])) {
+        for (int i = 0; i < mViewFlipperNames.length; i++) {
+            if (mViewFlipperName.equals(mViewFlipperNames[i])) {
                 mSensorIndex = i;
             }
         }
@@ -1119,7 +1119,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 
     // Send Intent for getting historial weather file
     public void getHistorialWeatherData(String type) {
-        // These arrays are parallel and indexed like mViewFlipper. Reordering one without the
+        // These arrays are parallel and indexed like mViewFlipperNames. Reordering one without the
         // others shows the wrong button, chart or label.
         ImageView ViewFlipperSwitchs[] = {mHistoryTemperatureImageView, mHistoryHumidityImageView, mHistoryBarometricImageView, mHistoryRainfallImageView, mHistoryWindImageView, mHistoryUltravioletImageView};
         int defaultImage[] = {R.drawable.history_btn_temperature, R.drawable.history_btn_humidity, R.drawable.history_btn_pressure, R.drawable.history_btn_rain, R.drawable.history_btn_wind, R.drawable.history_btn_uv};
@@ -1130,9 +1130,9 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         // The channel stays "1" when no sensor is chosen or the chosen sensor has no channel, and
         // that value is still sent in the request below.
         String channel = "1";
-        if (getViewFlipper != null) {
-            for (int i = 0; i < mViewFlipper.length; i++) {
-                if (getViewFlipper.equals(mViewFlipper[i])) {
+        if (mViewFlipperName != null) {
+            for (int i = 0; i < mViewFlipperNames.length; i++) {
+                if (mViewFlipperName.equals(mViewFlipperNames[i])) {
                     mSensorIndex = i;
                     // Set the current sensor image
                     ViewFlipperSwitchs[i].setImageDrawable(getResources().getDrawable(selectedImage[i]));
@@ -1144,7 +1144,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                     } else {
                         mSensorTypeTextView.setText(((String)mContext.getResources().getText(sensorType[i])).toUpperCase(Locale.getDefault()));
                         // Child 6 is the page for a sensor without a channel. The flipper needs
-                        // seven children, with 0 to 5 in the same order as mViewFlipper.
+                        // seven children, with 0 to 5 in the same order as mViewFlipperNames.
                         mHistoryViewFlipper.setDisplayedChild(6);
                         mChannelTextView.setText("");
                     }
@@ -1160,9 +1160,9 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         intent.setPackage(getPackageName());
         // Action 6 asks the service for the history of one sensor, channel and period. The answer
         // arrives through the broadcast receiver.
-        intent.putExtra("ACTION_ID", 6);
+        intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_HISTORIAL_WEATHER_DATA);
         intent.putExtra("VALUE_MAC_ADDRESS", mSelectedMacAddress);
-        intent.putExtra("VALUE_WEATHER_TYPE", getViewFlipper);
+        intent.putExtra("VALUE_WEATHER_TYPE", mViewFlipperName);
         intent.putExtra("VALUE_HISTORIAL_CHANNEL", channel);
         intent.putExtra("VALUE_HISTORIAL_PERIOD", type);
         sendBroadcast(intent);
@@ -1174,7 +1174,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
         intent.setPackage(getPackageName());
         // Action 4 asks for the channel list of the selected station.
-        intent.putExtra("ACTION_ID", 4);
+        intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_CHANNEL_LIST);
         intent.putExtra("VALUE_MAC_ADDRESS", mSelectedMacAddress);
         sendBroadcast(intent);
     }
@@ -1185,7 +1185,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         intent.setPackage(getPackageName());
         // Action 5 asks for weather data of the given temperature, humidity and UV channels on the
         // selected station.
-        intent.putExtra("ACTION_ID", 5);
+        intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_WEATHER_DATA);
         intent.putExtra("VALUE_TEMPERATURE_CHANNEL", temp);
         intent.putExtra("VALUE_HUMIDITY_CHANNEL", hum);
         intent.putExtra("VALUE_UV_CHANNEL", uv);
@@ -1375,7 +1375,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 
 		// Converts 2 dp to pixels, rounding to the nearest pixel. At density 1.5 this is 3 px, at
 		// 2.625 it is 5.25 and becomes 5, and at 0.75 it is 1.5 and becomes 2.
-		mPaddingTop = (int) Math.round((2 * getResources()
+		mPaddingTop = Math.round((2 * getResources()
 				.getDisplayMetrics().density));
 
 		mChannelTextView = (TextView) findViewById(R.id.channelTextView);
@@ -1488,7 +1488,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 
 							// Both bounds are always sent together, read fresh from both fields,
 							// whichever field was edited. A blank field is sent as "".
-							setAlert(getViewFlipper, mSensorChannels[0],
+							setAlert(mViewFlipperName, mSensorChannels[0],
 									mTemperatureHigherThanEditText.getText()
 											.toString(),
 									mTemperatureLowerThanEditText.getText()
@@ -1522,7 +1522,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 
 							// Same pairing as the higher-than field: both current bounds go to
 							// setAlert on every Done.
-							setAlert(getViewFlipper, mSensorChannels[0],
+							setAlert(mViewFlipperName, mSensorChannels[0],
 									mTemperatureHigherThanEditText.getText()
 											.toString(),
 									mTemperatureLowerThanEditText.getText()
@@ -1554,7 +1554,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 						if (actionId == EditorInfo.IME_ACTION_DONE) {
 
 							// Humidity alerts are saved with an empty unit string.
-							setAlert(getViewFlipper, mSensorChannels[1],
+							setAlert(mViewFlipperName, mSensorChannels[1],
 									mHumidityHigherThanEditText.getText()
 											.toString(),
 									mHumidityLowerThanEditText.getText()
@@ -1585,7 +1585,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 
 							// Sends both humidity bounds, read from both fields, whichever one was
 							// edited.
-							setAlert(getViewFlipper, mSensorChannels[1],
+							setAlert(mViewFlipperName, mSensorChannels[1],
 									mHumidityHigherThanEditText.getText()
 											.toString(),
 									mHumidityLowerThanEditText.getText()
@@ -1616,7 +1616,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 
 							// Rainfall has only a higher-than field, so the fixed "-100000" fills
 							// the lower-bound argument of setAlert.
-							setAlert(getViewFlipper, mSensorChannels[3],
+							setAlert(mViewFlipperName, mSensorChannels[3],
 									mRainfallHigherThanEditText.getText()
 											.toString(), "-100000",
 									mRainfallUnit);
@@ -1642,7 +1642,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 
 							// Wind speed uses the same fixed lower bound as rainfall, and the
 							// threshold is sent with the current wind speed unit.
-							setAlert(getViewFlipper, mSensorChannels[4],
+							setAlert(mViewFlipperName, mSensorChannels[4],
 									mWindSpeedHigherThanEditText.getText()
 											.toString(), "-100000",
 									mWindSpeedUnit);
@@ -1668,7 +1668,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 
 							// Ultraviolet is saved with the fixed lower bound and an empty unit
 							// string.
-							setAlert(getViewFlipper, mSensorChannels[5],
+							setAlert(mViewFlipperName, mSensorChannels[5],
 									mUltravioletHigherThanEditText.getText()
 											.toString(), "-100000", "");
 							// As with rainfall and wind, the indicator simply mirrors whether this
@@ -1689,7 +1689,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 	
 	private void switchPage(int direction){
 		RelativeLayout[] graphLayout = new RelativeLayout[]{mTemperatureGraphLayout, mHumidityGraphLayout ,mBarometricGraphLayout, mRainfallGraphLayout, mWindSpeedGraphLayout, mUltravioletGraphLayout};
-		// Holds the period values as they are at this call, in mViewFlipper order.
+		// Holds the period values as they are at this call, in mViewFlipperNames order.
 		String[] period = new String[]{mTemperaturePeriod, mHumidityPeriod, mBarometricPeriod, mRainfallPeriod, mWindSpeedPeriod, mUvPeriod};
 		List<List<String>> channelLists = new ArrayList<List<String>>();
 		channelLists.add(mTemperatureChannelList);
@@ -1700,11 +1700,11 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 		channelLists.add(mUvChannelList);
 		
 		// find the sensor index of the current view
-		for(int i = 0, x = mViewFlipper.length; i < x; i++){
+		for(int i = 0, x = mViewFlipperNames.length; i < x; i++){
 			// If no name matches, mSensorIndex keeps its value from the previous call.
-			// getViewFlipper must already be set, as switchSensor does, or equals() throws
+			// mViewFlipperName must already be set, as switchSensor does, or equals() throws
 			// NullPointerException.
-			if(getViewFlipper.equals(mViewFlipper[i])){
+			if(mViewFlipperName.equals(mViewFlipperNames[i])){
 				mSensorIndex = i;
 			}
 		}
@@ -1751,12 +1751,12 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 				case 5 : mHistorySharePerferences.setUvChannel(mSensorChannels[mSensorIndex]); break;
 			}
 
-			getAlert(mViewFlipper[mSensorIndex], mSensorChannels[mSensorIndex]); // get the related alert setting per channel
+			getAlert(mViewFlipperNames[mSensorIndex], mSensorChannels[mSensorIndex]); // get the related alert setting per channel
 			
 			// All history settings are saved as one JSON string under the selected MAC address in
 			// the private "Preferences" file. commit() writes synchronously, so the new channel is
 			// stored before the data reload below.
-			SharedPreferences settings = getSharedPreferences("Preferences", 0);
+			SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(mSelectedMacAddress, mGson.toJson(mHistorySharePerferences));
 			editor.commit();
@@ -1784,7 +1784,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 		RelativeLayout[] graphLayout = new RelativeLayout[]{mTemperatureGraphLayout, mHumidityGraphLayout ,mBarometricGraphLayout, mRainfallGraphLayout, mWindSpeedGraphLayout, mUltravioletGraphLayout};
 		// Recorded first so that later switchPage calls resolve to this sensor. num must be 0 to
 		// 5, or the array access throws.
-		getViewFlipper = mViewFlipper[num];
+		mViewFlipperName = mViewFlipperNames[num];
 		// A layout that is not bound yet is skipped instead of cleared.
 		if(graphLayout[num] != null){
 			graphLayout[num].removeAllViews();
@@ -1883,14 +1883,14 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         
         if (historialWeatherData != null) {
             
-            if (getViewFlipper.equals("temperature")) {
+            if (mViewFlipperName.equals("temperature")) {
                 mTemperatureLive = historialWeatherData.getLive();
                 mTemperatureMax = historialWeatherData.getMax();
                 mTemperatureMin = historialWeatherData.getMin();
                 // unitConvert gets one index per page: 0 temperature, 1 humidity, 2 pressure, 3
                 // rain, 4 wind, 5 uv. It runs after the raw values are stored and before they are
                 // shown, so any change it makes to the fields is what appears on screen.
-                unitConvert(0);
+                unitConvert(UNIT_CONVERT_TEMPERATURE);
                 mCurrentTemperatureTextView.setText(mTemperatureLive);
                 // The Dec fields are never assigned in this method. The views show whatever those
                 // fields held before this call.
@@ -1911,21 +1911,21 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                     mHistoryLowTemperatureUnitTextView.setText(R.string.fahrenheit);
                     mHistoryHighTemperatureUnitTextView.setText(R.string.fahrenheit);
                 }
-            } else if (getViewFlipper.equals("humidity")) {
+            } else if (mViewFlipperName.equals("humidity")) {
                 mHumidityLive = historialWeatherData.getLive();
                 // Strips ".0" so whole-number humidity shows without a decimal, for example "65.0"
                 // becomes "65". replace removes every occurrence, and the live value is left as it
                 // is.
                 mHumidityMax = historialWeatherData.getMax().replace(".0", "");
                 mHumidityMin = historialWeatherData.getMin().replace(".0", "");
-                unitConvert(1);
+                unitConvert(UNIT_CONVERT_HUMIDITY);
                 mCurrentHumidityTextView.setText(mHumidityLive);
                 mCurrentHumidityMinTextView.setText(mHumidityLiveDec);
                 mHighHumidityTextView.setText(mHumidityMax);
                 mHighHumidityMinTextView.setText(mHumidityMaxDec);
                 mLowHumidityTextView.setText(mHumidityMin);
                 mLowHumidityMinTextView.setText(mHumidityMinDec);
-            } else if (getViewFlipper.equals("pressure")) {
+            } else if (mViewFlipperName.equals("pressure")) {
                 if (mIsSeaLevelPressure) {
                     // In sea-level mode, the live value is the sea-level reading itself.
                     mBarometricLive = historialWeatherData.getSeaLevelPressure();
@@ -1959,30 +1959,30 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                     mBarometricMin = historialWeatherData.getMin();
                 }
                 // The same unit label goes on all three pressure views, so they always agree.
-                unitConvert(2);
+                unitConvert(UNIT_CONVERT_BAROMETRIC);
                 mCurrentBarometricTextView.setText(mBarometricLive);
                 mHighBarometricTextView.setText(mBarometricMax);
                 mLowBarometricTextView.setText(mBarometricMin);
                 mCurrentBarometricUnitTextView.setText(mBarometricUnit);
                 mHighBarometricUnitTextView.setText(mBarometricUnit);
                 mLowBarometricUnitTextView.setText(mBarometricUnit);
-            } else if (getViewFlipper.equals("rain")) {
+            } else if (mViewFlipperName.equals("rain")) {
                 mRainfallLive = historialWeatherData.getLive();
                 mRainfallMax = historialWeatherData.getMax();
-                unitConvert(3);
+                unitConvert(UNIT_CONVERT_RAINFALL);
                 mCurrentRainfallTextView.setText(mRainfallLive);
                 mHighRainfallTextView.setText(mRainfallMax);
                 mCurrentRainfallUnitTextView.setText(mRainfallUnit);
                 mHighRainfallUnitTextView.setText(mRainfallUnit);
-            } else if (getViewFlipper.equals("uv")) {
+            } else if (mViewFlipperName.equals("uv")) {
                 mUltravioletLive = historialWeatherData.getLive();
                 mUltravioletMax = historialWeatherData.getMax();
-                unitConvert(5);
+                unitConvert(UNIT_CONVERT_UV);
                 mCurrentUltravioletTextView.setText(mUltravioletLive);
                 mHighUltravioletTextView.setText(mUltravioletMax);
             }
         } else {
-            if (getViewFlipper.equals("wind")) {
+            if (mViewFlipperName.equals("wind")) {
                 if (historialWindWeatherData != null) {
                     // The live wind entry carries both the speed and the compass direction.
                     mWindSpeedLive = historialWindWeatherData.getLive().getWindSpeed();
@@ -1990,7 +1990,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                     mWindSpeedMin = historialWindWeatherData.getMin();
                     mWindSpeedGust = historialWindWeatherData.getGust();
                     mWindSpeedDirection = historialWindWeatherData.getLive().getWindDirection();
-                    unitConvert(4);
+                    unitConvert(UNIT_CONVERT_WINDSPEED);
                     mCurrentWindSpeedTextView.setText(mWindSpeedLive);
                     mHighWindSpeedTextView.setText(mWindSpeedMax);
                     mGustWindSpeedTextView.setText(mWindSpeedGust);
@@ -2077,7 +2077,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 			// nulls, and the graph loop below is skipped.
 			try {
 				// Parse the JSON data.
-				if (!getViewFlipper.equals("wind")) {
+				if (!mViewFlipperName.equals("wind")) {
 					historialWeatherData = mGson.fromJson(mGetHistorialWeatherData, HistorialWeatherData.class);
 					lowBattery = historialWeatherData.getLowBattery();
 				} else {
@@ -2093,8 +2093,8 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 
 			// Get current sub view index to get period from periodList[].
 			lists = new ArrayList<HashMap<String, Object>>();
-			for (int i = 0; i < mViewFlipper.length; i++) {
-				if (getViewFlipper.equals(mViewFlipper[i])) {
+			for (int i = 0; i < mViewFlipperNames.length; i++) {
+				if (mViewFlipperName.equals(mViewFlipperNames[i])) {
 					// The point lists are read from mHistorialWeatherDataPoint and
 					// mHistorialWindWeatherDataPoint, not from the objects parsed above.
 					if (historialWeatherData != null || historialWindWeatherData != null) {
@@ -2112,23 +2112,23 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 						String[] checkTime = new String[listSize];
 						List<HistorialWeatherData.Points> points = null;
 						List<HistorialWindWeatherData.WindPoints> windPoints = null;
-						if (getViewFlipper.equals("wind")) {
+						if (mViewFlipperName.equals("wind")) {
 							windPoints = mHistorialWindWeatherDataPoint;
 						} else {
 							points = mHistorialWeatherDataPoint;
 						}
-						int temperatureSize;
+						int pointCount;
 						if (points != null) {
-							temperatureSize = points.size();
+							pointCount = points.size();
 						} else {
-							temperatureSize = windPoints.size();
+							pointCount = windPoints.size();
 						}
 						// Each map holds the point under "data" and its time string under
 						// "eventTime". The switch casts "data" back to the point type for the
 						// current view.
-						for (int j = 0; j < temperatureSize; j++) {
+						for (int j = 0; j < pointCount; j++) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
-							if (getViewFlipper.equals("wind")) {
+							if (mViewFlipperName.equals("wind")) {
 								map.put("data", windPoints.get(j));
 								map.put("eventTime", windPoints.get(j).getEventTime());
 							} else {
@@ -2154,7 +2154,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 								try {
 									calendar.setTime(timeFormat.parse(checkTime[j - 1]));
 									calendar.add(Calendar.HOUR, 1);
-									checkTime[j] = timeFormat.format(calendar.getTime()).toString();
+									checkTime[j] = timeFormat.format(calendar.getTime());
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
@@ -2347,7 +2347,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 		// only once, or it will be converted again. Fields of the chosen type must be non-null,
 		// and anything other than "--" must parse as a double.
 		switch (weatherType) {
-		case 0: // Temperature.
+		case UNIT_CONVERT_TEMPERATURE: // Temperature.
 			if (!mTemperatureLive.equals("--")) {
 				mTemperatureLive = mUnitConversion.getConvertedTemperature(Double.parseDouble(mTemperatureLive),
 						mTemperatureUnit);
@@ -2391,7 +2391,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 				mTemperatureMinDec = ".-";
 			}
 			break;
-		case 1: // Humidity.
+		case UNIT_CONVERT_HUMIDITY: // Humidity.
 			// Humidity is not unit-converted. The decimal part is dropped ("55.7" becomes "55")
 			// and the suffix slot shows "%" instead.
 			if (!mHumidityLive.equals("--") && mHumidityLive.contains(".")) {
@@ -2407,7 +2407,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 			mHumidityMaxDec = "%";
 			mHumidityMinDec = "%";
 			break;
-		case 2: // Barometric pressure.
+		case UNIT_CONVERT_BAROMETRIC: // Barometric pressure.
 			// Pressure, rain and wind keep their decimals in one string; only "--" is left as it
 			// is.
 			if (!mBarometricLive.equals("--")) {
@@ -2423,7 +2423,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 						mBarometricUnit);
 			}
 			break;
-		case 3: // Rainfall.
+		case UNIT_CONVERT_RAINFALL: // Rainfall.
 			if (!mRainfallLive.equals("--")) {
 				mRainfallLive = mUnitConversion.getConvertedRainRate(Double.parseDouble(mRainfallLive),
 						mRainfallUnit);
@@ -2433,7 +2433,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 						mRainfallUnit);
 			}
 			break;
-		case 4: // Wind speed.
+		case UNIT_CONVERT_WINDSPEED: // Wind speed.
 			if (!mWindSpeedLive.equals("--")) {
 				mWindSpeedLive = mUnitConversion.getConvertedWindSpeed(Double.parseDouble(mWindSpeedLive),
 						mWindSpeedUnit);
@@ -2451,7 +2451,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 						mWindSpeedUnit);
 			}
 			break;
-		case 5: // UV index.
+		case UNIT_CONVERT_UV: // UV index.
 			// Only the UV maximum has its decimal part dropped; the live value is left unchanged.
 			if (!mUltravioletMax.equals("--") && mUltravioletMax.contains(".")) {
 				mUltravioletMax = mUltravioletMax.substring(0, mUltravioletMax.lastIndexOf("."));
@@ -2461,7 +2461,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
 	}
 
     /**
-     * Looks up the views for the page named by getViewFlipper, chooses the self or friend station
+     * Looks up the views for the page named by mViewFlipperName, chooses the self or friend station
      * layout, and installs the click listeners. It must run after the content view containing
      * these ids is set, or findViewById returns null and the first dereference throws. The alert
      * widgets (email text, on/off image, threshold fields) are not looked up here, so they must be
@@ -2481,7 +2481,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         }
 
         /** Temperature */
-        if (getViewFlipper.equals("temperature")) {
+        if (mViewFlipperName.equals("temperature")) {
             if (mSelfStation) {
                 mTwentyFourHoursBar = (ImageView) findViewById(R.id.temperatureTwentyFourHoursBar);
                 mSevenDaysBar = (ImageView) findViewById(R.id.temperatureSevenDaysBar);
@@ -2580,7 +2580,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                     // Requests the stored alert for this page's channel before the form is shown.
                     // The settings tab always sets the short button images, whether or not the
                     // page is a self station.
-                    getAlert(getViewFlipper, mSensorChannels[0]);
+                    getAlert(mViewFlipperName, mSensorChannels[0]);
                     mTwentyFourHoursBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_24hours));
                     mSevenDaysBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_7days));
                     mSettingBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_settings_o));
@@ -2632,7 +2632,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                         mTemperatureLowerThanEditText.setText("");
                         // The threshold fields are cleared before the alert is deleted, so the
                         // form never shows values for an alert that no longer exists.
-                        deleteAlert(getViewFlipper, mSensorChannels[0]);
+                        deleteAlert(mViewFlipperName, mSensorChannels[0]);
                     } else {
                         mAlertSettingsModes[0] = true;
                         mTemperatureSettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_on_button));
@@ -2643,7 +2643,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         }
 
         /** Humidity */
-        if (getViewFlipper.equals("humidity")) {
+        if (mViewFlipperName.equals("humidity")) {
             if (mSelfStation) {
                 mTwentyFourHoursBar = (ImageView) findViewById(R.id.humidityTwentyFourHoursBar);
                 mSevenDaysBar = (ImageView) findViewById(R.id.humiditySevenDaysBar);
@@ -2723,7 +2723,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
             mSettingBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getAlert(getViewFlipper, mSensorChannels[1]);
+                    getAlert(mViewFlipperName, mSensorChannels[1]);
                     mTwentyFourHoursBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_24hours));
                     mSevenDaysBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_7days));
                     mSettingBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_settings_o));
@@ -2757,7 +2757,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                         mHumiditySettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_off_button));
                         mHumidityHigherThanEditText.setText("");
                         mHumidityLowerThanEditText.setText("");
-                        deleteAlert(getViewFlipper, mSensorChannels[1]);
+                        deleteAlert(mViewFlipperName, mSensorChannels[1]);
                     } else {
                         mAlertSettingsModes[1] = true;
                         mHumiditySettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_on_button));
@@ -2766,7 +2766,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
             });
         }
         /** Barometric Pressure */
-        if (getViewFlipper.equals("pressure")) {
+        if (mViewFlipperName.equals("pressure")) {
             // The pressure page always hides the self layout and uses the friend bar ids, whatever
             // mSelfStation holds. No settings bar is looked up here, and these listeners never
             // touch mSettingBar.
@@ -2820,20 +2820,20 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                     if (mAlertSettingsModes[2]) {
                         mAlertSettingsModes[2] = false;
                         mBarometricSettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_off_button));
-                        deleteAlert(getViewFlipper, mSensorChannels[2]);
+                        deleteAlert(mViewFlipperName, mSensorChannels[2]);
                     } else {
                         mAlertSettingsModes[2] = true;
                         mBarometricSettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_on_button));
                         // On this page, switching on sends the alert straight away through
                         // setAlert with fixed arguments. There is no user-entered threshold and no
                         // settings tab step first.
-                        setAlert(getViewFlipper, mSensorChannels[2], "1", "-1", "");
+                        setAlert(mViewFlipperName, mSensorChannels[2], "1", "-1", "");
                     }
                 }
             });
         }
         /** Rainfall */
-        if (getViewFlipper.equals("rain")) {
+        if (mViewFlipperName.equals("rain")) {
             // For a self station, the rainfall page uses the self bar ids. Otherwise it switches
             // to the friend layout, as the temperature page does.
             if (mSelfStation) {
@@ -2908,7 +2908,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
             mSettingBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getAlert(getViewFlipper, mSensorChannels[3]);
+                    getAlert(mViewFlipperName, mSensorChannels[3]);
                     mTwentyFourHoursBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_24hours));
                     mSevenDaysBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_7days));
                     mSettingBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_settings_o));
@@ -2936,7 +2936,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                         mAlertSettingsModes[3] = false;
                         mRainfallSettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_off_button));
                         mRainfallHigherThanEditText.setText("");
-                        deleteAlert(getViewFlipper, mSensorChannels[3]);
+                        deleteAlert(mViewFlipperName, mSensorChannels[3]);
                     } else {
                         mAlertSettingsModes[3] = true;
                         mRainfallSettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_on_button));
@@ -2945,7 +2945,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
             });
         }
         /** Wind Speed */
-        if (getViewFlipper.equals("wind")) {
+        if (mViewFlipperName.equals("wind")) {
             if (mSelfStation) {
                 mTwentyFourHoursBar = (ImageView) findViewById(R.id.windSpeedTwentyFourHoursBar);
                 mSevenDaysBar = (ImageView) findViewById(R.id.windSpeedSevenDaysBar);
@@ -3018,7 +3018,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
             mSettingBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getAlert(getViewFlipper, mSensorChannels[4]);
+                    getAlert(mViewFlipperName, mSensorChannels[4]);
                     mTwentyFourHoursBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_24hours));
                     mSevenDaysBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_7days));
                     mSettingBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_settings_o));
@@ -3047,7 +3047,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                         mAlertSettingsModes[4] = false;
                         mWindSpeedSettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_off_button));
                         mWindSpeedHigherThanEditText.setText("");
-                        deleteAlert(getViewFlipper, mSensorChannels[4]);
+                        deleteAlert(mViewFlipperName, mSensorChannels[4]);
                     } else {
                         mAlertSettingsModes[4] = true;
                         mWindSpeedSettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_on_button));
@@ -3056,7 +3056,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
             });
         }
         /** UV Index */
-        if (getViewFlipper.equals("uv")) {
+        if (mViewFlipperName.equals("uv")) {
             if (mSelfStation) {
                 mTwentyFourHoursBar = (ImageView) findViewById(R.id.ultravioletTwentyFourHoursBar);
                 mSevenDaysBar = (ImageView) findViewById(R.id.ultravioletSevenDaysBar);
@@ -3127,7 +3127,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
             mSettingBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getAlert(getViewFlipper, mSensorChannels[5]);
+                    getAlert(mViewFlipperName, mSensorChannels[5]);
                     mTwentyFourHoursBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_24hours));
                     mSevenDaysBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_7days));
                     mSettingBar.setImageDrawable(getResources().getDrawable(R.drawable.history_btn_short_settings_o));
@@ -3154,7 +3154,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                         mAlertSettingsModes[5] = false;
                         mUltravioletSettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_off_button));
                         mUltravioletHigherThanEditText.setText("");
-                        deleteAlert(getViewFlipper, mSensorChannels[5]);
+                        deleteAlert(mViewFlipperName, mSensorChannels[5]);
                     } else {
                         mAlertSettingsModes[5] = true;
                         mUltravioletSettingsOnOffImageView.setImageDrawable(getResources().getDrawable(R.drawable.settings_on_button));
@@ -3181,11 +3181,11 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                 mBarometricPeriod, mRainfallPeriod, mWindSpeedPeriod, mUvPeriod };
 
         int graphMaxY, graphMinY, diff;
-        for (int k = 0; k < mViewFlipper.length; k++) {
-            // mViewFlipper, period and graphLayout share one index order (temperature, humidity,
+        for (int k = 0; k < mViewFlipperNames.length; k++) {
+            // mViewFlipperNames, period and graphLayout share one index order (temperature, humidity,
             // pressure, rain, wind, uv), so reordering one array means reordering all three.
-            // getViewFlipper must be non-null here.
-            if (getViewFlipper.equals(mViewFlipper[k])
+            // mViewFlipperName must be non-null here.
+            if (mViewFlipperName.equals(mViewFlipperNames[k])
                     && (period[k].equals("@day"))) {
                 values = graphValues;
                 graphMaxY = getGraphMaxY(values);
@@ -3242,7 +3242,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
                         graphMinY, eventTime);
                 graphLayout[k].addView(mGraphView);
 
-            } else if (getViewFlipper.equals(mViewFlipper[k])
+            } else if (mViewFlipperName.equals(mViewFlipperNames[k])
                     && period[k].equals("@week")) {
                 // Only the leading usable values are copied, so the week graph ends at the last
                 // real reading. graphValues and eventTime must each hold at least availableValue
@@ -3390,7 +3390,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         // ACTION_ID (10, 11, 12).
         intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
         intent.setPackage(getPackageName());
-        intent.putExtra("ACTION_ID", 10);
+        intent.putExtra("ACTION_ID", IntentMessager.ACTION_SET_ALERT);
         intent.putExtra("VALUE_MAC_ADDRESS", mSelectedMacAddress);
         intent.putExtra("VALUE_WEATHER_TYPE", type);
         intent.putExtra("VALUE_HISTORIAL_CHANNEL", channel);
@@ -3404,7 +3404,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         Intent intent = new Intent();
         intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
         intent.setPackage(getPackageName());
-        intent.putExtra("ACTION_ID", 11);
+        intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_ALERT);
         intent.putExtra("VALUE_MAC_ADDRESS", mSelectedMacAddress);
         intent.putExtra("VALUE_WEATHER_TYPE", type);
         intent.putExtra("VALUE_HISTORIAL_CHANNEL", channel);
@@ -3415,7 +3415,7 @@ public class HistoryRootActivity extends Activity implements GestureDetector.OnG
         Intent intent = new Intent();
         intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
         intent.setPackage(getPackageName());
-        intent.putExtra("ACTION_ID", 12);
+        intent.putExtra("ACTION_ID", IntentMessager.ACTION_DELETE_ALERT);
         intent.putExtra("VALUE_MAC_ADDRESS", mSelectedMacAddress);
         intent.putExtra("VALUE_WEATHER_TYPE", type);
         intent.putExtra("VALUE_HISTORIAL_CHANNEL", channel);
