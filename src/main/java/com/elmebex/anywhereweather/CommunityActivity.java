@@ -59,7 +59,7 @@ public class CommunityActivity extends Activity {
 				boolean connectionError;
 
 				switch (nID) {
-				case 14:
+				case IntentMessager.ACTION_GET_FRIEND_LIST:
 					mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 					mGetFriendList = intent.getStringExtra("VALUE_FRIEND_LIST");
 					connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
@@ -139,7 +139,7 @@ public class CommunityActivity extends Activity {
 					Utilities.finishLoading(mContext);
 
 					break;
-				case 17:
+				case IntentMessager.ACTION_DELETE_FRIEND:
 					connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
 					Utilities.finishLoading(mContext);
 					
@@ -153,7 +153,7 @@ public class CommunityActivity extends Activity {
 
 					Utilities.finishLoading(mContext);
 					break;
-				case 997:
+				case IntentMessager.ACTION_GET_PUSH_MESSAGE:
 					String msg = intent.getStringExtra("VALUE_PUSH_MESSAGE_MESSAGE");
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setTitle(R.string.message).setMessage(msg).setCancelable(false)
@@ -240,7 +240,7 @@ public class CommunityActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 		intent.setPackage(getPackageName());
-		intent.putExtra("ACTION_ID", 14);
+		intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_FRIEND_LIST);
 		sendBroadcast(intent);
 	}
 
@@ -292,7 +292,7 @@ public class CommunityActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 		intent.setPackage(getPackageName());
-		intent.putExtra("ACTION_ID", 17);
+		intent.putExtra("ACTION_ID", IntentMessager.ACTION_DELETE_FRIEND);
 		intent.putExtra("VALUE_USER_ID", userId);
 		sendBroadcast(intent);
 	}

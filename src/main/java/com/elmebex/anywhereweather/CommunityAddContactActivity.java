@@ -52,7 +52,7 @@ public class CommunityAddContactActivity extends Activity {
 				boolean connectionError;
 
 				switch (nID) {
-				case 15:
+				case IntentMessager.ACTION_ADD_FRIEND:
 					mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 					connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
 					mMessage = null;
@@ -82,7 +82,7 @@ public class CommunityAddContactActivity extends Activity {
 					}
 					break;
 
-				case 997:
+				case IntentMessager.ACTION_GET_PUSH_MESSAGE:
 					String msg = intent.getStringExtra("VALUE_PUSH_MESSAGE_MESSAGE");
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setTitle(R.string.message).setMessage(msg).setCancelable(false)
@@ -146,7 +146,7 @@ public class CommunityAddContactActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 				intent.setPackage(getPackageName());
-				intent.putExtra("ACTION_ID", 15);
+				intent.putExtra("ACTION_ID", IntentMessager.ACTION_ADD_FRIEND);
 				intent.putExtra("VALUE_ADD_FRIEND", Utilities.replaceSpecialCharacter(mFriendEmailEditText
 						.getText().toString()));
 				sendBroadcast(intent);

@@ -38,7 +38,7 @@ public class CommunityFriendActivity extends Activity {
 				Utilities.getLog("Broadcast Receiver", "onReceive:  " + nID);
 
 				switch (nID) {
-				case 997:
+				case IntentMessager.ACTION_GET_PUSH_MESSAGE:
 					String msg = intent.getStringExtra("VALUE_PUSH_MESSAGE_MESSAGE");
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setTitle(R.string.message).setMessage(msg).setCancelable(false)

@@ -81,7 +81,7 @@ public class CommunityStationActivity extends Activity {
 				Gson gson = new Gson();
 				
 				switch (actionId) {
-				case 18:
+				case IntentMessager.ACTION_GET_MAP_STATION_LIST:
 				{
 					
 					SharedPreferences app_preferences = getSharedPreferences("Preferences",0);
@@ -161,7 +161,7 @@ public class CommunityStationActivity extends Activity {
 					Utilities.finishLoading(mContext);
 				}
 					break;	
-				case 997:
+				case IntentMessager.ACTION_GET_PUSH_MESSAGE:
 				{
 					String pushMessage = intent.getStringExtra("VALUE_PUSH_MESSAGE_MESSAGE");
 									
@@ -303,7 +303,7 @@ public class CommunityStationActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 		intent.setPackage(getPackageName());
-		intent.putExtra("ACTION_ID", 18);
+		intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_MAP_STATION_LIST);
 		intent.putExtra("VALUE_GET_STATION_SCOPE", sUserID);
 		sendBroadcast(intent);
 	}

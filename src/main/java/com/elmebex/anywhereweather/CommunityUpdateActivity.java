@@ -59,7 +59,7 @@ public class CommunityUpdateActivity extends Activity {
 				Utilities.getLog("Broadcast Receiver", "onReceive:  " + actionId);
 				Gson gson = new Gson();
 				switch(actionId) {
-				case 14:
+				case IntentMessager.ACTION_GET_FRIEND_LIST:
 					mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 					mGetFriendList = intent.getStringExtra("VALUE_FRIEND_LIST");
 					boolean go_getFriendList_connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
@@ -131,7 +131,7 @@ public class CommunityUpdateActivity extends Activity {
 					}
 					Utilities.finishLoading(mContext);	
 					break;
-				case 16:
+				case IntentMessager.ACTION_ACCEPT_FRIEND:
 					boolean acceptFriend_connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
 					String acceptFriend_failureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 					Utilities.finishLoading(mContext);
@@ -144,7 +144,7 @@ public class CommunityUpdateActivity extends Activity {
 						finish();
 					}
 					break;
-				case 17:
+				case IntentMessager.ACTION_DELETE_FRIEND:
 					boolean deleteFriend_connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
 					Utilities.finishLoading(mContext);
 					if(deleteFriend_connectionError) {
@@ -153,7 +153,7 @@ public class CommunityUpdateActivity extends Activity {
 						getFriendList();
 					}
 					break;
-				case 997:
+				case IntentMessager.ACTION_GET_PUSH_MESSAGE:
 					String pushMessage = intent.getStringExtra("VALUE_PUSH_MESSAGE_MESSAGE");
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setTitle(R.string.message)
@@ -217,7 +217,7 @@ public class CommunityUpdateActivity extends Activity {
         Intent intent = new Intent();
         intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
         intent.setPackage(getPackageName());
-        intent.putExtra("ACTION_ID", 14);
+        intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_FRIEND_LIST);
         this.sendBroadcast(intent);  
 	}
 	

@@ -89,7 +89,7 @@ public class CommunityUpdateFriendAdapter extends ArrayAdapter<HashMap<String, O
 		        Intent intent = new Intent();
 		        intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 		        intent.setPackage(mContext.getPackageName());
-		        intent.putExtra("ACTION_ID", 17);
+		        intent.putExtra("ACTION_ID", IntentMessager.ACTION_DELETE_FRIEND);
 		        intent.putExtra("VALUE_USER_ID", item.get("user_id").toString());
 		        mContext.sendBroadcast(intent);
 				Log.i("Click", "Item:" + item.get("first_name"));

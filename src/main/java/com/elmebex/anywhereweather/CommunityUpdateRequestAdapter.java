@@ -88,7 +88,7 @@ public class CommunityUpdateRequestAdapter extends ArrayAdapter<HashMap<String, 
 		        Intent intent = new Intent();
 		        intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 		        intent.setPackage(mContext.getPackageName());
-		        intent.putExtra("ACTION_ID", 16);
+		        intent.putExtra("ACTION_ID", IntentMessager.ACTION_ACCEPT_FRIEND);
 		        intent.putExtra("VALUE_USER_ID", item.get("user_id").toString());
 		        mContext.sendBroadcast(intent);
 				Log.i("Click", "Item:" + item.get("first_name"));
