@@ -164,7 +164,7 @@ public class GeneralSettingsActivity extends Activity
 				
 				switch (action_id)
 				{
-				case 21: // avatar upload finished
+				case IntentMessager.ACTION_UPLOAD_AVATARS: // avatar upload finished
 					String value = intent.getStringExtra("VALUE_UPLOAD_AVATARS");
 					
 					FailureMessage response = mGson.fromJson(value, FailureMessage.class);
@@ -179,7 +179,7 @@ public class GeneralSettingsActivity extends Activity
 					
 					break;
 
-				case 23: // profile received
+				case IntentMessager.ACTION_GET_PROFILE: // profile received
 					String value_profile = intent.getStringExtra("VALUE_GET_PROFILE");
 					boolean value_connection_error = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
 					
@@ -234,7 +234,7 @@ public class GeneralSettingsActivity extends Activity
 					Utilities.finishLoading(mContext);
 					break;
 
-				case 997: // push message
+				case IntentMessager.ACTION_GET_PUSH_MESSAGE: // push message
 					String push_message = intent.getStringExtra("VALUE_PUSH_MESSAGE_MESSAGE");
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setTitle(R.string.message)
@@ -311,7 +311,7 @@ public class GeneralSettingsActivity extends Activity
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
-		intent.putExtra("ACTION_ID", 23);
+		intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_PROFILE);
 		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}
@@ -834,7 +834,7 @@ public class GeneralSettingsActivity extends Activity
 					// reply status is "200".
 					Intent intent = new Intent();
 					intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
-					intent.putExtra("ACTION_ID", 21);
+					intent.putExtra("ACTION_ID", IntentMessager.ACTION_UPLOAD_AVATARS);
 					intent.putExtra("VALUE_AVATAR", mDefaultAvatar); // Avatar
 					intent.setPackage(getPackageName());
 					sendBroadcast(intent);
