@@ -391,13 +391,13 @@ public class GeneralSettingsActivity extends Activity
 				
 				// Action 0 is MotionEvent.ACTION_DOWN. The scroll offset at press is the baseline
 				// for the drag distance.
-				if (event.getAction() == 0)
+				if (event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					mStartTouch = mGeneralSettingsHorizontalScrollView.getScrollX();
 				}
 				
 				// Action 1 is MotionEvent.ACTION_UP.
-				if (event.getAction() == 1)
+				if (event.getAction() == MotionEvent.ACTION_UP)
 				{
 					
 					int mEndTouch = mGeneralSettingsHorizontalScrollView.getScrollX();
