@@ -160,7 +160,6 @@ public class GeneralSettingsActivity extends Activity
 				int action_id = intent.getIntExtra("ACTION_ID", 0);
 				
 				Utilities.getLog("Broadcast Receiver", "My weather onReceive:  " + action_id);
-				Gson mGson = new Gson();
 				
 				switch (action_id)
 				{
