@@ -399,10 +399,10 @@ public class GeneralSettingsActivity extends Activity
 				if (event.getAction() == MotionEvent.ACTION_UP)
 				{
 					
-					int mEndTouch = mGeneralSettingsHorizontalScrollView.getScrollX();
-					int mTouchCounter = mEndTouch - mStartTouch;
+					int endTouch = mGeneralSettingsHorizontalScrollView.getScrollX();
+					int dragDistance = endTouch - mStartTouch;
 							
-					if (mTouchCounter >= -100 && mTouchCounter <= 100)
+					if (dragDistance >= -100 && dragDistance <= 100)
 					{
 						if(mGeneralSettingsHorizontalScrollView.getScrollX() < (mScreenWidth * 0.5))
 						{
@@ -417,12 +417,12 @@ public class GeneralSettingsActivity extends Activity
 					}
 					else
 					{
-						if (mTouchCounter > 100)
+						if (dragDistance > 100)
 						{
 							mGeneralSettingsHorizontalScrollView.scrollTo(mScreenWidth, 0);
 							mPageImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.page_two));
 						}
-						else if (mTouchCounter < -100)
+						else if (dragDistance < -100)
 						{
 							mGeneralSettingsHorizontalScrollView.scrollTo(0, 0);
 							mPageImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.page_one));
