@@ -52,13 +52,13 @@ public class CommunityActivity extends Activity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
-				int nID = intent.getIntExtra("ACTION_ID", 0);
+				int actionId = intent.getIntExtra("ACTION_ID", 0);
 				Gson gson = new Gson();
 
-				Utilities.getLog("Broadcast Receiver", "onReceive:  " + nID);
+				Utilities.getLog("Broadcast Receiver", "onReceive:  " + actionId);
 				boolean connectionError;
 
-				switch (nID) {
+				switch (actionId) {
 				case IntentMessager.ACTION_GET_FRIEND_LIST:
 					mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 					mGetFriendList = intent.getStringExtra("VALUE_FRIEND_LIST");

@@ -44,14 +44,14 @@ public class CommunityAddContactActivity extends Activity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
-				int nID = intent.getIntExtra("ACTION_ID", 0);
+				int actionId = intent.getIntExtra("ACTION_ID", 0);
 				Gson gson = new Gson();
 
-				Utilities.getLog("Broadcast Receiver", "onReceive:  " + nID);
+				Utilities.getLog("Broadcast Receiver", "onReceive:  " + actionId);
 
 				boolean connectionError;
 
-				switch (nID) {
+				switch (actionId) {
 				case IntentMessager.ACTION_ADD_FRIEND:
 					mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 					connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);

@@ -32,12 +32,12 @@ public class CommunityFriendActivity extends Activity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
-				int nID = intent.getIntExtra("ACTION_ID", 0);
+				int actionId = intent.getIntExtra("ACTION_ID", 0);
 				Gson gson = new Gson();
 
-				Utilities.getLog("Broadcast Receiver", "onReceive:  " + nID);
+				Utilities.getLog("Broadcast Receiver", "onReceive:  " + actionId);
 
-				switch (nID) {
+				switch (actionId) {
 				case IntentMessager.ACTION_GET_PUSH_MESSAGE:
 					String msg = intent.getStringExtra("VALUE_PUSH_MESSAGE_MESSAGE");
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
