@@ -101,8 +101,7 @@ public class CommunityActivity extends Activity {
 
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-								@SuppressWarnings("unchecked")
-								HashMap<String, Object> superUserItem = (HashMap<String, Object>) mFriendList.get(position);
+								HashMap<String, Object> superUserItem = mFriendList.get(position);
 
 								goToCommunityStationView(
 										superUserItem.get("first_name").toString() + " "
@@ -119,8 +118,7 @@ public class CommunityActivity extends Activity {
 							@Override
 							public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 									long id) {
-								@SuppressWarnings("unchecked")
-								HashMap<String, Object> superUserItem = (HashMap<String, Object>) mFriendList.get(position);
+								HashMap<String, Object> superUserItem = mFriendList.get(position);
 								Utilities.getLog("long click testing", superUserItem.get("user_id")+": "+superUserItem.get("first_name").toString()+" "+superUserItem.get("last_name").toString());
 								showDeleteFriendDialog(superUserItem.get("user_id").toString());
 								

@@ -57,7 +57,7 @@ public class CommunityStationAdapter extends ArrayAdapter<HashMap<String,Object>
 		}
 			
 		HashMap<String,Object> anItem = null;
-		anItem = (HashMap<String, Object>) getItem(position);
+		anItem = getItem(position);
 		
 		Bitmap img = null;
 		try {					
