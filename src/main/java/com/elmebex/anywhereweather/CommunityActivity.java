@@ -101,15 +101,15 @@ public class CommunityActivity extends Activity {
 
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-								HashMap<String, Object> superUserItem = mFriendList.get(position);
+								HashMap<String, Object> friendItem = mFriendList.get(position);
 
 								goToCommunityStationView(
-										superUserItem.get("first_name").toString() + " "
-												+ superUserItem.get("last_name").toString(),
-										superUserItem.get("user_id").toString(), superUserItem
-												.get("avatar_path") == null ? "" : superUserItem
+										friendItem.get("first_name").toString() + " "
+												+ friendItem.get("last_name").toString(),
+										friendItem.get("user_id").toString(), friendItem
+												.get("avatar_path") == null ? "" : friendItem
 												.get("avatar_path").toString());
-								Log.i("Click", "Item:" + superUserItem.get("user_id"));
+								Log.i("Click", "Item:" + friendItem.get("user_id"));
 							}
 						});
 						
@@ -118,9 +118,9 @@ public class CommunityActivity extends Activity {
 							@Override
 							public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 									long id) {
-								HashMap<String, Object> superUserItem = mFriendList.get(position);
-								Utilities.getLog("long click testing", superUserItem.get("user_id")+": "+superUserItem.get("first_name").toString()+" "+superUserItem.get("last_name").toString());
-								showDeleteFriendDialog(superUserItem.get("user_id").toString());
+								HashMap<String, Object> friendItem = mFriendList.get(position);
+								Utilities.getLog("long click testing", friendItem.get("user_id")+": "+friendItem.get("first_name").toString()+" "+friendItem.get("last_name").toString());
+								showDeleteFriendDialog(friendItem.get("user_id").toString());
 								
 								
 								return true;
