@@ -61,9 +61,9 @@ public class CommunityAddContactActivity extends Activity {
 					if (mFailureMessage != null || intent.hasExtra("VALUE_ADD_FRIEND")) {
 						String response = intent.getStringExtra("VALUE_ADD_FRIEND");
 						Utilities.getLog("add friend response: ", response);
-						FailureMessage fsg = mGson.fromJson(mFailureMessage != null ? mFailureMessage : response, FailureMessage.class);
-						mMessage = fsg.getMessage();
-						mStatus = fsg.getStatus();
+						FailureMessage failureMessage = mGson.fromJson(mFailureMessage != null ? mFailureMessage : response, FailureMessage.class);
+						mMessage = failureMessage.getMessage();
+						mStatus = failureMessage.getStatus();
 					}
 
 					if (connectionError) {
