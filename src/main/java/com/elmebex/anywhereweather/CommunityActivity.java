@@ -52,14 +52,14 @@ public class CommunityActivity extends Activity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
-				int nID = intent.getIntExtra("ACTION_ID", 0);
+				int actionId = intent.getIntExtra("ACTION_ID", 0);
 				Gson gson = new Gson();
 
-				Utilities.getLog("Broadcast Receiver", "onReceive:  " + nID);
+				Utilities.getLog("Broadcast Receiver", "onReceive:  " + actionId);
 				boolean connectionError;
 
-				switch (nID) {
-				case 14:
+				switch (actionId) {
+				case IntentMessager.ACTION_GET_FRIEND_LIST:
 					mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 					mGetFriendList = intent.getStringExtra("VALUE_FRIEND_LIST");
 					connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
@@ -101,16 +101,15 @@ public class CommunityActivity extends Activity {
 
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-								@SuppressWarnings("unchecked")
-								HashMap<String, Object> superUserItem = (HashMap<String, Object>) mFriendList.get(position);
+								HashMap<String, Object> friendItem = mFriendList.get(position);
 
 								goToCommunityStationView(
-										superUserItem.get("first_name").toString() + " "
-												+ superUserItem.get("last_name").toString(),
-										superUserItem.get("user_id").toString(), superUserItem
-												.get("avatar_path") == null ? "" : superUserItem
+										friendItem.get("first_name").toString() + " "
+												+ friendItem.get("last_name").toString(),
+										friendItem.get("user_id").toString(), friendItem
+												.get("avatar_path") == null ? "" : friendItem
 												.get("avatar_path").toString());
-								Log.i("Click", "Item:" + superUserItem.get("user_id"));
+								Log.i("Click", "Item:" + friendItem.get("user_id"));
 							}
 						});
 						
@@ -119,10 +118,9 @@ public class CommunityActivity extends Activity {
 							@Override
 							public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 									long id) {
-								@SuppressWarnings("unchecked")
-								HashMap<String, Object> superUserItem = (HashMap<String, Object>) mFriendList.get(position);
-								Utilities.getLog("long click testing", superUserItem.get("user_id")+": "+superUserItem.get("first_name").toString()+" "+superUserItem.get("last_name").toString());
-								showDeleteFriendDialog(superUserItem.get("user_id").toString());
+								HashMap<String, Object> friendItem = mFriendList.get(position);
+								Utilities.getLog("long click testing", friendItem.get("user_id")+": "+friendItem.get("first_name").toString()+" "+friendItem.get("last_name").toString());
+								showDeleteFriendDialog(friendItem.get("user_id").toString());
 								
 								
 								return true;
@@ -139,7 +137,7 @@ public class CommunityActivity extends Activity {
 					Utilities.finishLoading(mContext);
 
 					break;
-				case 17:
+				case IntentMessager.ACTION_DELETE_FRIEND:
 					connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
 					Utilities.finishLoading(mContext);
 					
@@ -153,7 +151,7 @@ public class CommunityActivity extends Activity {
 
 					Utilities.finishLoading(mContext);
 					break;
-				case 997:
+				case IntentMessager.ACTION_GET_PUSH_MESSAGE:
 					String msg = intent.getStringExtra("VALUE_PUSH_MESSAGE_MESSAGE");
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setTitle(R.string.message).setMessage(msg).setCancelable(false)
@@ -240,7 +238,7 @@ public class CommunityActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 		intent.setPackage(getPackageName());
-		intent.putExtra("ACTION_ID", 14);
+		intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_FRIEND_LIST);
 		sendBroadcast(intent);
 	}
 
@@ -292,7 +290,7 @@ public class CommunityActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 		intent.setPackage(getPackageName());
-		intent.putExtra("ACTION_ID", 17);
+		intent.putExtra("ACTION_ID", IntentMessager.ACTION_DELETE_FRIEND);
 		intent.putExtra("VALUE_USER_ID", userId);
 		sendBroadcast(intent);
 	}

@@ -44,15 +44,15 @@ public class CommunityAddContactActivity extends Activity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
-				int nID = intent.getIntExtra("ACTION_ID", 0);
+				int actionId = intent.getIntExtra("ACTION_ID", 0);
 				Gson gson = new Gson();
 
-				Utilities.getLog("Broadcast Receiver", "onReceive:  " + nID);
+				Utilities.getLog("Broadcast Receiver", "onReceive:  " + actionId);
 
 				boolean connectionError;
 
-				switch (nID) {
-				case 15:
+				switch (actionId) {
+				case IntentMessager.ACTION_ADD_FRIEND:
 					mFailureMessage = intent.getStringExtra("VALUE_FAILURE_MESSAGE");
 					connectionError = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
 					mMessage = null;
@@ -61,9 +61,9 @@ public class CommunityAddContactActivity extends Activity {
 					if (mFailureMessage != null || intent.hasExtra("VALUE_ADD_FRIEND")) {
 						String response = intent.getStringExtra("VALUE_ADD_FRIEND");
 						Utilities.getLog("add friend response: ", response);
-						FailureMessage fsg = mGson.fromJson(mFailureMessage != null ? mFailureMessage : response, FailureMessage.class);
-						mMessage = fsg.getMessage();
-						mStatus = fsg.getStatus();
+						FailureMessage failureMessage = mGson.fromJson(mFailureMessage != null ? mFailureMessage : response, FailureMessage.class);
+						mMessage = failureMessage.getMessage();
+						mStatus = failureMessage.getStatus();
 					}
 
 					if (connectionError) {
@@ -82,7 +82,7 @@ public class CommunityAddContactActivity extends Activity {
 					}
 					break;
 
-				case 997:
+				case IntentMessager.ACTION_GET_PUSH_MESSAGE:
 					String msg = intent.getStringExtra("VALUE_PUSH_MESSAGE_MESSAGE");
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setTitle(R.string.message).setMessage(msg).setCancelable(false)
@@ -146,7 +146,7 @@ public class CommunityAddContactActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
 				intent.setPackage(getPackageName());
-				intent.putExtra("ACTION_ID", 15);
+				intent.putExtra("ACTION_ID", IntentMessager.ACTION_ADD_FRIEND);
 				intent.putExtra("VALUE_ADD_FRIEND", Utilities.replaceSpecialCharacter(mFriendEmailEditText
 						.getText().toString()));
 				sendBroadcast(intent);

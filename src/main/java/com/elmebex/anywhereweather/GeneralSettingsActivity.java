@@ -160,11 +160,10 @@ public class GeneralSettingsActivity extends Activity
 				int action_id = intent.getIntExtra("ACTION_ID", 0);
 				
 				Utilities.getLog("Broadcast Receiver", "My weather onReceive:  " + action_id);
-				Gson mGson = new Gson();
 				
 				switch (action_id)
 				{
-				case 21: // avatar upload finished
+				case IntentMessager.ACTION_UPLOAD_AVATARS: // avatar upload finished
 					String value = intent.getStringExtra("VALUE_UPLOAD_AVATARS");
 					
 					FailureMessage response = mGson.fromJson(value, FailureMessage.class);
@@ -179,7 +178,7 @@ public class GeneralSettingsActivity extends Activity
 					
 					break;
 
-				case 23: // profile received
+				case IntentMessager.ACTION_GET_PROFILE: // profile received
 					String value_profile = intent.getStringExtra("VALUE_GET_PROFILE");
 					boolean value_connection_error = intent.getBooleanExtra("VALUE_CONNECTION_ERROR", false);
 					
@@ -234,7 +233,7 @@ public class GeneralSettingsActivity extends Activity
 					Utilities.finishLoading(mContext);
 					break;
 
-				case 997: // push message
+				case IntentMessager.ACTION_GET_PUSH_MESSAGE: // push message
 					String push_message = intent.getStringExtra("VALUE_PUSH_MESSAGE_MESSAGE");
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setTitle(R.string.message)
@@ -311,7 +310,7 @@ public class GeneralSettingsActivity extends Activity
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
-		intent.putExtra("ACTION_ID", 23);
+		intent.putExtra("ACTION_ID", IntentMessager.ACTION_GET_PROFILE);
 		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}
@@ -391,19 +390,19 @@ public class GeneralSettingsActivity extends Activity
 				
 				// Action 0 is MotionEvent.ACTION_DOWN. The scroll offset at press is the baseline
 				// for the drag distance.
-				if (event.getAction() == 0)
+				if (event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					mStartTouch = mGeneralSettingsHorizontalScrollView.getScrollX();
 				}
 				
 				// Action 1 is MotionEvent.ACTION_UP.
-				if (event.getAction() == 1)
+				if (event.getAction() == MotionEvent.ACTION_UP)
 				{
 					
-					int mEndTouch = mGeneralSettingsHorizontalScrollView.getScrollX();
-					int mTouchCounter = mEndTouch - mStartTouch;
+					int endTouch = mGeneralSettingsHorizontalScrollView.getScrollX();
+					int dragDistance = endTouch - mStartTouch;
 							
-					if (mTouchCounter >= -100 && mTouchCounter <= 100)
+					if (dragDistance >= -100 && dragDistance <= 100)
 					{
 						if(mGeneralSettingsHorizontalScrollView.getScrollX() < (mScreenWidth * 0.5))
 						{
@@ -418,12 +417,12 @@ public class GeneralSettingsActivity extends Activity
 					}
 					else
 					{
-						if (mTouchCounter > 100)
+						if (dragDistance > 100)
 						{
 							mGeneralSettingsHorizontalScrollView.scrollTo(mScreenWidth, 0);
 							mPageImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.page_two));
 						}
-						else if (mTouchCounter < -100)
+						else if (dragDistance < -100)
 						{
 							mGeneralSettingsHorizontalScrollView.scrollTo(0, 0);
 							mPageImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.page_one));
@@ -834,7 +833,7 @@ public class GeneralSettingsActivity extends Activity
 					// reply status is "200".
 					Intent intent = new Intent();
 					intent.setAction("com.elmebex.anywhereweather.MyWeatherService");
-					intent.putExtra("ACTION_ID", 21);
+					intent.putExtra("ACTION_ID", IntentMessager.ACTION_UPLOAD_AVATARS);
 					intent.putExtra("VALUE_AVATAR", mDefaultAvatar); // Avatar
 					intent.setPackage(getPackageName());
 					sendBroadcast(intent);
