@@ -84,7 +84,7 @@ public class CommunityStationActivity extends Activity {
 				case IntentMessager.ACTION_GET_MAP_STATION_LIST:
 				{
 					
-					SharedPreferences app_preferences = getSharedPreferences("Preferences",0);
+					SharedPreferences app_preferences = getSharedPreferences("Preferences", MODE_PRIVATE);
 					String json = app_preferences.getString("StationList", ""); 
 					Utilities.getLog(sTag, "Station List json: " + json);
 					
@@ -195,7 +195,7 @@ public class CommunityStationActivity extends Activity {
 		        
 		initUiComponent();
 		
-		SharedPreferences app_preferences = getSharedPreferences("Preferences",0);
+		SharedPreferences app_preferences = getSharedPreferences("Preferences", MODE_PRIVATE);
 		String json = app_preferences.getString("StationList", ""); 
 		Utilities.getLog(sTag, "Station List json: " + json);
 		

@@ -54,7 +54,7 @@ public class MyWeatherActivity extends Activity {
 
 		mContext = this;
 		stationSpinner = (Spinner)findViewById(R.id.stationSpinner);      
-        SharedPreferences settings = getSharedPreferences("Preferences", 0);
+        SharedPreferences settings = getSharedPreferences("Preferences", MODE_PRIVATE);
     	selectedPosition = (int) settings.getLong("SELECTED_POSITION", 0);
     	
     	pushIntent = getIntent();
@@ -103,7 +103,7 @@ public class MyWeatherActivity extends Activity {
 		    		    if(message != null && (message.equals("INVALID_SESSION_ID") || message.equals("INVALID_CREDENTIALS") || message.equals("INVALID_AUTHORIZATION_SCHEME")))
 		    		    {			    
 		   
-		    		        SharedPreferences settings = getSharedPreferences("Preferences", 0);
+		    		        SharedPreferences settings = getSharedPreferences("Preferences", MODE_PRIVATE);
 		    				SharedPreferences.Editor editor = settings.edit();
 		    				editor.putString("SESSION_KEY", "");
 		    				editor.commit();
@@ -140,7 +140,7 @@ public class MyWeatherActivity extends Activity {
 							setNoRecord();
 						}
 					}
-					SharedPreferences settings = getSharedPreferences("Preferences", 0);
+					SharedPreferences settings = getSharedPreferences("Preferences", MODE_PRIVATE);
 					stationListSharePerferences.setMacAddress(stationMacAddressList);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("StationList", gson.toJson(stationListSharePerferences)); 
@@ -180,7 +180,7 @@ public class MyWeatherActivity extends Activity {
 								selectedTimeZone = stationTimeZoneList.get(position);
 								
 								selectedPosition = position;
-								SharedPreferences settings = getSharedPreferences("Preferences", 0);					
+								SharedPreferences settings = getSharedPreferences("Preferences", MODE_PRIVATE);					
 								SharedPreferences.Editor editor = settings.edit();
 								editor.putLong("SELECTED_POSITION", position);
 								editor.commit();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -64,7 +65,7 @@ public class HistoryTest extends AppTestCase {
 	@Test
 	public void sensorsShowLiveHighAndLowInUserUnits() {
 		login(System.getProperty("history.owner"), "secret1");
-		app.getSharedPreferences("Preferences", 0).edit().putString("TEMPERATURE", "F").putString("BAROMETRIC", "inHg")
+		app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putString("TEMPERATURE", "F").putString("BAROMETRIC", "inHg")
 				.putString("RAINFALL", "inch").putString("WIND_SPEED", "kph").commit();
 		HistoryRootActivity history = ownHistory();
 		assertTexts(history, "67 .1 °F 80 .4 °F 61 .9 °F", R.id.currentTemperatureTextView, R.id.currentTemperatureMinTextView,
@@ -160,7 +161,7 @@ public class HistoryTest extends AppTestCase {
 	@Test
 	public void emailAlertsLoadSaveAndDeleteInUserUnits() throws Exception {
 		login(System.getProperty("history.owner"), "secret1");
-		app.getSharedPreferences("Preferences", 0).edit().putString("TEMPERATURE", "F").commit();
+		app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putString("TEMPERATURE", "F").commit();
 		HistoryRootActivity history = ownHistory();
 		after(MyWeatherService.ACTION_GET_ALERT, () -> click(history, R.id.temperatureSettingBar));
 		EditText higher = history.findViewById(R.id.temperatureHigherThanEditText);

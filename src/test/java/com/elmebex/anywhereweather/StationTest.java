@@ -75,7 +75,7 @@ public class StationTest extends AppTestCase {
 	@Test
 	public void myWeatherLogsOutOnAnExpiredSessionAndShowsNoRecordWithoutStations() {
 		// no login: the server answers 401 INVALID_SESSION_ID as for an expired key
-		app.getSharedPreferences("Preferences", 0).edit().putString("SESSION_KEY", "expired").commit();
+		app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putString("SESSION_KEY", "expired").commit();
 		MyWeatherActivity my = open(MyWeatherActivity.class, null);
 		idleUntil(my::isFinishing);
 		assertEquals("", preference("SESSION_KEY"));
@@ -102,7 +102,7 @@ public class StationTest extends AppTestCase {
 	@Test
 	public void liveShowsTheLatestValuesInTheChosenUnits() {
 		registerAndLogin("Liv");
-		app.getSharedPreferences("Preferences", 0).edit().putString("TEMPERATURE", "F").putString("BAROMETRIC", "inHg")
+		app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putString("TEMPERATURE", "F").putString("BAROMETRIC", "inHg")
 				.putString("WIND_SPEED", "kph").commit();
 		station("00:0E:C6:00:08:01", "8001", "Roof", "PRI", "48.5", "2.25");
 		MyWeatherActivity my = myWeather().get();
@@ -334,7 +334,7 @@ public class StationTest extends AppTestCase {
 		registerAndLogin("Eve");
 		StationListSharePerferences own = new StationListSharePerferences();
 		own.setMacAddress(Arrays.asList("00:0E:C6:00:00:99"));
-		app.getSharedPreferences("Preferences", 0).edit().putString("StationList", new Gson().toJson(own)).commit();
+		app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putString("StationList", new Gson().toJson(own)).commit();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		CustomItemizedOverlay<CustomOverlayItem> overlay = new CustomItemizedOverlay<CustomOverlayItem>(
 				activity.getResources().getDrawable(R.drawable.community_station_icon), new MapView(activity, null));

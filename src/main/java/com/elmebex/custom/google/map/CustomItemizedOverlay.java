@@ -80,7 +80,7 @@ public class CustomItemizedOverlay<Item extends OverlayItem> extends
 
 		// Re-read on every tap so that stations stored since the last tap count as own.
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(
-				"Preferences", 0);
+				"Preferences", Context.MODE_PRIVATE);
 
 		String StationListJsonValue = sharedPreferences.getString(
 				"StationList", "");
